@@ -1,0 +1,142 @@
+-- 预算管理数据库结构（H2，Oracle兼容模式）
+
+-- 用户
+create table sys_usermanage (
+  user_id varchar2(38) primary key,
+  user_code varchar2(42) not null unique,
+  user_name varchar2(60) not null
+);
+
+-- 单据类型
+create table sys_billtype (
+  billtype_code varchar2(10) primary key,
+  billtype_name varchar2(60) not null,
+  table_name varchar2(60) not null
+);
+
+-- 系统参数：budget_unit 默认金额单位（0元 1拾元 2佰元 3仟元 4万元），budget_is_mod 审核时可否修改审核金额（0否），
+-- budget_hold_num 自定义字段个数
+create table sys_para (
+  para_name varchar2(60) primary key,
+  para_value varchar2(200)
+);
+
+-- 指标单据
+create table budget_voucher_bill (
+  b_voubill_id varchar2(40) primary key,
+  set_year varchar2(4) not null,
+  rg_code varchar2(10) default '000000',
+  b_voubill_no varchar2(40) not null,
+  billtype_code varchar2(10) not null,
+  bill_type varchar2(10),
+  module_id varchar2(40),
+  file_id varchar2(40),
+  file_code varchar2(60),
+  file_name varchar2(200),
+  file_title varchar2(400),
+  file_date varchar2(10),
+  create_date varchar2(19),
+  create_user varchar2(38),
+  latest_op_date varchar2(19),
+  latest_op_user varchar2(38),
+  print_date varchar2(19),
+  print_user varchar2(38),
+  bill_status varchar2(1) default '1' not null,
+  print_status varchar2(1) default '0',
+  input_type varchar2(1) default '0',
+  import_type varchar2(1) default '0',
+  total_money number(18,2) default 0,
+  total_checkmoney number(18,2) default 0,
+  remark varchar2(400)
+);
+
+-- 指标明细；module_id、wf_node 为明细所在的工作流模块与环节（环节即模块状态编码）
+create table budget_voucher (
+  b_vou_id varchar2(40) primary key,
+  b_voubill_id varchar2(40) not null,
+  set_year varchar2(4) not null,
+  rg_code varchar2(10) default '000000',
+  billtype_code varchar2(10) not null,
+  module_id varchar2(40),
+  wf_node varchar2(10),
+  is_valid varchar2(1) default '1' not null,
+  is_end varchar2(1) default '0' not null,
+  budget_adjust varchar2(3) default '001' not null,
+  adjust_way varchar2(2) default '1',
+  budget_money number(18,2) default 0,
+  check_money number(18,2) default 0,
+  fromctrlid varchar2(40),
+  toctrlid varchar2(40),
+  en_id varchar2(40), en_code varchar2(40), en_name varchar2(100),
+  bs_id varchar2(40), bs_code varchar2(40), bs_name varchar2(100),
+  mb_id varchar2(40), mb_code varchar2(40), mb_name varchar2(100),
+  bis_id varchar2(100), bis_name varchar2(100),
+  hode1 varchar2(200), hode2 varchar2(200), hode3 varchar2(200), hode4 varchar2(200), hode5 varchar2(200),
+  hode6 varchar2(200), hode7 varchar2(200), hode8 varchar2(200), hode9 varchar2(200), hode10 varchar2(200),
+  create_date varchar2(19),
+  create_user varchar2(38)
+);
+create index budget_voucher_bill_idx on budget_voucher (b_voubill_id);
+
+-- 工作流动作：某模块的某动作类型把明细从一个环节移到另一个环节
+create table budget_wf_action (
+  module_id varchar2(40) not null,
+  action_type varchar2(40) not null,
+  from_node varchar2(10) not null,
+  to_node varchar2(10) not null,
+  primary key (module_id, action_type, from_node)
+);
+
+-- 工作流日志：每次移动一条
+create table budget_wf_log (
+  log_id varchar2(40) primary key,
+  b_vou_id varchar2(40) not null,
+  b_voubill_id varchar2(40),
+  module_id varchar2(40),
+  action_type varchar2(40),
+  operation_name varchar2(60),
+  from_node varchar2(10),
+  to_node varchar2(10),
+  operation_remark varchar2(400),
+  result_money number(18,2),
+  user_id varchar2(38),
+  user_name varchar2(60),
+  op_date varchar2(19)
+);
+create index budget_wf_log_vou_idx on budget_wf_log (b_vou_id);
+
+-- 自定义字段及其适用的单据类型
+create table budget_field (
+  chr_id varchar2(40) primary key,
+  chr_name varchar2(60) not null,
+  chr_code varchar2(10),
+  user_id varchar2(38),
+  width number(5) default 100,
+  set_year varchar2(4)
+);
+create table budget_field_billtype (
+  id varchar2(40) primary key,
+  chr_id varchar2(40) not null,
+  billtype_code varchar2(10) not null
+);
+
+create view vw_budget_voucher_bill as
+select b.*, t.billtype_name, u1.user_name create_user_name, u2.user_name latest_op_user_name
+  from budget_voucher_bill b
+  left join sys_billtype t on t.billtype_code = b.billtype_code
+  left join sys_usermanage u1 on u1.user_id = b.create_user
+  left join sys_usermanage u2 on u2.user_id = b.latest_op_user;
+
+create view vw_budget_voucher as
+select v.*, b.b_voubill_no, b.billtype_code budgettype_code, t.billtype_name, b.bill_type,
+       b.file_title, b.file_name, b.file_id, b.file_code, b.file_date,
+       b.create_date bill_create_date, b.create_user bill_create_user,
+       b.latest_op_date bill_lasest_op_date, b.latest_op_user bill_latest_op_user,
+       u1.user_name create_user_name, u2.user_name latest_op_user_name,
+       b.print_date, b.print_user, b.bill_status, b.print_status, b.input_type, b.import_type,
+       b.total_money, b.total_checkmoney, b.remark
+  from budget_voucher v
+  join budget_voucher_bill b on b.b_voubill_id = v.b_voubill_id
+  left join sys_billtype t on t.billtype_code = b.billtype_code
+  left join sys_usermanage u1 on u1.user_id = b.create_user
+  left join sys_usermanage u2 on u2.user_id = b.latest_op_user;

@@ -1,18 +1,27 @@
 package com.milatec.budget;
 
+import com.milatec.pf.control.MessageBox;
+import com.milatec.pf.control.UITools;
 import com.milatec.pf.control.table.FTable;
 import com.milatec.pf.framework.systemmanager.FModulePanel;
 import com.milatec.pf.framework.systemmanager.MainFrame;
 import com.milatec.pf.util.BeanFactoryUtil;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -97,6 +106,129 @@ public abstract class BudgetTestCase {
                 for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
                     c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? mask : 0,
                             x, y, 1, button == MouseEvent.BUTTON3 && id == MouseEvent.MOUSE_PRESSED, button));
+                return null;
+            }
+        });
+    }
+
+    /** presses a button later on the EDT: what it opens may be modal */
+    protected static void press(final AbstractButton button) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+
+    /** a toolbar button of the module */
+    protected static AbstractButton toolbar(FModulePanel module, String title) {
+        Component[] buttons = module.getToolBar().getComponents();
+        for (int i = 0; i < buttons.length; i++)
+            if (buttons[i] instanceof AbstractButton && title.equals(((AbstractButton) buttons[i]).getText()))
+                return (AbstractButton) buttons[i];
+        throw new AssertionError("没有按钮 " + title);
+    }
+
+    /** waits for a showing window of that class (and title, if given) */
+    protected static <T extends Window> T waitForWindow(final Class<T> type, final String title) throws Exception {
+        final Object[] found = new Object[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Window[] windows = Window.getWindows();
+                for (int i = windows.length - 1; i >= 0; i--)
+                    if (type.isInstance(windows[i]) && windows[i].isShowing() && (title == null
+                            || windows[i] instanceof Dialog && title.equals(((Dialog) windows[i]).getTitle()))) {
+                        found[0] = windows[i];
+                        return true;
+                    }
+                return false;
+            }
+        });
+        return (T) found[0];
+    }
+
+    /** waits for a message box, answers it with its first (OK/Yes) or second button, and gives its message */
+    protected static String answer(final boolean first) throws Exception {
+        final MessageBox box = waitForWindow(MessageBox.class, null);
+        return onEdt(new Callable<String>() {
+            public String call() {
+                JOptionPane pane = (JOptionPane) box.getContentPane();
+                pane.setValue(pane.getOptions()[first ? 0 : 1]);
+                return pane.getMessage().toString();
+            }
+        });
+    }
+
+    /** waits for a file chooser and chooses that file */
+    protected static void chooseFile(final File file) throws Exception {
+        final JDialog[] dialog = new JDialog[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++)
+                    if (windows[i] instanceof JDialog && windows[i].isShowing()
+                            && find((Container) windows[i], JFileChooser.class) != null)
+                        dialog[0] = (JDialog) windows[i];
+                return dialog[0] != null;
+            }
+        });
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                JFileChooser chooser = find(dialog[0], JFileChooser.class);
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+                return null;
+            }
+        });
+    }
+
+    /** the button of that text inside */
+    protected static AbstractButton button(Container root, String text) {
+        Component[] children = root.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText()))
+                return (AbstractButton) children[i];
+            if (children[i] instanceof Container) {
+                AbstractButton found = button((Container) children[i], text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** the first component of that class inside */
+    protected static <T> T find(Container root, Class<T> type) {
+        Component[] children = root.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (type.isInstance(children[i]))
+                return (T) children[i];
+            if (children[i] instanceof Container) {
+                T found = find((Container) children[i], type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** a value put into a cell, as the cell editor puts it */
+    protected static void edit(final FTable table, final int row, final String column, final Object value)
+            throws Exception {
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                int col = table.getColumnById(column).getModelIndex();
+                table.getRightActiveTable().getModel().setValueAt(value, row, col);
+                return null;
+            }
+        });
+    }
+
+    /** sets the value of a control of a window */
+    protected static void set(final Container root, final String id, final Object value) throws Exception {
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                UITools.getFirstControlById(root, id).setValue(value);
                 return null;
             }
         });

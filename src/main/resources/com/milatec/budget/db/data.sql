@@ -1,7 +1,27 @@
 -- 新库的初始数据：用户、参数、单据类型、若干指标单据及明细
 
-insert into sys_usermanage (user_id, user_code, user_name) values ('U001', '001', '张会计');
-insert into sys_usermanage (user_id, user_code, user_name) values ('U002', '002', '李处长');
+insert into sys_usermanage (user_id, user_code, user_name, mb_id) values ('U001', '001', '张会计', 'MB001');
+insert into sys_usermanage (user_id, user_code, user_name, mb_id) values ('U002', '002', '李处长', 'MB002');
+
+insert into sys_element (ele_code, ele_name, ele_source) values ('EN', '预算单位', 'ELE_EN');
+insert into sys_element (ele_code, ele_name, ele_source) values ('BS', '功能科目', 'ELE_BS');
+insert into sys_element (ele_code, ele_name, ele_source) values ('MB', '业务处室', 'ELE_MB');
+insert into sys_element (ele_code, ele_name, ele_source) values ('BIS', '摘要', 'ELE_BIS');
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('EN000', 'EN', '0', '市直单位', null, 0);
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('EN001', 'EN', '001', '市教育局', 'EN000', 1);
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('EN002', 'EN', '002', '市卫生局', 'EN000', 1);
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('EN003', 'EN', '003', '市财政局', 'EN000', 1);
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('BS201', 'BS', '201', '教育支出', null, 1);
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('BS202', 'BS', '202', '卫生健康支出', null, 1);
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('BS203', 'BS', '203', '一般公共服务支出', null, 1);
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('MB001', 'MB', '001', '预算处', null, 1);
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('MB002', 'MB', '002', '教科文处', null, 1);
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('BIS01', 'BIS', '01', '办公经费', null, 1);
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('BIS02', 'BIS', '02', '专项经费', null, 1);
+
+insert into budget_filepre (chr_id, chr_code, chr_name, mb_id) values ('FP01', '01', '财预', 'MB001');
+insert into budget_filepre (chr_id, chr_code, chr_name, mb_id) values ('FP02', '02', '财教', 'MB002');
+insert into budget_billno (billtype_code, set_year, max_no) values ('111', '2026', 30);
 
 insert into sys_para (para_name, para_value) values ('budget_unit', '0');
 insert into sys_para (para_name, para_value) values ('budget_is_mod', '1');
@@ -21,9 +41,17 @@ insert into sys_billtype (billtype_code, billtype_name, table_name) values ('171
 insert into sys_billtype (billtype_code, billtype_name, table_name) values ('181', '单位可执行指标', 'BUDGET_VOUCHER');
 
 -- 模块101（财政待分指标）的30张追加单：1-22未送审，23-25待审核，26-27已审核，28-29已生效，30已作废
-insert into budget_voucher_bill (b_voubill_id, set_year, b_voubill_no, billtype_code, bill_type, module_id, file_name,
+insert into budget_fileno (chr_id, chr_code, chr_name, file_pre, file_year, file_num, title, file_date, memo, mb_id,
+    set_year, create_user, create_date)
+select 'F' || lpad(x, 3, '0'), lpad(x, 3, '0'), '财预［2026］' || x || '号', 'FP01', '2026', x,
+    '关于下达2026年第' || x || '批预算指标的通知', '2026-03-' || lpad(mod(x, 28) + 1, 2, '0'), '第' || x || '批指标', 'MB001',
+    '2026', 'U001', '2026-03-01 09:00:00'
+  from system_range(1, 30);
+
+insert into budget_voucher_bill (b_voubill_id, set_year, b_voubill_no, billtype_code, bill_type, module_id, file_id, file_name,
     file_title, file_date, create_date, create_user, latest_op_date, latest_op_user, bill_status, total_money, remark)
-select 'B' || lpad(x, 3, '0'), '2026', '111-2026-' || lpad(x, 4, '0'), '111', '161', '101', '财预［2026］' || x || '号',
+select 'B' || lpad(x, 3, '0'), '2026', '111-2026-' || lpad(x, 4, '0'), '111', '161', '101', 'F' || lpad(x, 3, '0'),
+    '财预［2026］' || x || '号',
     '关于下达2026年第' || x || '批预算指标的通知', '2026-03-' || lpad(mod(x, 28) + 1, 2, '0'), '2026-03-01 09:00:00', 'U001',
     '2026-03-01 09:00:00', 'U001', case when x = 30 then '0' else '1' end, x * 10000, '第' || x || '批指标'
   from system_range(1, 30);
@@ -36,7 +64,7 @@ select 'V' || lpad(x, 3, '0') || '-' || n, 'B' || lpad(x, 3, '0'), '2026', '161'
     case when x = 30 then '0' else '1' end, case when x in (28, 29) then '1' else '0' end,
     x * case when n = 1 then 6000 else 4000 end, case when x between 26 and 29 then x * case when n = 1 then 6000 else 4000 end else 0 end,
     'EN00' || n, '00' || n, case when n = 1 then '市教育局' else '市卫生局' end,
-    'BS00' || n, '20' || n, case when n = 1 then '教育支出' else '卫生健康支出' end,
+    'BS20' || n, '20' || n, case when n = 1 then '教育支出' else '卫生健康支出' end,
     'MB001', '001', '预算处', '办公经费', '办公经费', '2026-03-01 09:00:00', 'U001'
   from system_range(1, 30), (select x n from system_range(1, 2));
 

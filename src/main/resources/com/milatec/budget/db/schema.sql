@@ -1,10 +1,27 @@
 -- 预算管理数据库结构（H2，Oracle兼容模式）
 
--- 用户
+-- 用户；mb_id为其所在处室
 create table sys_usermanage (
   user_id varchar2(38) primary key,
   user_code varchar2(42) not null unique,
-  user_name varchar2(60) not null
+  user_name varchar2(60) not null,
+  mb_id varchar2(40)
+);
+
+-- 要素（EN预算单位、BS功能科目、MB业务处室、BIS摘要）及其值
+create table sys_element (
+  ele_code varchar2(20) primary key,
+  ele_name varchar2(60) not null,
+  ele_source varchar2(60)
+);
+create table ele_value (
+  chr_id varchar2(40) primary key,
+  ele_code varchar2(20) not null,
+  chr_code varchar2(40) not null,
+  chr_name varchar2(100) not null,
+  parent_id varchar2(40),
+  is_leaf number(1) default 1,
+  set_year varchar2(4)
 );
 
 -- 单据类型
@@ -104,6 +121,52 @@ create table budget_wf_log (
   op_date varchar2(19)
 );
 create index budget_wf_log_vou_idx on budget_wf_log (b_vou_id);
+
+-- 单据编号：每种单据类型每年的最大序号
+create table budget_billno (
+  billtype_code varchar2(10) not null,
+  set_year varchar2(4) not null,
+  max_no number(10) not null,
+  primary key (billtype_code, set_year)
+);
+
+-- 文号前缀（属于某处室）
+create table budget_filepre (
+  chr_id varchar2(40) primary key,
+  chr_code varchar2(40),
+  chr_name varchar2(60) not null,
+  mb_id varchar2(40)
+);
+
+-- 文号：chr_name为“前缀［年度］序号号”，file_pre为前缀的chr_id
+create table budget_fileno (
+  chr_id varchar2(40) primary key,
+  chr_code varchar2(40),
+  chr_name varchar2(200) not null,
+  parent_id varchar2(40),
+  is_leaf number(1) default 1,
+  file_pre varchar2(40),
+  file_year varchar2(4),
+  file_num varchar2(20),
+  title varchar2(400),
+  file_date varchar2(10),
+  memo varchar2(400),
+  mb_id varchar2(40),
+  en_id varchar2(40),
+  set_year varchar2(4),
+  create_user varchar2(38),
+  create_date varchar2(19)
+);
+
+-- 原件（附件），按文号保存
+create table budget_ob (
+  ob_id varchar2(40) primary key,
+  file_id varchar2(40) not null,
+  ob_name varchar2(200) not null,
+  ob_type varchar2(20),
+  ob blob
+);
+create index budget_ob_file_idx on budget_ob (file_id);
 
 -- 自定义字段及其适用的单据类型
 create table budget_field (

@@ -2,54 +2,20 @@ package com.milatec.budget.input.bs;
 
 import com.milatec.budget.frame.dto.BudgetDTO;
 import com.milatec.budget.input.ibs.IBudget;
+import com.milatec.pf.util.Global;
+import com.milatec.pf.util.UUIDRandom;
 import com.milatec.pf.util.XMLData;
 
-import java.math.BigDecimal;
-import java.sql.Blob;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * 预算编制服务：指标单据与明细的查询、保存和工作流，数据在BUDGET_VOUCHER_BILL、BUDGET_VOUCHER等表中，
  * 金额以元保存。工作流：明细的wf_node为其所在环节，即模块的状态编码。
  */
-public class BudgetBS implements IBudget {
-
-    private JdbcTemplate jdbcTemplate;
-
-    public void setJdbcTemplate(JdbcTemplate jdbcTemplate) {
-        this.jdbcTemplate = jdbcTemplate;
-    }
-
-    /**
-     * 查询出的行，列名小写；数值转为不带多余零的字符串，大对象转为字节
-     */
-    List rows(String sql, Object... args) throws SQLException {
-        List list = jdbcTemplate.queryForList(sql, args);
-        List rows = new ArrayList();
-        for (int i = 0; i < list.size(); i++) {
-            XMLData row = new XMLData();
-            for (Iterator it = ((Map) list.get(i)).entrySet().iterator(); it.hasNext();) {
-                Map.Entry e = (Map.Entry) it.next();
-                Object value = e.getValue();
-                if (value instanceof BigDecimal)
-                    value = ((BigDecimal) value).stripTrailingZeros().toPlainString();
-                else if (value instanceof Number)
-                    value = value.toString();
-                else if (value instanceof Blob)
-                    value = ((Blob) value).getBytes(1, (int) ((Blob) value).length());
-                row.put(e.getKey().toString().toLowerCase(), value);
-            }
-            rows.add(row);
-        }
-        return rows;
-    }
+public class BudgetBS extends BaseBS implements IBudget {
 
     private String para(String name) {
         return jdbcTemplate.queryForObject("select para_value from sys_para where para_name=?", String.class, name);
@@ -69,9 +35,120 @@ public class BudgetBS implements IBudget {
         return data;
     }
 
-    public void saveAndDelete(XMLData toSave, XMLData toDelete, XMLData table1Data, XMLData BIS_BGTYEARDATA)
-        throws Exception {
-        throw new Exception("保存指标尚未实现！");
+    /**
+     * 保存单据：新单据插入，已有单据更新；新文号登记；原件按文号保存；新明细进入工作流的录入环节
+     * @param bill 单据
+     * @param newRows 新增的明细（row）
+     * @param modRows 修改的明细（row），可为null
+     * @param delRows 删除的明细（row），可为null
+     */
+    public void saveAndDelete(XMLData bill, XMLData newRows, XMLData modRows, XMLData delRows) throws Exception {
+        String now = now();
+        // 前缀、年度、序号还在时文号尚未登记（FNoOpreration.getFileNo找到文号时去掉它们）
+        if (bill.get("file_pre") != null)
+            registerFileNo(bill);
+        List oblist = (List) bill.get("oblist");
+        if (oblist != null && oblist.size() > 0) {
+            deleteOBById(bill.get("file_id").toString());
+            for (int i = 0; i < oblist.size(); i++)
+                ((XMLData) oblist.get(i)).put("file_id", bill.get("file_id"));
+            insertOB(oblist);
+        }
+        bill.put("latest_op_date", now);
+        bill.put("latest_op_user", Global.getUserId());
+        if (update("budget_voucher_bill", bill, "b_voubill_id") == 0) {
+            bill.put("set_year", setYear());
+            bill.put("create_date", now);
+            bill.put("create_user", Global.getUserId());
+            bill.put("bill_status", "1");
+            insert("budget_voucher_bill", bill);
+        }
+        String module_id = (String) jdbcTemplate.queryForObject(
+                "select module_id from budget_voucher_bill where b_voubill_id=?", String.class, bill.get("b_voubill_id"));
+        List rows = newRows == null ? null : newRows.getRecordList();
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            XMLData row = (XMLData) rows.get(i);
+            elementNames(row);
+            row.put("b_vou_id", UUIDRandom.generate());
+            row.put("b_voubill_id", bill.get("b_voubill_id"));
+            row.put("set_year", setYear());
+            row.put("module_id", module_id);
+            row.put("wf_node", "001");
+            row.put("is_valid", "1");
+            row.put("is_end", "0");
+            row.put("check_money", "0");
+            row.put("create_date", now);
+            row.put("create_user", Global.getUserId());
+            insert("budget_voucher", row);
+            log(row, "input", "录入", null, "001", null);
+        }
+        rows = modRows == null ? null : modRows.getRecordList();
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            XMLData row = (XMLData) rows.get(i);
+            elementNames(row);
+            update("budget_voucher", row, "b_vou_id");
+        }
+        rows = delRows == null ? null : delRows.getRecordList();
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            jdbcTemplate.update("delete from budget_voucher where b_vou_id=?", ((XMLData) rows.get(i)).get("b_vou_id"));
+        }
+    }
+
+    /**
+     * 登记新文号：前缀为其名称，文号名为“前缀［年度］序号号”
+     */
+    private void registerFileNo(XMLData bill) throws Exception {
+        List pre = rows("select chr_id from budget_filepre where chr_name=?", bill.get("file_pre"));
+        if (pre.isEmpty())
+            throw new Exception("文号前缀“" + bill.get("file_pre") + "”不存在！");
+        XMLData fileno = new XMLData();
+        fileno.put("chr_id", UUIDRandom.generate());
+        fileno.put("chr_code", fileno.get("chr_id"));
+        fileno.put("chr_name", bill.get("file_name"));
+        fileno.put("file_pre", ((XMLData) pre.get(0)).get("chr_id"));
+        fileno.put("file_year", bill.get("file_year"));
+        fileno.put("file_num", bill.get("file_num"));
+        fileno.put("title", bill.get("file_title"));
+        fileno.put("file_date", bill.get("file_date"));
+        fileno.put("memo", bill.get("remark"));
+        fileno.put("mb_id", jdbcTemplate.queryForObject("select mb_id from sys_usermanage where user_id=?", String.class,
+                Global.getUserId()));
+        fileno.put("set_year", setYear());
+        fileno.put("create_user", Global.getUserId());
+        fileno.put("create_date", now());
+        insert("budget_fileno", fileno);
+        bill.put("file_id", fileno.get("chr_id"));
+        bill.put("file_code", fileno.get("chr_code"));
+    }
+
+    /**
+     * 明细中要素的编码和名称按其ID（X_id）从要素值中补上
+     */
+    private void elementNames(XMLData row) throws SQLException {
+        Object[] keys = row.keySet().toArray();
+        for (int i = 0; i < keys.length; i++) {
+            String key = keys[i].toString();
+            if (!key.endsWith("_id") || key.equals("bis_id") || row.get(key) == null)
+                continue;
+            String ele = key.substring(0, key.length() - 3);
+            List values = rows("select chr_code,chr_name from ele_value where chr_id=?", row.get(key));
+            if (!values.isEmpty()) {
+                row.put(ele + "_code", ((XMLData) values.get(0)).get("chr_code"));
+                row.put(ele + "_name", ((XMLData) values.get(0)).get("chr_name"));
+            }
+        }
+        if (row.get("bis_id") != null)
+            row.put("bis_name", row.get("bis_id"));
+    }
+
+    /**
+     * 工作流日志
+     */
+    void log(XMLData row, String action_type, String operation_name, String from, String to, String remark) {
+        jdbcTemplate.update("insert into budget_wf_log (log_id,b_vou_id,b_voubill_id,module_id,action_type,operation_name,"
+                + "from_node,to_node,operation_remark,result_money,user_id,user_name,op_date) values (?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                UUIDRandom.generate(), row.get("b_vou_id"), row.get("b_voubill_id"), row.get("module_id"), action_type,
+                operation_name, from, to, remark, row.get("budget_money"), Global.getUserId(), Global.getUserName(), now());
     }
 
     /**
@@ -110,24 +187,52 @@ public class BudgetBS implements IBudget {
         throw new Exception("审核尚未实现！");
     }
 
-    public String getBill_no(String strCode) throws Exception {
-        throw new Exception("单据编号尚未实现！");
+    /**
+     * 下一个单据编号：单据类型-年度-序号
+     * @param billtype_code 单据类型
+     */
+    public synchronized String getBill_no(String billtype_code) throws Exception {
+        if (jdbcTemplate.update("update budget_billno set max_no=max_no+1 where billtype_code=? and set_year=?",
+                billtype_code, setYear()) == 0)
+            jdbcTemplate.update("insert into budget_billno (billtype_code,set_year,max_no) values (?,?,1)", billtype_code,
+                    setYear());
+        int no = jdbcTemplate.queryForObject("select max_no from budget_billno where billtype_code=? and set_year=?",
+                Integer.class, billtype_code, setYear()).intValue();
+        return billtype_code + "-" + setYear() + "-" + (no < 10000 ? String.valueOf(10000 + no).substring(1) : String.valueOf(no));
     }
 
-    public XMLData getOBById(String billCode) throws Exception {
-        throw new Exception("原件尚未实现！");
+    /**
+     * @param ob_id 原件ID
+     */
+    public XMLData getOBById(String ob_id) throws Exception {
+        List list = rows("select * from budget_ob where ob_id=?", ob_id);
+        return list.isEmpty() ? new XMLData() : (XMLData) list.get(0);
     }
 
-    public List getOBByFileId(String billCode) throws Exception {
-        throw new Exception("原件尚未实现！");
+    /**
+     * @param file_id 文号ID
+     * @return 该文号的原件 ob, ob_name, ob_type
+     */
+    public List getOBByFileId(String file_id) throws Exception {
+        return rows("select * from budget_ob where file_id=? order by ob_name", file_id);
     }
 
-    public void insertOB(List uploadDTOOb) throws Exception {
-        throw new Exception("原件尚未实现！");
+    /**
+     * @param obs 原件 file_id, ob_name, ob_type, ob
+     */
+    public void insertOB(List obs) throws Exception {
+        for (int i = 0; i < obs.size(); i++) {
+            XMLData ob = (XMLData) obs.get(i);
+            jdbcTemplate.update("insert into budget_ob (ob_id,file_id,ob_name,ob_type,ob) values (?,?,?,?,?)",
+                    UUIDRandom.generate(), ob.get("file_id"), ob.get("ob_name"), ob.get("ob_type"), ob.get("ob"));
+        }
     }
 
-    public void deleteOBById(String billCode) throws Exception {
-        throw new Exception("原件尚未实现！");
+    /**
+     * @param file_id 文号ID，删除其全部原件
+     */
+    public void deleteOBById(String file_id) throws Exception {
+        jdbcTemplate.update("delete from budget_ob where file_id=?", file_id);
     }
 
     public List getCtrledVoucher(String bill_id, String data, String type, boolean isCurrern) throws Exception {
@@ -158,8 +263,12 @@ public class BudgetBS implements IBudget {
         return para("budget_hold_num");
     }
 
+    /**
+     * @return 摘要（要素BIS）的名称
+     */
     public Vector getSummary() throws Exception {
-        throw new Exception("摘要尚未实现！");
+        return new Vector(jdbcTemplate.queryForList("select chr_name from ele_value where ele_code='BIS' order by chr_code",
+                String.class));
     }
 
     public XMLData configSummary(XMLData summary1) throws Exception {

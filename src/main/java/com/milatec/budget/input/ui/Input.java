@@ -323,7 +323,7 @@ public class Input extends InputFrame implements Runnable {
 		} else if (billType.equalsIgnoreCase("131")
 				|| billType.equalsIgnoreCase("132")
 				|| billType.equalsIgnoreCase("133")
-				|| billType.equalsIgnoreCase("124")) {
+				|| billType.equalsIgnoreCase("134")) {
 			bill_type = "181";
 		}
 	}

@@ -13,7 +13,7 @@ import javax.swing.JComboBox;
 public class FComboBox extends JComboBox implements Control {
     private String id;
     private String title;
-    private Object refModel;
+    private FComboBoxModel refModel = new FComboBoxModel();
 
     public String getId() {
         return id;
@@ -32,26 +32,33 @@ public class FComboBox extends JComboBox implements Control {
     }
 
     public void setRefModel(Vector items) {
-        refModel = items;
-        removeAllItems();
+        FComboBoxModel model = new FComboBoxModel();
         for (int i = 0; i < items.size(); i++) {
             String name = items.get(i) == null ? "" : items.get(i).toString();
-            addItem(new Item(name, name));
+            model.add(name, name);
         }
+        setRefModel(model);
     }
 
-    public void setRefModel(String model) {
-        refModel = model;
-        removeAllItems();
-        String[] pairs = model.split("\\+");
+    public void setRefModel(String refModel) {
+        FComboBoxModel model = new FComboBoxModel();
+        String[] pairs = refModel.split("\\+");
         for (int i = 0; i < pairs.length; i++) {
             int at = pairs[i].indexOf('#');
             if (at >= 0)
-                addItem(new Item(pairs[i].substring(0, at), pairs[i].substring(at + 1)));
+                model.add(pairs[i].substring(0, at), pairs[i].substring(at + 1));
         }
+        setRefModel(model);
     }
 
-    public Object getRefModel() {
+    public void setRefModel(RefModel refModel) {
+        this.refModel = (FComboBoxModel) refModel;
+        removeAllItems();
+        for (int i = 0; i < this.refModel.codes.size(); i++)
+            addItem(new Item((String) this.refModel.codes.get(i), (String) this.refModel.names.get(i)));
+    }
+
+    public RefModel getRefModel() {
         return refModel;
     }
 

@@ -53,6 +53,10 @@ public class FPanel extends JPanel implements Control {
     }
 
     public void addControl(Component c, Object constraints) {
+        if (constraints instanceof TableConstraints) {
+            addControl(c);
+            return;
+        }
         add(c, constraints);
         revalidate();
     }

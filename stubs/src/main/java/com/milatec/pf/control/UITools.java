@@ -1,6 +1,9 @@
 /* Stand-in for the host platform (com.milatec.pf): finds controls in a component tree by id or by type name. */
 package com.milatec.pf.control;
 
+import com.milatec.pf.control.table.FBaseTableColumn;
+import com.milatec.pf.control.table.FTable;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
@@ -42,6 +45,12 @@ public class UITools {
     private static void collect(Component c, String id, Class type, List list) {
         if (c instanceof Control && (id != null ? id.equals(((Control) c).getId()) : type.isInstance(c)))
             list.add(c);
+        if (c instanceof FTable) {
+            FBaseTableColumn[] columns = ((FTable) c).getAllColumns();
+            for (int i = 0; i < columns.length; i++)
+                if (columns[i].getEditor() != null)
+                    collect((Component) columns[i].getEditor(), id, type, list);
+        }
         if (c instanceof Container) {
             Component[] children = ((Container) c).getComponents();
             for (int i = 0; i < children.length; i++)

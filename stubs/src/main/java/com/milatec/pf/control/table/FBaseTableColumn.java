@@ -2,6 +2,8 @@
 package com.milatec.pf.control.table;
 
 import com.milatec.pf.control.Control;
+import com.milatec.pf.control.FComboBox;
+import com.milatec.pf.control.RefModel;
 
 import java.awt.Component;
 
@@ -76,6 +78,11 @@ public class FBaseTableColumn implements Control {
 
     public Control getEditor() {
         return editor;
+    }
+
+    public void setRefModel(RefModel refModel) {
+        if (editor instanceof FComboBox)
+            ((FComboBox) editor).setRefModel(refModel);
     }
 
     public void addControl(Component control) {

@@ -7,6 +7,9 @@ package com.milatec.pf.control.table;
 import com.milatec.pf.control.Control;
 import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.control.FDecimalField;
+import com.milatec.pf.control.ValueChangeEvent;
+import com.milatec.pf.control.ValueChangeListener;
+import com.milatec.pf.dictionary.control.FTreeAssistInput;
 import com.milatec.pf.util.XMLData;
 
 import java.awt.BorderLayout;
@@ -167,6 +170,10 @@ public class FTable extends JPanel implements Control {
         }
     }
 
+    public TableColumn getColumnById(String id) {
+        return table.getColumn(id);
+    }
+
     public int getColumnCount() {
         return table.getColumnCount();
     }
@@ -297,7 +304,11 @@ public class FTable extends JPanel implements Control {
             return data.size();
         }
 
-        public int getColumnCount() {
+        public TableColumn getColumnById(String id) {
+        return table.getColumn(id);
+    }
+
+    public int getColumnCount() {
             return columns.size();
         }
 
@@ -332,21 +343,38 @@ public class FTable extends JPanel implements Control {
                 align = SwingConstants.RIGHT;
             } else if (editor instanceof FComboBox)
                 shown = ((FComboBox) editor).nameOf(value);
+            else if (editor instanceof FTreeAssistInput)
+                shown = ((FTreeAssistInput) editor).nameOf(value);
             super.getTableCellRendererComponent(t, shown, selected, focus, row, col);
             setHorizontalAlignment(align);
             return this;
         }
     }
 
+    /** edits a cell with the column's control; a choice in a drop-down or tree ends the editing */
     private static class ControlEditor extends AbstractCellEditor implements TableCellEditor {
         private Control control;
+        private boolean starting;
 
         ControlEditor(Control control) {
             this.control = control;
+            try {
+                control.getClass().getMethod("addValueChangeListener", ValueChangeListener.class).invoke(control,
+                        new ValueChangeListener() {
+                            public void valueChanged(ValueChangeEvent e) {
+                                if (!starting)
+                                    stopCellEditing();
+                            }
+                        });
+            } catch (ReflectiveOperationException e) {
+                // a control without value change events ends editing with the table
+            }
         }
 
         public Component getTableCellEditorComponent(JTable t, Object value, boolean selected, int row, int col) {
+            starting = true;
             control.setValue(value);
+            starting = false;
             return (Component) control;
         }
 

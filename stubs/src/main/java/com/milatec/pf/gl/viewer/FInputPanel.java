@@ -19,6 +19,8 @@ import org.w3c.dom.Element;
 
 public class FInputPanel extends FPanel {
     private List controls = new ArrayList();
+    private int cols = 3;
+    private int shown;
 
     public FInputPanel() {
         setLayout(new GridBagLayout());
@@ -26,12 +28,8 @@ public class FInputPanel extends FPanel {
 
     public void create(String cardId) throws ControlException {
         Element root = UIDefinition.load(cardId);
-        int cols = Integer.parseInt(UIDefinition.attribute(root, "cols", "3"));
+        cols = Integer.parseInt(UIDefinition.attribute(root, "cols", "3"));
         List fields = UIDefinition.fields(root);
-        int shown = 0;
-        GridBagConstraints gc = new GridBagConstraints();
-        gc.insets = new Insets(2, 4, 2, 4);
-        gc.anchor = GridBagConstraints.WEST;
         for (int i = 0; i < fields.size(); i++) {
             Element field = (Element) fields.get(i);
             Control control = UIDefinition.control(field);
@@ -42,15 +40,28 @@ public class FInputPanel extends FPanel {
                 add((Component) control);
                 continue;
             }
-            int at = shown++;
-            gc.gridy = at / cols;
-            gc.gridx = at % cols * 2;
-            gc.fill = GridBagConstraints.NONE;
-            add(new JLabel(control.getTitle()), gc);
-            gc.gridx++;
-            gc.fill = GridBagConstraints.HORIZONTAL;
-            add((Component) control, gc);
+            place(control);
         }
+    }
+
+    private void place(Control control) {
+        GridBagConstraints gc = new GridBagConstraints();
+        gc.insets = new Insets(2, 4, 2, 4);
+        gc.anchor = GridBagConstraints.WEST;
+        int at = shown++;
+        gc.gridy = at / cols;
+        gc.gridx = at % cols * 2;
+        add(new JLabel(control.getTitle()), gc);
+        gc.gridx++;
+        gc.fill = GridBagConstraints.HORIZONTAL;
+        add((Component) control, gc);
+    }
+
+    /** a further control, placed after the others with its title */
+    public void addControl(Component control) {
+        controls.add(control);
+        place((Control) control);
+        revalidate();
     }
 
     /** the bill type (or chart of accounts) does not change the controls here */

@@ -64,6 +64,8 @@ class UIDefinition {
                 control.getClass().getMethod("setRefModel", String.class).invoke(control, field.getAttribute("model"));
             if (field.hasAttribute("source"))
                 control.getClass().getMethod("setSource", String.class).invoke(control, field.getAttribute("source"));
+            if (field.hasAttribute("multi"))
+                control.getClass().getMethod("setMulti", String.class).invoke(control, field.getAttribute("multi"));
             return control;
         } catch (Exception e) {
             throw new ControlException("无法创建 " + kind + " 控件 " + field.getAttribute("id") + ": " + e);

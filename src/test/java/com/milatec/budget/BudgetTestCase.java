@@ -99,13 +99,18 @@ public abstract class BudgetTestCase {
         click(table.getRightActiveTable(), cell.x + 5, cell.y + cell.height / 2, button);
     }
 
+    /** a click dispatched on the EDT; returns when it is handled or has opened a modal dialog */
     private static void click(final Component c, final int x, final int y, final int button) throws Exception {
-        onEdt(new Callable<Object>() {
-            public Object call() {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
                 int mask = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
                 for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
                     c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? mask : 0,
                             x, y, 1, button == MouseEvent.BUTTON3 && id == MouseEvent.MOUSE_PRESSED, button));
+            }
+        });
+        onEdt(new Callable<Object>() {
+            public Object call() {
                 return null;
             }
         });

@@ -52,7 +52,6 @@ public class InsureAction extends CommonAction implements Runnable {
                 // 多线程处理
                 Thread audit = new Thread(this, "audit");
                 audit.start();
-                throw new Exception("指标生效成功！");
             } catch (Exception ex) {
                 new MessageBox(ex.getMessage(), 2, 1).show();
             }

@@ -30,16 +30,27 @@ public class FindCtrlMenu extends JPopupMenu {
 		this.billtype_code = billtype_code;
 		this.file_id = file_id;
 		this.b_vou_id = b_vou_id;
-		JMenuItem item = new JMenuItem("查看操作日志", Resource.getImage("images/find_base.png"));
-		item.setName("op_remark");
-		item.setEnabled(b_vou_id != null);
+		add("查看来源去向", "from_ctrl", fromctrlid != null || toctrlid != null);
+		add("查看原件", "ob", file_id != null);
+		add("查看操作日志", "op_remark", b_vou_id != null);
+	}
+
+	private void add(String title, String name, boolean enabled) {
+		JMenuItem item = new JMenuItem(title, Resource.getImage("images/find_base.png"));
+		item.setName(name);
+		item.setEnabled(enabled);
 		item.addActionListener(new RefAdapter(this));
 		add(item);
 	}
 
 	public void click(ActionEvent e) {
 		try {
-			if (((JMenuItem) e.getSource()).getName().equalsIgnoreCase("op_remark")) {
+			String name = ((JMenuItem) e.getSource()).getName();
+			if (name.equalsIgnoreCase("from_ctrl")) {
+				new FindCtrledVoucher(fromctrlid, toctrlid, billtype_code, true);
+			} else if (name.equalsIgnoreCase("ob")) {
+				new InputOB(file_id, true);
+			} else if (name.equalsIgnoreCase("op_remark")) {
 				new Message(new InputOperation().getWFLog(b_vou_id), "xmldata");
 			}
 		} catch (Exception e1) {

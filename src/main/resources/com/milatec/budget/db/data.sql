@@ -73,3 +73,18 @@ insert into budget_wf_log (log_id, b_vou_id, b_voubill_id, module_id, action_typ
 select 'L' || b_vou_id, b_vou_id, b_voubill_id, module_id, 'input', '录入', null, '001', budget_money, 'U001', '张会计',
     create_date
   from budget_voucher;
+
+-- 指标管理模块（101财政待分、102处室待分、103单位可执行）的工作流动作：
+-- 送审 001→002，审核 002→003，退回 002→001，取消审核 003→002，生效 003→004，取消生效 004→003，删除 001→103，作废 003/004→103
+insert into budget_wf_action (module_id, action_type, from_node, to_node)
+select m.x, a.action_type, a.from_node, a.to_node
+  from system_range(101, 103) m,
+       (select 'send' action_type, '001' from_node, '002' to_node union all
+        select 'check', '002', '003' union all
+        select 'refuse', '002', '001' union all
+        select 'checkcancel', '003', '002' union all
+        select 'insure', '003', '004' union all
+        select 'insurecancel', '004', '003' union all
+        select 'delete', '001', '103' union all
+        select 'cancel', '003', '103' union all
+        select 'cancel', '004', '103') a;

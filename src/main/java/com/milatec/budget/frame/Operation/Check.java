@@ -284,6 +284,7 @@ public class Check extends JDialog implements Runnable
 					data.put("total_checkmoney",
 							checkDetail.total_checkmoney);
 					data.put("operation_remark", remark.getValue());
+					detailList = checkDetail.getDetail();
 				}
 				else
 				{

@@ -179,12 +179,59 @@ public class BudgetBS extends BaseBS implements IBudget {
                 .append("' and a.wf_node='").append(status.replace("'", "''")).append("'").toString();
     }
 
-    public void audit(List toRefuse, XMLData resultDTOBean, boolean active) throws Exception {
-        throw new Exception("工作流尚未实现！");
+    /**
+     * 工作流动作：明细按动作类型从所在环节移到下一环节（BUDGET_WF_ACTION），每次移动记一条日志；
+     * 客户端改过的明细（is_valid、is_end、check_money）和单据（bill_status、total_checkmoney）随之保存。
+     * 有一条明细所在环节不能执行该动作时，全部不执行。
+     * @param bills 单据，可为null
+     * @param wfData row：明细；module_id、action_type、operation_name、operation_remark、table_name、table_bill_name
+     * @param isNeedSave 客户端的保存标志；改过的字段总是保存
+     */
+    public void audit(List bills, XMLData wfData, boolean isNeedSave) throws Exception {
+        String table = (String) wfData.get("table_name");
+        List rows = wfData.getRecordList();
+        String[] to = new String[rows.size()];
+        for (int i = 0; i < rows.size(); i++) {
+            XMLData row = (XMLData) rows.get(i);
+            List next = jdbcTemplate.queryForList("select w.to_node from " + table + " v, budget_wf_action w"
+                    + " where v.b_vou_id=? and w.module_id=? and w.action_type=? and w.from_node=v.wf_node", String.class,
+                    row.get("b_vou_id"), wfData.get("module_id"), wfData.get("action_type"));
+            if (next.isEmpty())
+                throw new Exception("单据" + row.get("b_voubill_no") + "当前的状态不能" + wfData.get("operation_name") + "！");
+            to[i] = (String) next.get(0);
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            XMLData row = (XMLData) rows.get(i);
+            XMLData change = new XMLData();
+            change.put("b_vou_id", row.get("b_vou_id"));
+            change.put("wf_node", to[i]);
+            String[] fields = {"is_valid", "is_end", "check_money"};
+            for (int j = 0; j < fields.length; j++)
+                if (row.containsKey(fields[j]))
+                    change.put(fields[j], row.get(fields[j]));
+            update(table, change, "b_vou_id");
+            log(row, (String) wfData.get("action_type"), (String) wfData.get("operation_name"),
+                    (String) row.get("wf_node"), to[i], (String) wfData.get("operation_remark"));
+        }
+        for (int i = 0; bills != null && i < bills.size(); i++) {
+            XMLData bill = (XMLData) bills.get(i);
+            XMLData change = new XMLData();
+            change.put("b_voubill_id", bill.get("b_voubill_id"));
+            change.put("latest_op_date", now());
+            change.put("latest_op_user", Global.getUserId());
+            if (bill.containsKey("bill_status"))
+                change.put("bill_status", bill.get("bill_status"));
+            if (bill.containsKey("total_checkmoney"))
+                change.put("total_checkmoney", bill.get("total_checkmoney"));
+            update((String) wfData.get("table_bill_name"), change, "b_voubill_id");
+        }
     }
 
-    public void check(List toRefuse, XMLData resultDTOBean) throws Exception {
-        throw new Exception("审核尚未实现！");
+    /**
+     * 审核：同audit，明细带审核金额，单据带审核总额
+     */
+    public void check(List bills, XMLData wfData) throws Exception {
+        audit(bills, wfData, true);
     }
 
     /**
@@ -235,8 +282,16 @@ public class BudgetBS extends BaseBS implements IBudget {
         jdbcTemplate.update("delete from budget_ob where file_id=?", file_id);
     }
 
-    public List getCtrledVoucher(String bill_id, String data, String type, boolean isCurrern) throws Exception {
-        throw new Exception("来源去向尚未实现！");
+    /**
+     * 控制记录的来源去向：来源为生成fromctrlid所指控制记录的明细，去向为从toctrlid所指控制记录取数的明细
+     * @param fromctrlid 明细的来源控制记录
+     * @param toctrlid 明细生成的控制记录
+     * @param type 明细的单据类型
+     * @param isBudget 是否从指标明细查看
+     */
+    public List getCtrledVoucher(String fromctrlid, String toctrlid, String type, boolean isBudget) throws Exception {
+        return rows("select '来源' direction,v.* from vw_budget_voucher v where v.toctrlid=? union all"
+                + " select '去向' direction,v.* from vw_budget_voucher v where v.fromctrlid=?", fromctrlid, toctrlid);
     }
 
     public String getUnit() throws Exception {

@@ -1,0 +1,195 @@
+package com.milatec.budget.action;
+
+import static org.junit.Assert.assertEquals;
+
+import com.milatec.budget.BudgetTestCase;
+import com.milatec.budget.frame.Operation.Check;
+import com.milatec.budget.frame.Operation.CheckDetail;
+import com.milatec.budget.frame.Operation.Refuse;
+import com.milatec.budget.frame.ui.BGMain;
+import com.milatec.pf.control.FButton;
+import com.milatec.pf.control.FComboBox;
+import com.milatec.pf.control.UITools;
+import com.milatec.pf.control.table.FTable;
+
+import java.awt.event.MouseEvent;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * 工作流动作：送审、审核（含修改审核金额）、退回、取消审核、生效、取消生效、删除、作废
+ */
+public class WorkflowTest extends BudgetTestCase {
+    private static BGMain main;
+
+    @BeforeClass
+    public static void openModule() throws Exception {
+        main = (BGMain) open("101");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.pageroller != null;
+            }
+        });
+    }
+
+    /** lists the bills of the status and selects the bill of that number; again if a late refresh takes it away */
+    static void select(final BGMain main, final String status, final String billNo) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            onEdt(new Callable<Object>() {
+                public Object call() {
+                    main.pageroller.setTotalRows(-1);
+                    FComboBox combo = (FComboBox) main.getSearchCard().getSubControl("status");
+                    if (status.equals(combo.getValue()))
+                        main.refresh();
+                    else
+                        combo.setValue(status);
+                    return null;
+                }
+            });
+            final int[] row = {-1};
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    FTable bills = main.getHightable();
+                    for (int i = 0; main.pageroller.getTotalRows() >= 0 && bills.isShowing() && i < bills.getRowCount(); i++)
+                        if (billNo.equals(bills.getDataByIndex(i).get("b_voubill_no")))
+                            row[0] = i;
+                    return row[0] >= 0;
+                }
+            });
+            clickRow(main.getHightable(), row[0], MouseEvent.BUTTON1);
+            Thread.sleep(300);
+            if (attempt == 5 || onEdt(new Callable<Boolean>() {
+                public Boolean call() {
+                    return main.getHightable().getCurrentRow() != null
+                            && billNo.equals(main.getHightable().getCurrentRow().get("b_voubill_no"));
+                }
+            }).booleanValue())
+                return;
+        }
+    }
+
+    private static String node(String billId) {
+        return db().queryForObject("select max(wf_node) from budget_voucher where b_voubill_id=?", String.class, billId);
+    }
+
+    private static void press(String title) {
+        press(toolbar(main, title));
+    }
+
+    @Test
+    public void sendMovesTheBillToTheNextStatusAndRefusesOthers() throws Exception {
+        select(main, "001", "111-2026-0001");
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                main.getHightable().clearSelection();
+                return null;
+            }
+        });
+        press("送审");
+        assertEquals("请选择您要送审的数据！", answer(true));
+        select(main, "001", "111-2026-0001");
+        press("送审");
+        assertEquals("送审成功！", answer(true));
+        assertEquals("002", node("B001"));
+        assertEquals(2, db().queryForObject("select count(*) from budget_wf_log where b_voubill_id='B001'"
+                + " and operation_name='送审' and from_node='001' and to_node='002'", Integer.class).intValue());
+
+        select(main, "002", "111-2026-0001");
+        press("送审");
+        assertEquals("单据111-2026-0001当前的状态不能送审！", answer(true));
+        assertEquals("002", node("B001"));
+    }
+
+    @Test
+    public void checkTakesTheAmountsEditedInCheckDetail() throws Exception {
+        select(main, "002", "111-2026-0023");
+        press("审核");
+        final Check check = waitForWindow(Check.class, null);
+        press((FButton) UITools.getFirstControlById(check, "btn_modify"));
+        final CheckDetail detail = waitForWindow(CheckDetail.class, null);
+        edit(detail.getTable(), 0, "check_money", new Double(200000));
+        press((FButton) UITools.getFirstControlById(detail, "btn_save"));
+        assertEquals("审核金额不能大于录入金额，请修改！", answer(true));
+        edit(detail.getTable(), 0, "check_money", new Double(100000));
+        press((FButton) UITools.getFirstControlById(detail, "btn_save"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !detail.isShowing();
+            }
+        });
+        press((FButton) UITools.getFirstControlById(check, "btn_ok"));
+        assertEquals("审核成功！", answer(true));
+        assertEquals("003", node("B023"));
+        assertEquals(100000, db().queryForObject("select check_money from budget_voucher where b_vou_id='V023-1'",
+                Integer.class).intValue());
+        assertEquals(192000, db().queryForObject("select total_checkmoney from budget_voucher_bill where b_voubill_id='B023'",
+                Integer.class).intValue());
+        assertEquals("审核通过", db().queryForObject("select max(operation_remark) from budget_wf_log where"
+                + " b_vou_id='V023-1' and to_node='003'", String.class));
+    }
+
+    @Test
+    public void refuseNeedsARemarkAndSendsTheBillBack() throws Exception {
+        select(main, "002", "111-2026-0024");
+        press("退回");
+        final Refuse refuse = waitForWindow(Refuse.class, null);
+        set(refuse, "remark", "");
+        press((FButton) UITools.getFirstControlById(refuse, "btn_ok"));
+        assertEquals("退回意见不能为空！", answer(true));
+        press((FButton) UITools.getFirstControlById(refuse, "btn_cancel"));
+        select(main, "002", "111-2026-0024");
+        press("退回");
+        final Refuse again = waitForWindow(Refuse.class, null);
+        set(again, "remark", "金额有误");
+        press((FButton) UITools.getFirstControlById(again, "btn_ok"));
+        assertEquals("指标已成功退回！", answer(true));
+        assertEquals("001", node("B024"));
+        assertEquals(0, db().queryForObject("select sum(check_money) from budget_voucher where b_voubill_id='B024'",
+                Integer.class).intValue());
+    }
+
+    @Test
+    public void cancelCheckEffectDeleteAndVoidMoveTheBills() throws Exception {
+        select(main, "001", "111-2026-0002");
+        press("生效");
+        assertEquals("单据111-2026-0002当前的状态不能指标生效！", answer(true));
+
+        select(main, "003", "111-2026-0026");
+        press("取消审核");
+        assertEquals("取消审核成功！", answer(true));
+        assertEquals("002", node("B026"));
+        assertEquals(0, db().queryForObject("select total_checkmoney from budget_voucher_bill where b_voubill_id='B026'",
+                Integer.class).intValue());
+
+        select(main, "003", "111-2026-0027");
+        press("生效");
+        assertEquals("指标生效成功！", answer(true));
+        Map detail = db().queryForMap("select wf_node,is_end from budget_voucher where b_vou_id='V027-1'");
+        assertEquals("004", detail.get("WF_NODE"));
+        assertEquals("1", detail.get("IS_END"));
+
+        select(main, "004", "111-2026-0028");
+        press("取消生效");
+        assertEquals("指标取消生效成功！", answer(true));
+        assertEquals("003", node("B028"));
+
+        select(main, "001", "111-2026-0003");
+        press("删除");
+        answer(true);
+        assertEquals("指标删除成功！", answer(true));
+        assertEquals("0", db().queryForObject("select bill_status from budget_voucher_bill where b_voubill_id='B003'",
+                String.class));
+        assertEquals("103", node("B003"));
+
+        select(main, "004", "111-2026-0029");
+        press("作废");
+        answer(true);
+        assertEquals("指标作废成功！", answer(true));
+        assertEquals("0", db().queryForObject("select max(is_valid) from budget_voucher where b_voubill_id='B029'",
+                String.class));
+        assertEquals("103", node("B029"));
+    }
+}

@@ -1,5 +1,7 @@
 package com.milatec.budget;
 
+import com.milatec.budget.frame.ui.BGMain;
+import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.control.UITools;
 import com.milatec.pf.control.table.FTable;
@@ -34,6 +36,10 @@ public abstract class BudgetTestCase {
 
     static {
         try {
+            // the client's temporary attachment folder, under the working directory here
+            File[] left = new File("C:\\Documents and Settings\\foundercy", "obtemp").listFiles();
+            for (int i = 0; left != null && i < left.length; i++)
+                left[i].delete();
             File dir = File.createTempFile("budgettest", "");
             dir.delete();
             System.setProperty("budget.db", new File(dir, "budget").getPath());
@@ -215,6 +221,42 @@ public abstract class BudgetTestCase {
             }
         }
         return null;
+    }
+
+    /** lists the bills of the status and selects the bill of that number; again if a late refresh takes it away */
+    protected static void selectBill(final BGMain main, final String status, final String billNo) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            onEdt(new Callable<Object>() {
+                public Object call() {
+                    main.pageroller.setTotalRows(-1);
+                    FComboBox combo = (FComboBox) main.getSearchCard().getSubControl("status");
+                    if (status.equals(combo.getValue()))
+                        main.refresh();
+                    else
+                        combo.setValue(status);
+                    return null;
+                }
+            });
+            final int[] row = {-1};
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    FTable bills = main.getHightable();
+                    for (int i = 0; main.pageroller.getTotalRows() >= 0 && bills.isShowing() && i < bills.getRowCount(); i++)
+                        if (billNo.equals(bills.getDataByIndex(i).get("b_voubill_no")))
+                            row[0] = i;
+                    return row[0] >= 0;
+                }
+            });
+            clickRow(main.getHightable(), row[0], MouseEvent.BUTTON1);
+            Thread.sleep(300);
+            if (attempt == 5 || onEdt(new Callable<Boolean>() {
+                public Boolean call() {
+                    return main.getHightable().getCurrentRow() != null
+                            && billNo.equals(main.getHightable().getCurrentRow().get("b_voubill_no"));
+                }
+            }).booleanValue())
+                return;
+        }
     }
 
     /** a value put into a cell, as the cell editor puts it */

@@ -1,6 +1,8 @@
 package com.milatec.budget.action;
 
+import com.milatec.budget.frame.ui.BGContrast;
 import com.milatec.budget.frame.ui.BGPanel;
+import com.milatec.budget.frame.ui.FieldSet;
 import com.milatec.budget.input.operation.InputOperation;
 import com.milatec.budget.util.ProgressFrame;
 import com.milatec.pf.control.MessageBox;
@@ -34,6 +36,12 @@ public class AuditAction extends CommonAction
 			
 			if (getParameter("operation_name").toString().equalsIgnoreCase("refresh")) {
 				bgMain.refresh();
+			}else if (getParameter("operation_name").toString().equalsIgnoreCase("save")) {
+				bgMain.save();
+			}else if (getParameter("operation_name").toString().equalsIgnoreCase("fieldset")) {
+				new FieldSet(bgMain);
+			}else if (getParameter("operation_name").toString().equalsIgnoreCase("contrast")) {
+				new BGContrast(bgMain, bgMain.billTable.getSelectedData(), bgMain.getModuleID(), getActionType(), op);
 			}else{
 				if (bgMain.billTable.getSelectedData().size() <= 0) throw new Exception("请选择您要" +
 						getParameter("operation_name").toString() + "的数据！");

@@ -249,7 +249,7 @@ public class PrintAction extends CommonAction {
                             map_zj.put("b_voubill_id", billid);
                             ReportPanel rp = new ReportPanel(zj_Id, map_zj,
                                 null);
-                            rp.caculate(false, Global.mainFrame);
+                            rp.caculate(false, Global.mainFrame).print(true);
                         }
                         if (billid_tj.size() > 0) {
                             String year = year_tj.get(0).toString();
@@ -272,7 +272,7 @@ public class PrintAction extends CommonAction {
                             map_tj.put("b_voubill_id", billid);
                             ReportPanel rp = new ReportPanel(tj_Id, map_tj,
                                 null);
-                            rp.caculate(false, Global.mainFrame);
+                            rp.caculate(false, Global.mainFrame).print(true);
                         }
                         return;
                     } else if (2 == mergeBox.result) {

@@ -67,7 +67,8 @@ create table budget_voucher_bill (
   remark varchar2(400)
 );
 
--- 指标明细；module_id、wf_node 为明细所在的工作流模块与环节（环节即模块状态编码）
+-- 指标明细；module_id、wf_node 为明细所在的工作流模块与环节（环节即模块状态编码）；
+-- 修改时留下的副本budget_adjust为015，src_vou_id为被修改的明细
 create table budget_voucher (
   b_vou_id varchar2(40) primary key,
   b_voubill_id varchar2(40) not null,
@@ -91,7 +92,8 @@ create table budget_voucher (
   hode1 varchar2(200), hode2 varchar2(200), hode3 varchar2(200), hode4 varchar2(200), hode5 varchar2(200),
   hode6 varchar2(200), hode7 varchar2(200), hode8 varchar2(200), hode9 varchar2(200), hode10 varchar2(200),
   create_date varchar2(19),
-  create_user varchar2(38)
+  create_user varchar2(38),
+  src_vou_id varchar2(40)
 );
 create index budget_voucher_bill_idx on budget_voucher (b_voubill_id);
 

@@ -51,7 +51,7 @@ public class ListActionTest extends BudgetTestCase {
 
     @Test
     public void locateFindsARowByAColumnsText() throws Exception {
-        WorkflowTest.select(main, "001", "111-2026-0001");
+        selectBill(main, "001", "111-2026-0001");
         press(toolbar(main, "定位"));
         Location location = waitForWindow(Location.class, null);
         set(location, "cond", "文号");
@@ -71,7 +71,7 @@ public class ListActionTest extends BudgetTestCase {
 
     @Test
     public void detailSearchPagesDetailsAndLocatesTheirBill() throws Exception {
-        WorkflowTest.select(main, "001", "111-2026-0001");
+        selectBill(main, "001", "111-2026-0001");
         press(toolbar(main, "明细查询"));
         final DetailSearch search = waitForWindow(DetailSearch.class, null);
         set(search, "b_voubill_no", "0017");
@@ -105,7 +105,7 @@ public class ListActionTest extends BudgetTestCase {
 
     @Test
     public void exportWritesTheListToAnXlsFile() throws Exception {
-        WorkflowTest.select(main, "001", "111-2026-0001");
+        selectBill(main, "001", "111-2026-0001");
         File file = File.createTempFile("bills", ".xls");
         press(toolbar(main, "导出"));
         chooseFile(file);
@@ -140,7 +140,7 @@ public class ListActionTest extends BudgetTestCase {
     }
 
     private static void showDetails(String billNo) throws Exception {
-        WorkflowTest.select(main, "001", billNo);
+        selectBill(main, "001", billNo);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return main.getLowtable().getRowCount() == 2;

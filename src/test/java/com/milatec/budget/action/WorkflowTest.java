@@ -8,11 +8,8 @@ import com.milatec.budget.frame.Operation.CheckDetail;
 import com.milatec.budget.frame.Operation.Refuse;
 import com.milatec.budget.frame.ui.BGMain;
 import com.milatec.pf.control.FButton;
-import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.control.UITools;
-import com.milatec.pf.control.table.FTable;
 
-import java.awt.event.MouseEvent;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -35,42 +32,6 @@ public class WorkflowTest extends BudgetTestCase {
         });
     }
 
-    /** lists the bills of the status and selects the bill of that number; again if a late refresh takes it away */
-    static void select(final BGMain main, final String status, final String billNo) throws Exception {
-        for (int attempt = 0; ; attempt++) {
-            onEdt(new Callable<Object>() {
-                public Object call() {
-                    main.pageroller.setTotalRows(-1);
-                    FComboBox combo = (FComboBox) main.getSearchCard().getSubControl("status");
-                    if (status.equals(combo.getValue()))
-                        main.refresh();
-                    else
-                        combo.setValue(status);
-                    return null;
-                }
-            });
-            final int[] row = {-1};
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    FTable bills = main.getHightable();
-                    for (int i = 0; main.pageroller.getTotalRows() >= 0 && bills.isShowing() && i < bills.getRowCount(); i++)
-                        if (billNo.equals(bills.getDataByIndex(i).get("b_voubill_no")))
-                            row[0] = i;
-                    return row[0] >= 0;
-                }
-            });
-            clickRow(main.getHightable(), row[0], MouseEvent.BUTTON1);
-            Thread.sleep(300);
-            if (attempt == 5 || onEdt(new Callable<Boolean>() {
-                public Boolean call() {
-                    return main.getHightable().getCurrentRow() != null
-                            && billNo.equals(main.getHightable().getCurrentRow().get("b_voubill_no"));
-                }
-            }).booleanValue())
-                return;
-        }
-    }
-
     private static String node(String billId) {
         return db().queryForObject("select max(wf_node) from budget_voucher where b_voubill_id=?", String.class, billId);
     }
@@ -81,7 +42,7 @@ public class WorkflowTest extends BudgetTestCase {
 
     @Test
     public void sendMovesTheBillToTheNextStatusAndRefusesOthers() throws Exception {
-        select(main, "001", "111-2026-0001");
+        selectBill(main, "001", "111-2026-0001");
         onEdt(new Callable<Object>() {
             public Object call() {
                 main.getHightable().clearSelection();
@@ -90,14 +51,14 @@ public class WorkflowTest extends BudgetTestCase {
         });
         press("送审");
         assertEquals("请选择您要送审的数据！", answer(true));
-        select(main, "001", "111-2026-0001");
+        selectBill(main, "001", "111-2026-0001");
         press("送审");
         assertEquals("送审成功！", answer(true));
         assertEquals("002", node("B001"));
         assertEquals(2, db().queryForObject("select count(*) from budget_wf_log where b_voubill_id='B001'"
                 + " and operation_name='送审' and from_node='001' and to_node='002'", Integer.class).intValue());
 
-        select(main, "002", "111-2026-0001");
+        selectBill(main, "002", "111-2026-0001");
         press("送审");
         assertEquals("单据111-2026-0001当前的状态不能送审！", answer(true));
         assertEquals("002", node("B001"));
@@ -105,7 +66,7 @@ public class WorkflowTest extends BudgetTestCase {
 
     @Test
     public void checkTakesTheAmountsEditedInCheckDetail() throws Exception {
-        select(main, "002", "111-2026-0023");
+        selectBill(main, "002", "111-2026-0023");
         press("审核");
         final Check check = waitForWindow(Check.class, null);
         press((FButton) UITools.getFirstControlById(check, "btn_modify"));
@@ -133,14 +94,14 @@ public class WorkflowTest extends BudgetTestCase {
 
     @Test
     public void refuseNeedsARemarkAndSendsTheBillBack() throws Exception {
-        select(main, "002", "111-2026-0024");
+        selectBill(main, "002", "111-2026-0024");
         press("退回");
         final Refuse refuse = waitForWindow(Refuse.class, null);
         set(refuse, "remark", "");
         press((FButton) UITools.getFirstControlById(refuse, "btn_ok"));
         assertEquals("退回意见不能为空！", answer(true));
         press((FButton) UITools.getFirstControlById(refuse, "btn_cancel"));
-        select(main, "002", "111-2026-0024");
+        selectBill(main, "002", "111-2026-0024");
         press("退回");
         final Refuse again = waitForWindow(Refuse.class, null);
         set(again, "remark", "金额有误");
@@ -153,30 +114,30 @@ public class WorkflowTest extends BudgetTestCase {
 
     @Test
     public void cancelCheckEffectDeleteAndVoidMoveTheBills() throws Exception {
-        select(main, "001", "111-2026-0002");
+        selectBill(main, "001", "111-2026-0002");
         press("生效");
         assertEquals("单据111-2026-0002当前的状态不能指标生效！", answer(true));
 
-        select(main, "003", "111-2026-0026");
+        selectBill(main, "003", "111-2026-0026");
         press("取消审核");
         assertEquals("取消审核成功！", answer(true));
         assertEquals("002", node("B026"));
         assertEquals(0, db().queryForObject("select total_checkmoney from budget_voucher_bill where b_voubill_id='B026'",
                 Integer.class).intValue());
 
-        select(main, "003", "111-2026-0027");
+        selectBill(main, "003", "111-2026-0027");
         press("生效");
         assertEquals("指标生效成功！", answer(true));
         Map detail = db().queryForMap("select wf_node,is_end from budget_voucher where b_vou_id='V027-1'");
         assertEquals("004", detail.get("WF_NODE"));
         assertEquals("1", detail.get("IS_END"));
 
-        select(main, "004", "111-2026-0028");
+        selectBill(main, "004", "111-2026-0028");
         press("取消生效");
         assertEquals("指标取消生效成功！", answer(true));
         assertEquals("003", node("B028"));
 
-        select(main, "001", "111-2026-0003");
+        selectBill(main, "001", "111-2026-0003");
         press("删除");
         answer(true);
         assertEquals("指标删除成功！", answer(true));
@@ -184,7 +145,7 @@ public class WorkflowTest extends BudgetTestCase {
                 String.class));
         assertEquals("103", node("B003"));
 
-        select(main, "004", "111-2026-0029");
+        selectBill(main, "004", "111-2026-0029");
         press("作废");
         answer(true);
         assertEquals("指标作废成功！", answer(true));

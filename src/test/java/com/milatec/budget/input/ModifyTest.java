@@ -7,11 +7,9 @@ import com.milatec.budget.frame.ui.BGMain;
 import com.milatec.budget.input.ui.Modify;
 import com.milatec.budget.util.InputOB;
 import com.milatec.pf.control.FButton;
-import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.control.UITools;
 import com.milatec.pf.control.table.FTable;
 
-import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -36,30 +34,9 @@ public class ModifyTest extends BudgetTestCase {
         });
     }
 
-    /** lists the bills of a status and selects the one of that number */
-    private static void select(final String status, final String billNo) throws Exception {
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                ((FComboBox) main.getSearchCard().getSubControl("status")).setValue(status);
-                return null;
-            }
-        });
-        final int[] row = {-1};
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                FTable bills = main.getHightable();
-                for (int i = 0; bills.isShowing() && i < bills.getRowCount(); i++)
-                    if (billNo.equals(bills.getDataByIndex(i).get("b_voubill_no")))
-                        row[0] = i;
-                return row[0] >= 0;
-            }
-        });
-        clickRow(main.getHightable(), row[0], MouseEvent.BUTTON1);
-    }
-
     @Test
     public void changedAddedAndDeletedRowsAreSaved() throws Exception {
-        select("001", "111-2026-0003");
+        selectBill(main, "001", "111-2026-0003");
         press(toolbar(main, "修改"));
         final Modify modify = waitForWindow(Modify.class, null);
         final FTable table = (FTable) UITools.getControlByType(modify, "listpanel").get(0);
@@ -97,17 +74,20 @@ public class ModifyTest extends BudgetTestCase {
         press((FButton) UITools.getFirstControlById(modify, "btn_save"));
         assertEquals("保存成功！", answer(true));
 
-        List details = db().queryForList("select * from budget_voucher where b_voubill_id='B003' order by budget_money");
+        List details = db().queryForList("select * from budget_voucher where b_voubill_id='B003'"
+                + " and budget_adjust<>'015' order by budget_money");
         assertEquals(2, details.size());
         assertEquals("市财政局", ((Map) details.get(0)).get("EN_NAME"));
         assertEquals(15000, ((Number) ((Map) details.get(1)).get("BUDGET_MONEY")).intValue());
         assertEquals("V003-1", ((Map) details.get(1)).get("B_VOU_ID"));
+        assertEquals(18000, db().queryForObject("select budget_money from budget_voucher where src_vou_id='V003-1'",
+                Integer.class).intValue());
         assertEquals(1, db().queryForObject("select count(*) from budget_ob where file_id='F003'", Integer.class).intValue());
     }
 
     @Test
     public void aVoidedBillIsRefused() throws Exception {
-        select("103", "111-2026-0030");
+        selectBill(main, "103", "111-2026-0030");
         press(toolbar(main, "修改"));
         assertEquals("你选择的第1条数据已经被删除或已作废！", answer(true));
     }

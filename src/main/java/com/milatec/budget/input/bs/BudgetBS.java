@@ -86,12 +86,31 @@ public class BudgetBS extends BaseBS implements IBudget {
         for (int i = 0; rows != null && i < rows.size(); i++) {
             XMLData row = (XMLData) rows.get(i);
             elementNames(row);
+            keepOldCopy(row.get("b_vou_id"), now);
             update("budget_voucher", row, "b_vou_id");
         }
         rows = delRows == null ? null : delRows.getRecordList();
         for (int i = 0; rows != null && i < rows.size(); i++) {
             jdbcTemplate.update("delete from budget_voucher where b_vou_id=?", ((XMLData) rows.get(i)).get("b_vou_id"));
         }
+    }
+
+    /**
+     * 修改前的明细留一份副本（budget_adjust为015，无效，不在任何环节），供修改对比（getOldDTO）
+     */
+    private void keepOldCopy(Object b_vou_id, String now) throws SQLException {
+        List old = rows("select * from budget_voucher where b_vou_id=?", b_vou_id);
+        if (old.isEmpty())
+            return;
+        XMLData copy = (XMLData) old.get(0);
+        copy.put("src_vou_id", b_vou_id);
+        copy.put("b_vou_id", UUIDRandom.generate());
+        copy.put("budget_adjust", "015");
+        copy.put("is_valid", "0");
+        copy.put("wf_node", null);
+        copy.put("module_id", null);
+        copy.put("create_date", now);
+        insert("budget_voucher", copy);
     }
 
     /**
@@ -290,8 +309,9 @@ public class BudgetBS extends BaseBS implements IBudget {
      * @param isBudget 是否从指标明细查看
      */
     public List getCtrledVoucher(String fromctrlid, String toctrlid, String type, boolean isBudget) throws Exception {
-        return rows("select '来源' direction,v.* from vw_budget_voucher v where v.toctrlid=? union all"
-                + " select '去向' direction,v.* from vw_budget_voucher v where v.fromctrlid=?", fromctrlid, toctrlid);
+        return rows("select '来源' direction,v.* from vw_budget_voucher v where v.toctrlid=? and v.budget_adjust<>'015'"
+                + " union all select '去向' direction,v.* from vw_budget_voucher v where v.fromctrlid=?"
+                + " and v.budget_adjust<>'015'", fromctrlid, toctrlid);
     }
 
     public String getUnit() throws Exception {
@@ -302,16 +322,61 @@ public class BudgetBS extends BaseBS implements IBudget {
         return para("budget_is_mod");
     }
 
-    public void saveField(List sql, List data, List conditionDic) throws Exception {
-        throw new Exception("自定义字段尚未实现！");
+    /**
+     * 保存当前用户的自定义字段
+     * @param newFields 新字段 chr_name, chr_code, width
+     * @param modFields 改过的字段 chr_id, chr_name, chr_code, width
+     * @param delFields 删除的字段 chr_id
+     */
+    public void saveField(List newFields, List modFields, List delFields) throws Exception {
+        for (int i = 0; newFields != null && i < newFields.size(); i++) {
+            XMLData field = (XMLData) newFields.get(i);
+            field.put("chr_id", UUIDRandom.generate());
+            field.put("user_id", Global.getUserId());
+            field.put("set_year", setYear());
+            insert("budget_field", field);
+        }
+        for (int i = 0; modFields != null && i < modFields.size(); i++)
+            update("budget_field", (XMLData) modFields.get(i), "chr_id");
+        for (int i = 0; delFields != null && i < delFields.size(); i++) {
+            Object chr_id = ((XMLData) delFields.get(i)).get("chr_id");
+            jdbcTemplate.update("delete from budget_field_billtype where chr_id=?", chr_id);
+            jdbcTemplate.update("delete from budget_field where chr_id=?", chr_id);
+        }
     }
 
-    public void saveFieldBillType(List listupdateDic, List listupdateWhereDic) throws Exception {
-        throw new Exception("自定义字段尚未实现！");
+    /**
+     * 保存单据类型的自定义字段
+     * @param links 新的对应 chr_id, billtype_code
+     * @param oldLinks 原有的对应 id
+     */
+    public void saveFieldBillType(List links, List oldLinks) throws Exception {
+        for (int i = 0; oldLinks != null && i < oldLinks.size(); i++)
+            jdbcTemplate.update("delete from budget_field_billtype where id=?", ((XMLData) oldLinks.get(i)).get("id"));
+        for (int i = 0; links != null && i < links.size(); i++) {
+            XMLData link = (XMLData) links.get(i);
+            jdbcTemplate.update("insert into budget_field_billtype (id,chr_id,billtype_code) values (?,?,?)",
+                    UUIDRandom.generate(), link.get("chr_id"), link.get("billtype_code"));
+        }
     }
 
-    public BudgetDTO getOldDTO(String enterpriseCode, String accOrg, String bill_id) throws Exception {
-        return null;
+    /**
+     * 明细最近一次修改前的样子
+     * @param module_id 模块ID
+     * @param op_type 操作类型
+     * @param b_vou_id 明细ID
+     * @return 修改前的明细（vou_money为其金额），没有修改过时为null
+     */
+    public BudgetDTO getOldDTO(String module_id, String op_type, String b_vou_id) throws Exception {
+        List copies = rows("select * from budget_voucher where src_vou_id=? and budget_adjust='015'"
+                + " order by create_date desc", b_vou_id);
+        if (copies.isEmpty())
+            return null;
+        XMLData old = (XMLData) copies.get(0);
+        old.put("vou_money", old.get("budget_money"));
+        BudgetDTO dto = new BudgetDTO();
+        dto.copy(old);
+        return dto;
     }
 
     public String getHoldNum() throws Exception {

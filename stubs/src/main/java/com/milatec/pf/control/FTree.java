@@ -6,6 +6,8 @@ package com.milatec.pf.control;
 
 import com.milatec.pf.util.XMLData;
 
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -34,6 +36,25 @@ public class FTree extends JTree implements Control {
         node.setShowContent(text);
         node.setCustomerObject(row);
         return node;
+    }
+
+    /** shows the marks as check boxes, a click on a node marks or unmarks it and its children */
+    public void setCheckable(boolean checkable) {
+        if (!checkable)
+            return;
+        setCellRenderer(new CheckBoxTreeCellRenderer());
+        addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                TreePath path = getPathForLocation(e.getX(), e.getY());
+                if (path == null)
+                    return;
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
+                boolean mark = !((PfTreeNode) node.getUserObject()).getIsSelect();
+                for (Enumeration en = node.breadthFirstEnumeration(); en.hasMoreElements();)
+                    ((PfTreeNode) ((DefaultMutableTreeNode) en.nextElement()).getUserObject()).setIsSelect(mark);
+                repaint();
+            }
+        });
     }
 
     public DefaultMutableTreeNode getRoot() {

@@ -2,9 +2,13 @@
  * Stand-in for the host platform (com.milatec.pf): builds controls from one of the project's XML layouts.
  * An element names a control class (FPanel, FButton, ...); its attributes are set through the setters of the same
  * name (id, title, ...), and these are read here: layout (border, flow, vbox, hbox, grid:rows:cols) of a panel,
- * place (north, south, east, west, center) in a border parent, width and height (preferred size).
+ * place (north, south, east, west, center) in a border parent, width and height (preferred size), and uidef (a
+ * table or form built from that UI definition). A table holds its FBaseTableColumn elements as columns.
  */
 package com.milatec.pf.control;
+
+import com.milatec.pf.control.table.FBaseTableColumn;
+import com.milatec.pf.control.table.FTable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -64,8 +68,16 @@ public class UIControlFactory {
         return null;
     }
 
-    private Component build(Element e) throws ControlException {
-        Component c = newControl(e.getTagName());
+    private Object build(Element e) throws ControlException {
+        Object control = newControl(e.getTagName());
+        if (control instanceof FBaseTableColumn) {
+            set(control, "id", e.getAttribute("id"));
+            set(control, "title", e.getAttribute("title"));
+            if (e.hasAttribute("width"))
+                ((FBaseTableColumn) control).setWidth(Integer.parseInt(e.getAttribute("width")));
+            return control;
+        }
+        Component c = (Component) control;
         NamedNodeMap attributes = e.getAttributes();
         for (int i = 0; i < attributes.getLength(); i++) {
             String name = attributes.item(i).getNodeName();
@@ -76,6 +88,12 @@ public class UIControlFactory {
                 Dimension d = c.getPreferredSize();
                 int size = Integer.parseInt(value);
                 c.setPreferredSize(name.equals("width") ? new Dimension(size, d.height) : new Dimension(d.width, size));
+            } else if (name.equals("uidef")) {
+                try {
+                    c.getClass().getMethod("create", String.class).invoke(c, value);
+                } catch (Exception ex) {
+                    throw new ControlException("界面定义 " + value + " 有误: " + ex);
+                }
             } else if (!name.equals("place"))
                 set(c, name, value);
         }
@@ -84,7 +102,12 @@ public class UIControlFactory {
             Node node = children.item(i);
             if (!(node instanceof Element))
                 continue;
-            Component child = build((Element) node);
+            Object built = build((Element) node);
+            if (built instanceof FBaseTableColumn) {
+                ((FTable) c).addColumn((FBaseTableColumn) built);
+                continue;
+            }
+            Component child = (Component) built;
             String place = ((Element) node).getAttribute("place");
             if (c instanceof JScrollPane)
                 ((JScrollPane) c).setViewportView(child);
@@ -96,10 +119,10 @@ public class UIControlFactory {
         return c;
     }
 
-    private Component newControl(String tag) throws ControlException {
+    private Object newControl(String tag) throws ControlException {
         for (int i = 0; i < PACKAGES.length; i++) {
             try {
-                return (Component) Class.forName(PACKAGES[i] + tag).newInstance();
+                return Class.forName(PACKAGES[i] + tag).newInstance();
             } catch (ClassNotFoundException e) {
                 continue;
             } catch (Exception e) {
@@ -123,7 +146,7 @@ public class UIControlFactory {
         return new FlowLayout(FlowLayout.LEFT);
     }
 
-    private static void set(Component c, String name, String value) throws ControlException {
+    private static void set(Object c, String name, String value) throws ControlException {
         String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
         Method[] methods = c.getClass().getMethods();
         for (int i = 0; i < methods.length; i++) {

@@ -25,6 +25,7 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
@@ -103,6 +104,10 @@ public class FTable extends JPanel implements Control {
 
     public void setSortable(boolean sortable) {
         table.setAutoCreateRowSorter(sortable);
+    }
+
+    public ListSelectionModel getSelectionModel() {
+        return table.getSelectionModel();
     }
 
     public JTable getRightActiveTable() {

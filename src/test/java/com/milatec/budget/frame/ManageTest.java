@@ -1,0 +1,148 @@
+package com.milatec.budget.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.milatec.budget.BudgetTestCase;
+import com.milatec.budget.frame.ui.BGContrast;
+import com.milatec.budget.frame.ui.BGMain;
+import com.milatec.budget.frame.ui.OBFrame;
+import com.milatec.budget.frame.ui.OBManager;
+import com.milatec.budget.input.operation.InputOperation;
+import com.milatec.budget.util.Test;
+import com.milatec.pf.control.FButton;
+import com.milatec.pf.control.FList;
+import com.milatec.pf.control.FTree;
+import com.milatec.pf.control.UITools;
+import com.milatec.pf.control.table.FTable;
+import com.milatec.pf.gl.viewer.FListPanel;
+import com.milatec.pf.util.XMLData;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+
+/**
+ * 原件管理、指标原件模块、修改对比、util.Test演示窗口
+ */
+public class ManageTest extends BudgetTestCase {
+    private static BGMain main;
+
+    @BeforeClass
+    public static void openModule() throws Exception {
+        main = (BGMain) open("101");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.pageroller != null;
+            }
+        });
+    }
+
+    @org.junit.Test
+    public void attachmentsManagerAddsRemovesAndSavesFiles() throws Exception {
+        selectBill(main, "001", "111-2026-0001");
+        press(toolbar(main, "原件管理"));
+        final OBManager manager = waitForWindow(OBManager.class, null);
+        final FList list = (FList) UITools.getFirstControlById(manager, "list");
+        press((FButton) UITools.getFirstControlById(manager, "add"));
+        chooseFile(File.createTempFile("文件一", ".doc"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getModel().getSize() == 1;
+            }
+        });
+        press((FButton) UITools.getFirstControlById(manager, "add"));
+        chooseFile(File.createTempFile("文件二", ".xls"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getModel().getSize() == 2;
+            }
+        });
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                list.setSelectedIndex(0);
+                return null;
+            }
+        });
+        press((FButton) UITools.getFirstControlById(manager, "remove"));
+        press((FButton) UITools.getFirstControlById(manager, "save"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return db().queryForObject("select count(*) from budget_ob where file_id='demo_file'", Integer.class) == 1;
+            }
+        });
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                manager.dispose();
+                return null;
+            }
+        });
+    }
+
+    @org.junit.Test
+    public void originalDocumentModuleOpensWithItsParts() throws Exception {
+        final OBFrame frame = (OBFrame) open("201");
+        assertNotNull(find(frame, FTree.class));
+        assertNotNull(find(frame, FListPanel.class));
+        assertNotNull(find(frame, JEditorPane.class));
+        openModule();
+    }
+
+    @org.junit.Test
+    public void contrastShowsOldAndNewValuesOfAModifiedBill() throws Exception {
+        InputOperation op = new InputOperation();
+        XMLData bill = op.getBillById("B008", "001", "VW_BUDGET_VOUCHER_BILL");
+        List details = op.getDetail("B008", null, "", "VW_BUDGET_VOUCHER").getRecordList();
+        ((XMLData) details.get(0)).put("budget_money", "50000");
+        XMLData mod = new XMLData();
+        mod.put("row", details);
+        XMLData del = new XMLData();
+        del.put("row", new ArrayList());
+        op.modify(bill, mod, del);
+
+        selectBill(main, "001", "111-2026-0008");
+        press(toolbar(main, "修改对比"));
+        final JDialog contrast = waitForWindow(JDialog.class, "指标对比");
+        final FTable changes = (FTable) UITools.getFirstControlById(contrast, "ltable");
+        XMLData money = onEdt(new Callable<XMLData>() {
+            public XMLData call() {
+                for (int i = 0; i < changes.getRowCount(); i++)
+                    if ("指标金额".equals(changes.getDataByIndex(i).get("title")))
+                        return changes.getDataByIndex(i);
+                return null;
+            }
+        });
+        assertEquals("已改变", money.get("ischanged"));
+        assertEquals("48000", money.get("old"));
+        assertEquals("未改变", onEdt(new Callable<XMLData>() {
+            public XMLData call() {
+                return changes.getDataByIndex(1);
+            }
+        }).get("ischanged"));
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                contrast.dispose();
+                return null;
+            }
+        });
+    }
+
+    @org.junit.Test
+    public void testWindowOpens() throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                Test.main(new String[0]);
+            }
+        });
+        Test window = waitForWindow(Test.class, null);
+        assertEquals(20, find(window, FList.class).getModel().getSize());
+        window.dispose();
+    }
+}

@@ -19,8 +19,8 @@ insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf)
 insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('BIS01', 'BIS', '01', '办公经费', null, 1);
 insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('BIS02', 'BIS', '02', '专项经费', null, 1);
 
-insert into budget_filepre (chr_id, chr_code, chr_name, mb_id) values ('FP01', '01', '财预', 'MB001');
-insert into budget_filepre (chr_id, chr_code, chr_name, mb_id) values ('FP02', '02', '财教', 'MB002');
+insert into budget_file_no_pre (chr_id, chr_code, chr_name, mb_id) values ('FP01', '01', '财预', 'MB001');
+insert into budget_file_no_pre (chr_id, chr_code, chr_name, mb_id) values ('FP02', '02', '财教', 'MB002');
 insert into budget_billno (billtype_code, set_year, max_no) values ('111', '2026', 30);
 
 insert into sys_para (para_name, para_value) values ('budget_unit', '0');
@@ -39,6 +39,10 @@ insert into sys_billtype (billtype_code, billtype_name, table_name) values ('133
 insert into sys_billtype (billtype_code, billtype_name, table_name) values ('161', '财政待分指标', 'BUDGET_VOUCHER');
 insert into sys_billtype (billtype_code, billtype_name, table_name) values ('171', '处室待分指标', 'BUDGET_VOUCHER');
 insert into sys_billtype (billtype_code, billtype_name, table_name) values ('181', '单位可执行指标', 'BUDGET_VOUCHER');
+
+insert into budget_sum_type (sum_type_code, sum_type_name, billtype_code) values ('101', '财政待分指标', '161');
+insert into budget_sum_type (sum_type_code, sum_type_name, billtype_code) values ('111', '处室待分指标', '171');
+insert into budget_sum_type (sum_type_code, sum_type_name, billtype_code) values ('121', '单位可执行指标', '181');
 
 -- 模块101（财政待分指标）的30张追加单：1-22未送审，23-25待审核，26-27已审核，28-29已生效，30已作废
 insert into budget_fileno (chr_id, chr_code, chr_name, file_pre, file_year, file_num, title, file_date, memo, mb_id,
@@ -67,6 +71,16 @@ select 'V' || lpad(x, 3, '0') || '-' || n, 'B' || lpad(x, 3, '0'), '2026', '161'
     'BS20' || n, '20' || n, case when n = 1 then '教育支出' else '卫生健康支出' end,
     'MB001', '001', '预算处', '办公经费', '办公经费', '2026-03-01 09:00:00', 'U001'
   from system_range(1, 30), (select x n from system_range(1, 2));
+
+-- 已生效的明细（28、29号单据）的控制记录
+insert into budget_gl_balance (sum_id, set_year, sum_type_code, billtype_code, ccid, b_vou_id, module_id, file_id, file_name,
+    en_id, en_code, en_name, bs_id, bs_code, bs_name, mb_id, mb_code, mb_name, bis_id, bis_name, avi_money, create_date)
+select 'S' || substr(v.b_vou_id, 2), v.set_year, '101', v.billtype_code, 'S' || substr(v.b_vou_id, 2), v.b_vou_id, v.module_id,
+    b.file_id, b.file_name, v.en_id, v.en_code, v.en_name, v.bs_id, v.bs_code, v.bs_name, v.mb_id, v.mb_code, v.mb_name,
+    v.bis_id, v.bis_name, v.check_money, '2026-03-01 09:00:00'
+  from budget_voucher v join budget_voucher_bill b on b.b_voubill_id = v.b_voubill_id
+ where v.is_end = '1';
+update budget_voucher set toctrlid = 'S' || substr(b_vou_id, 2) where is_end = '1';
 
 insert into budget_wf_log (log_id, b_vou_id, b_voubill_id, module_id, action_type, operation_name, from_node, to_node,
     result_money, user_id, user_name, op_date)

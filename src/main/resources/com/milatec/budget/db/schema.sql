@@ -133,7 +133,7 @@ create table budget_billno (
 );
 
 -- 文号前缀（属于某处室）
-create table budget_filepre (
+create table budget_file_no_pre (
   chr_id varchar2(40) primary key,
   chr_code varchar2(40),
   chr_name varchar2(60) not null,
@@ -170,6 +170,36 @@ create table budget_ob (
 );
 create index budget_ob_file_idx on budget_ob (file_id);
 
+-- 指标控制记录（可用指标）：明细生效时生成（明细的toctrlid即其sum_id），从它分配、追减、冻结；
+-- sum_type_code 101财政待分（161级）、111处室待分（171级）、121单位可执行（181级）；
+-- 可用金额 = avi_money - use_money（已分配）- minus_money（已追减）- freezed_money（已冻结）
+create table budget_sum_type (
+  sum_type_code varchar2(10) primary key,
+  sum_type_name varchar2(60) not null,
+  billtype_code varchar2(10) not null
+);
+create table budget_gl_balance (
+  sum_id varchar2(40) primary key,
+  set_year varchar2(4) not null,
+  sum_type_code varchar2(10) not null,
+  billtype_code varchar2(10) not null,
+  ccid varchar2(40),
+  b_vou_id varchar2(40),
+  fromctrlid varchar2(40),
+  module_id varchar2(40),
+  file_id varchar2(40), file_name varchar2(200),
+  en_id varchar2(40), en_code varchar2(40), en_name varchar2(100),
+  bs_id varchar2(40), bs_code varchar2(40), bs_name varchar2(100),
+  mb_id varchar2(40), mb_code varchar2(40), mb_name varchar2(100),
+  mk_code varchar2(40),
+  bis_id varchar2(100), bis_name varchar2(100),
+  avi_money number(18,2) default 0 not null,
+  use_money number(18,2) default 0 not null,
+  minus_money number(18,2) default 0 not null,
+  freezed_money number(18,2) default 0 not null,
+  create_date varchar2(19)
+);
+
 -- 自定义字段及其适用的单据类型
 create table budget_field (
   chr_id varchar2(40) primary key,
@@ -205,3 +235,10 @@ select v.*, b.b_voubill_no, b.billtype_code budgettype_code, t.billtype_name, b.
   left join sys_billtype t on t.billtype_code = b.billtype_code
   left join sys_usermanage u1 on u1.user_id = b.create_user
   left join sys_usermanage u2 on u2.user_id = b.latest_op_user;
+
+create view vw_budget_gl_balance as
+select g.*, g.sum_id toctrlid, t.sum_type_name, g.avi_money budget_money, g.minus_money minus_budget_money,
+       g.use_money planned_money, 0 plan_money,
+       g.avi_money - g.use_money - g.minus_money - g.freezed_money canuse_money
+  from budget_gl_balance g
+  join budget_sum_type t on t.sum_type_code = g.sum_type_code;

@@ -131,11 +131,20 @@ public class WorkflowTest extends BudgetTestCase {
         Map detail = db().queryForMap("select wf_node,is_end from budget_voucher where b_vou_id='V027-1'");
         assertEquals("004", detail.get("WF_NODE"));
         assertEquals("1", detail.get("IS_END"));
+        assertEquals(162000, db().queryForObject("select g.avi_money from budget_gl_balance g, budget_voucher v"
+                + " where g.sum_id=v.toctrlid and v.b_vou_id='V027-1'", Integer.class).intValue());
 
+        db().update("update budget_gl_balance set use_money=100 where sum_id='S028-2'");
+        selectBill(main, "004", "111-2026-0028");
+        press("取消生效");
+        assertEquals("单据111-2026-0028的指标已被使用，不能取消生效！", answer(true));
+        db().update("update budget_gl_balance set use_money=0 where sum_id='S028-2'");
         selectBill(main, "004", "111-2026-0028");
         press("取消生效");
         assertEquals("指标取消生效成功！", answer(true));
         assertEquals("003", node("B028"));
+        assertEquals(0, db().queryForObject("select count(*) from budget_gl_balance where sum_id like 'S028%'",
+                Integer.class).intValue());
 
         selectBill(main, "001", "111-2026-0003");
         press("删除");

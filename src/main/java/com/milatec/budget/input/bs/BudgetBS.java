@@ -117,7 +117,7 @@ public class BudgetBS extends BaseBS implements IBudget {
      * 登记新文号：前缀为其名称，文号名为“前缀［年度］序号号”
      */
     private void registerFileNo(XMLData bill) throws Exception {
-        List pre = rows("select chr_id from budget_filepre where chr_name=?", bill.get("file_pre"));
+        List pre = rows("select chr_id from budget_file_no_pre where chr_name=?", bill.get("file_pre"));
         if (pre.isEmpty())
             throw new Exception("文号前缀“" + bill.get("file_pre") + "”不存在！");
         XMLData fileno = new XMLData();
@@ -201,6 +201,7 @@ public class BudgetBS extends BaseBS implements IBudget {
     /**
      * 工作流动作：明细按动作类型从所在环节移到下一环节（BUDGET_WF_ACTION），每次移动记一条日志；
      * 客户端改过的明细（is_valid、is_end、check_money）和单据（bill_status、total_checkmoney）随之保存。
+     * 明细生效（is_end为1）时生成控制记录；取消生效或作废时去掉控制记录，已被使用的不能取消。
      * 有一条明细所在环节不能执行该动作时，全部不执行。
      * @param bills 单据，可为null
      * @param wfData row：明细；module_id、action_type、operation_name、operation_remark、table_name、table_bill_name
@@ -218,6 +219,10 @@ public class BudgetBS extends BaseBS implements IBudget {
             if (next.isEmpty())
                 throw new Exception("单据" + row.get("b_voubill_no") + "当前的状态不能" + wfData.get("operation_name") + "！");
             to[i] = (String) next.get(0);
+            if (("0".equals(row.get("is_end")) || "0".equals(row.get("is_valid"))) && row.get("toctrlid") != null
+                    && jdbcTemplate.queryForObject("select count(*) from budget_gl_balance where sum_id=? and"
+                    + " use_money+minus_money+freezed_money>0", Integer.class, row.get("toctrlid")).intValue() > 0)
+                throw new Exception("单据" + row.get("b_voubill_no") + "的指标已被使用，不能" + wfData.get("operation_name") + "！");
         }
         for (int i = 0; i < rows.size(); i++) {
             XMLData row = (XMLData) rows.get(i);
@@ -229,6 +234,12 @@ public class BudgetBS extends BaseBS implements IBudget {
                 if (row.containsKey(fields[j]))
                     change.put(fields[j], row.get(fields[j]));
             update(table, change, "b_vou_id");
+            if ("1".equals(row.get("is_end")) && row.get("toctrlid") == null)
+                createCtrlRecord(row);
+            else if (("0".equals(row.get("is_end")) || "0".equals(row.get("is_valid"))) && row.get("toctrlid") != null) {
+                jdbcTemplate.update("delete from budget_gl_balance where sum_id=?", row.get("toctrlid"));
+                jdbcTemplate.update("update " + table + " set toctrlid=null where b_vou_id=?", row.get("b_vou_id"));
+            }
             log(row, (String) wfData.get("action_type"), (String) wfData.get("operation_name"),
                     (String) row.get("wf_node"), to[i], (String) wfData.get("operation_remark"));
         }
@@ -244,6 +255,24 @@ public class BudgetBS extends BaseBS implements IBudget {
                 change.put("total_checkmoney", bill.get("total_checkmoney"));
             update((String) wfData.get("table_bill_name"), change, "b_voubill_id");
         }
+    }
+
+    /**
+     * 明细生效：生成其控制记录，金额为审核金额（未审核时为指标金额）
+     */
+    private void createCtrlRecord(XMLData detail) throws SQLException {
+        XMLData record = (XMLData) rows("select v.*,b.file_id,b.file_name from budget_voucher v, budget_voucher_bill b"
+                + " where v.b_voubill_id=b.b_voubill_id and v.b_vou_id=?", detail.get("b_vou_id")).get(0);
+        double check = record.get("check_money") == null ? 0 : Double.parseDouble(record.get("check_money").toString());
+        record.put("sum_id", UUIDRandom.generate());
+        record.put("ccid", record.get("sum_id"));
+        record.put("sum_type_code", jdbcTemplate.queryForObject(
+                "select sum_type_code from budget_sum_type where billtype_code=?", String.class, record.get("billtype_code")));
+        record.put("avi_money", check > 0 ? record.get("check_money") : record.get("budget_money"));
+        record.put("create_date", now());
+        insert("budget_gl_balance", record);
+        jdbcTemplate.update("update budget_voucher set toctrlid=? where b_vou_id=?", record.get("sum_id"),
+                detail.get("b_vou_id"));
     }
 
     /**

@@ -18,7 +18,7 @@ public class FileNoBS extends BaseBS implements IFILENO {
 	 * @return 前缀 chr_id, chr_code, chr_name, mb_id
 	 */
 	public List getPros(String condition) throws Exception {
-		return rows("select * from budget_filepre where 1=1 " + condition + " order by chr_code");
+		return rows("select * from budget_file_no_pre where 1=1 " + condition + " order by chr_code");
 	}
 
 	/**

@@ -102,3 +102,72 @@ select m.x, a.action_type, a.from_node, a.to_node
         select 'delete', '001', '103' union all
         select 'cancel', '003', '103' union all
         select 'cancel', '004', '103') a;
+
+-- issue 6: 指标分配与授权、调整类型对应工作流
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('EN900', 'EN', '9', '区县单位', null, 0);
+insert into ele_value (chr_id, ele_code, chr_code, chr_name, parent_id, is_leaf) values ('EN901', 'EN', '901', '区教育局', 'EN900', 1);
+
+insert into sys_para (para_name, para_value) values ('cs_copycolumn', 'bs,bis');
+insert into sys_para (para_name, para_value) values ('csop_copy', '0');
+insert into sys_para (para_name, para_value) values ('dw_copycolumn', 'en,bs,bis');
+insert into sys_para (para_name, para_value) values ('dwop_copy', '1');
+
+insert into sys_coa_detail (coa_id, ele_code, coa_detail_id, ord) values ('161', 'BS', '161BS', 1);
+insert into sys_coa_detail (coa_id, ele_code, coa_detail_id, ord) values ('161', 'BIS', '161BIS', 2);
+insert into sys_coa_detail (coa_id, ele_code, coa_detail_id, ord) values ('171', 'EN', '171EN', 1);
+insert into sys_coa_detail (coa_id, ele_code, coa_detail_id, ord) values ('171', 'BS', '171BS', 2);
+insert into sys_coa_detail (coa_id, ele_code, coa_detail_id, ord) values ('171', 'BIS', '171BIS', 3);
+insert into sys_coa_detail (coa_id, ele_code, coa_detail_id, ord) values ('181', 'EN', '181EN', 1);
+insert into sys_coa_detail (coa_id, ele_code, coa_detail_id, ord) values ('181', 'BS', '181BS', 2);
+insert into sys_coa_detail (coa_id, ele_code, coa_detail_id, ord) values ('181', 'MB', '181MB', 3);
+insert into sys_coa_detail (coa_id, ele_code, coa_detail_id, ord) values ('181', 'BIS', '181BIS', 4);
+
+insert into sys_user_module (user_id, module_id) values ('U001', '103');
+insert into sys_user_module (user_id, module_id) values ('U002', '103');
+
+insert into budget_workflow (chr_code, chr_name) values ('101', '财政待分指标流程');
+insert into budget_workflow (chr_code, chr_name) values ('102', '处室待分指标流程');
+insert into budget_workflow (chr_code, chr_name) values ('103', '单位可执行指标流程');
+
+-- 已生效的财政待分指标B031（1,000,000），其中300,000分配给市直单位（处室分配单B101，已生效，控制记录S101-1），
+-- S101-1中100,000授权给张会计
+insert into budget_fileno (chr_id, chr_code, chr_name, file_pre, file_year, file_num, title, file_date, memo, mb_id,
+    set_year, create_user, create_date)
+values ('F031', '031', '财预［2026］31号', 'FP01', '2026', '31', '关于下达2026年教育专项指标的通知', '2026-04-01', '教育专项',
+    'MB001', '2026', 'U001', '2026-04-01 09:00:00');
+insert into budget_voucher_bill (b_voubill_id, set_year, b_voubill_no, billtype_code, bill_type, module_id, file_id, file_name,
+    file_title, file_date, create_date, create_user, latest_op_date, latest_op_user, total_money, total_checkmoney, remark)
+values ('B031', '2026', '111-2026-0031', '111', '161', '101', 'F031', '财预［2026］31号', '关于下达2026年教育专项指标的通知',
+    '2026-04-01', '2026-04-01 09:00:00', 'U001', '2026-04-01 09:00:00', 'U001', 1000000, 1000000, '教育专项');
+insert into budget_voucher (b_vou_id, b_voubill_id, set_year, billtype_code, module_id, wf_node, is_end, budget_money,
+    check_money, toctrlid, en_id, en_code, en_name, bs_id, bs_code, bs_name, bis_id, bis_name, create_date, create_user)
+values ('V031-1', 'B031', '2026', '161', '101', '004', '1', 1000000, 1000000, 'S031-1', 'EN000', '0', '市直单位', 'BS201',
+    '201', '教育支出', '专项经费', '专项经费', '2026-04-01 09:00:00', 'U001');
+insert into budget_gl_balance (sum_id, set_year, sum_type_code, billtype_code, ccid, b_vou_id, module_id, file_id, file_name,
+    en_id, en_code, en_name, bs_id, bs_code, bs_name, bis_id, bis_name, avi_money, use_money, create_date)
+values ('S031-1', '2026', '101', '161', 'S031-1', 'V031-1', '101', 'F031', '财预［2026］31号', 'EN000', '0', '市直单位', 'BS201',
+    '201', '教育支出', '专项经费', '专项经费', 1000000, 300000, '2026-04-01 09:00:00');
+update budget_billno set max_no = 31 where billtype_code = '111';
+
+insert into budget_voucher_bill (b_voubill_id, set_year, b_voubill_no, billtype_code, bill_type, module_id, input_type, file_id,
+    file_name, file_title, file_date, create_date, create_user, latest_op_date, latest_op_user, total_money, total_checkmoney,
+    remark)
+values ('B101', '2026', '121-2026-0001', '121', '171', '102', '1', 'F031', '财预［2026］31号', '关于下达2026年教育专项指标的通知',
+    '2026-04-01', '2026-04-02 09:00:00', 'U001', '2026-04-02 09:00:00', 'U001', 300000, 300000, '分配市直单位');
+insert into budget_voucher (b_vou_id, b_voubill_id, set_year, billtype_code, module_id, wf_node, is_end, budget_money,
+    check_money, fromctrlid, toctrlid, en_id, en_code, en_name, bs_id, bs_code, bs_name, bis_id, bis_name, create_date,
+    create_user)
+values ('V101-1', 'B101', '2026', '171', '102', '004', '1', 300000, 300000, 'S031-1', 'S101-1', 'EN000', '0', '市直单位',
+    'BS201', '201', '教育支出', '专项经费', '专项经费', '2026-04-02 09:00:00', 'U001');
+insert into budget_gl_balance (sum_id, set_year, sum_type_code, billtype_code, ccid, b_vou_id, fromctrlid, module_id, file_id,
+    file_name, en_id, en_code, en_name, bs_id, bs_code, bs_name, bis_id, bis_name, avi_money, use_money, create_date)
+values ('S101-1', '2026', '111', '171', 'S101-1', 'V101-1', 'S031-1', '102', 'F031', '财预［2026］31号', 'EN000', '0', '市直单位',
+    'BS201', '201', '教育支出', '专项经费', '专项经费', 300000, 100000, '2026-04-02 09:00:00');
+insert into budget_billno (billtype_code, set_year, max_no) values ('121', '2026', 1);
+insert into budget_grant (grant_id, sum_id, user_id, user_code, user_name, budget_money, used_money, set_year, create_date)
+values ('G001', 'S101-1', 'U001', '001', '张会计', 100000, 0, '2026', '2026-04-03 09:00:00');
+insert into budget_wf_log (log_id, b_vou_id, b_voubill_id, module_id, action_type, operation_name, from_node, to_node,
+    result_money, user_id, user_name, op_date)
+select 'L' || b_vou_id, b_vou_id, b_voubill_id, module_id, 'input', '录入', null, '001', budget_money, 'U001', '张会计',
+    create_date
+  from budget_voucher where b_voubill_id in ('B031', 'B101');

@@ -242,3 +242,55 @@ select g.*, g.sum_id toctrlid, t.sum_type_name, g.avi_money budget_money, g.minu
        g.avi_money - g.use_money - g.minus_money - g.freezed_money canuse_money
   from budget_gl_balance g
   join budget_sum_type t on t.sum_type_code = g.sum_type_code;
+
+-- issue 6: 指标分配与授权、调整类型对应工作流
+
+-- 要素的来源表（sys_element.ele_source）
+create view ele_en as select * from ele_value where ele_code = 'EN';
+create view ele_bs as select * from ele_value where ele_code = 'BS';
+create view ele_mb as select * from ele_value where ele_code = 'MB';
+create view ele_bis as select * from ele_value where ele_code = 'BIS';
+
+-- 各级次（161/171/181）的会计科目结构（COA）所含要素
+create table sys_coa_detail (
+  coa_id varchar2(10) not null,
+  ele_code varchar2(20) not null,
+  coa_detail_id varchar2(40) primary key,
+  ord number(3)
+);
+
+-- 用户的模块权限
+create table sys_user_module (
+  user_id varchar2(38) not null,
+  module_id varchar2(40) not null,
+  primary key (user_id, module_id)
+);
+
+-- 处室指标授权给用户：budget_money授权金额，used_money已用于单位追加单
+create table budget_grant (
+  grant_id varchar2(40) primary key,
+  sum_id varchar2(40) not null,
+  user_id varchar2(38) not null,
+  user_code varchar2(42),
+  user_name varchar2(60),
+  budget_money number(18,2) default 0 not null,
+  used_money number(18,2) default 0 not null,
+  set_year varchar2(4),
+  create_date varchar2(19)
+);
+
+-- 工作流（即指标管理模块）及调整类型对应的工作流：status 0相同 1不同 2任意
+create table budget_workflow (
+  chr_code varchar2(40) primary key,
+  chr_name varchar2(60) not null
+);
+create table budget_adjust_wf (
+  adjust_type varchar2(10) not null,
+  bill_type varchar2(10),
+  char_id varchar2(40) not null,
+  char_name varchar2(60),
+  status varchar2(1),
+  out_code varchar2(40),
+  in_code varchar2(40),
+  primary key (adjust_type, char_id)
+);

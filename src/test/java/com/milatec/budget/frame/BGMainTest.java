@@ -67,7 +67,7 @@ public class BGMainTest extends BudgetTestCase {
         main.pageroller.onJump(2);
         assertEquals("111-2026-0021", main.getHightable().getDataByIndex(0).get("b_voubill_no"));
 
-        setStatus("000", 30);
+        setStatus("000", 31);
 
         FTextField billNo = (FTextField) main.getSearchCard().getSubControl("b_voubill_no");
         billNo.setText("0021");

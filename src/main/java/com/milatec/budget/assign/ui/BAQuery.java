@@ -73,7 +73,7 @@ public class BAQuery extends FModulePanel {
 			
 				unit.setValue(op.getUnit());
 				current_unit=unit.getValue().toString();
-				UnitConvert.convertData(0, 4, new FListPanel[]{queryPanel});
+				UnitConvert.convertData(0, Integer.valueOf(current_unit), new FListPanel[]{queryPanel});
 				unit.addValueChangeListener(new RefValueChange(this));  //变化
 				setSize(Toolkit.getDefaultToolkit().getScreenSize());
 				this.setVisible(true);

@@ -96,7 +96,7 @@ public class BGAccredit extends FModulePanel {
 				
 				unit.setValue(op.getUnit());
 				current_unit=unit.getValue().toString();
-				UnitConvert.convertData(0, 4, new FListPanel[]{leflist,rightlist});
+				UnitConvert.convertData(0, Integer.valueOf(current_unit), new FListPanel[]{leflist,rightlist});
 				unit.addValueChangeListener(new RefValueChange(this));  //变化
 				setSize(Toolkit.getDefaultToolkit().getScreenSize());
 				this.setVisible(true);

@@ -182,7 +182,7 @@ public class EBInput  extends JDialog{
 			unit = (FComboBox)panel.getSubControl("unit");
 			unit.setValue(op.getUnit());
 			current_unit = unit.getValue().toString();
-			UnitConvert.convertData(0, 4,new FListPanel[]{upPanel} );
+			UnitConvert.convertData(0, Integer.valueOf(current_unit), new FListPanel[]{upPanel} );
 			unit.addValueChangeListener(new RefValueChange(this));
 			
 			upPanel.setId("uppanel");
@@ -276,7 +276,7 @@ public class EBInput  extends JDialog{
 	
 		if(id.equalsIgnoreCase("uppanel"))
 		{
-			if(downPanel.getData()!=null&&rowIndex!=upPanel.getCurrentRowIndex()){//当downpanel数据不为空,上表行转换又保存，避免出现两个表关系混乱
+			if(downPanel.getData()!=null&&downPanel.getData().size()>0&&rowIndex!=upPanel.getCurrentRowIndex()){//当downpanel数据不为空,上表行转换又保存，避免出现两个表关系混乱
 				
 				MessageBox box= new MessageBox(new StringBuffer("上条指标新分配了 ").append(downPanel.getData().size()).append(" 条指标，是否保存？").toString(),2,3);
 				box.show();

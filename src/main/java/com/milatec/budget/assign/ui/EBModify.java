@@ -208,7 +208,7 @@ public class EBModify extends JDialog {
 				unit = (FComboBox) panel.getSubControl("unit");
 				unit.setValue(op.getUnit());
 				current_unit = unit.getValue().toString();
-				UnitConvert.convertData(0, 4, new FListPanel[] { upPanel,
+				UnitConvert.convertData(0, Integer.valueOf(current_unit), new FListPanel[] { upPanel,
 						downPanel });
 				unit.addValueChangeListener(new RefValueChange(this));
 				upPanel.addMouseListener(new RefMouseAdapter(this));

@@ -189,7 +189,7 @@ public class UTBInput extends JDialog {
 			unit.setValue(op.getUnit());
 			current_unit = unit.getValue().toString();// 作为下次Convert的基准
 			// 单位转换 
-			UnitConvert.convertData(0, 4, new FListPanel[] { upPanel });
+			UnitConvert.convertData(0, Integer.valueOf(current_unit), new FListPanel[] { upPanel });
 
 			unit.addValueChangeListener(new RefValueChange(this));
 			
@@ -258,7 +258,7 @@ public class UTBInput extends JDialog {
 		// 点击上面表格
 		if (id.equalsIgnoreCase("uppanel")) {
 			
-			if ((downPanel.getData() != null)
+			if ((downPanel.getData() != null) && (downPanel.getData().size() > 0)
 					&& (rowIndex != upPanel.getCurrentRowIndex())) {
 				MessageBox box = new MessageBox(
 						new StringBuffer("上条指标新分配了 ").append(

@@ -224,7 +224,7 @@ import org.springframework.beans.factory.BeanFactory;
 					//金额单位赋值
 	             	 unit.setValue(this.op.getUnit());
 	             	current_unit=unit.getValue().toString();
-	             	UnitConvert.convertData(0, 4, new FListPanel[]{upPanel,downPanel});
+	             	UnitConvert.convertData(0, Integer.valueOf(current_unit), new FListPanel[]{upPanel,downPanel});
 	             	unit.addValueChangeListener(new RefValueChange(this));
 	             	upPanel.addMouseListener(new RefMouseAdapter(this));
 

@@ -240,6 +240,8 @@ public class BudgetBS extends BaseBS implements IBudget {
                 jdbcTemplate.update("delete from budget_gl_balance where sum_id=?", row.get("toctrlid"));
                 jdbcTemplate.update("update " + table + " set toctrlid=null where b_vou_id=?", row.get("b_vou_id"));
             }
+            if ("0".equals(row.get("is_valid")) && row.get("fromctrlid") != null)
+                release(row);
             log(row, (String) wfData.get("action_type"), (String) wfData.get("operation_name"),
                     (String) row.get("wf_node"), to[i], (String) wfData.get("operation_remark"));
         }
@@ -255,6 +257,18 @@ public class BudgetBS extends BaseBS implements IBudget {
                 change.put("total_checkmoney", bill.get("total_checkmoney"));
             update((String) wfData.get("table_bill_name"), change, "b_voubill_id");
         }
+    }
+
+    /**
+     * 删除、作废从控制记录分配的明细：退回它占用的金额（121分配单退回控制记录，131追加单退回用户的授权）
+     */
+    private void release(XMLData row) {
+        if ("121".equals(row.get("budgettype_code")))
+            jdbcTemplate.update("update budget_gl_balance set use_money=use_money-? where sum_id=?",
+                    row.get("budget_money"), row.get("fromctrlid"));
+        else if ("131".equals(row.get("budgettype_code")))
+            jdbcTemplate.update("update budget_grant set used_money=used_money-? where sum_id=? and user_id=?",
+                    row.get("budget_money"), row.get("fromctrlid"), row.get("bill_create_user"));
     }
 
     /**

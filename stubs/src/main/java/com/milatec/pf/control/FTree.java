@@ -73,7 +73,10 @@ public class FTree extends JTree implements Control {
         setDataBySpecCode(rows, "chr_code", "chr_name", rootTitle);
     }
 
-    /** builds the tree: a row's parent is the row whose chr_id is its parent_id; shown as "code name" */
+    /**
+     * builds the tree, shown as "code name": a row's parent is the row whose chr_id is its parent_id, or, for rows
+     * without parent_id, the row whose code is the longest beginning of its code
+     */
     public void setDataBySpecCode(List rows, String codeField, String nameField, String rootTitle) {
         data = rows == null ? new ArrayList() : rows;
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(node(rootTitle, null));
@@ -84,12 +87,20 @@ public class FTree extends JTree implements Control {
             String text = (code == null ? "" : code + " ") + row.get(nameField);
             PfTreeNode pf = node(text, row);
             pf.setValue(row.get("chr_id") == null ? null : row.get("chr_id").toString());
-            nodes.put(row.get("chr_id"), new DefaultMutableTreeNode(pf));
+            nodes.put(row.containsKey("parent_id") ? row.get("chr_id") : code, new DefaultMutableTreeNode(pf));
         }
         for (int i = 0; i < data.size(); i++) {
             XMLData row = (XMLData) data.get(i);
-            DefaultMutableTreeNode parent = (DefaultMutableTreeNode) nodes.get(row.get("parent_id"));
-            (parent == null ? root : parent).add((DefaultMutableTreeNode) nodes.get(row.get("chr_id")));
+            Object key = row.containsKey("parent_id") ? row.get("chr_id") : row.get(codeField);
+            DefaultMutableTreeNode parent = null;
+            if (row.containsKey("parent_id"))
+                parent = (DefaultMutableTreeNode) nodes.get(row.get("parent_id"));
+            else
+                for (String code = String.valueOf(key); parent == null && code.length() > 1;) {
+                    code = code.substring(0, code.length() - 1);
+                    parent = (DefaultMutableTreeNode) nodes.get(code);
+                }
+            (parent == null ? root : parent).add((DefaultMutableTreeNode) nodes.get(key));
         }
         for (Enumeration e = root.breadthFirstEnumeration(); e.hasMoreElements();) {
             DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();

@@ -40,7 +40,7 @@ public class DictionaryBS implements IDictionary {
     }
 
     public XMLData getElementSetByCode(String code) throws Exception {
-        List list = getElementSet(" and ele_code='" + code.replace("'", "''") + "'");
+        List list = getElementSet(" and ele_code='" + code.toUpperCase().replace("'", "''") + "'");
         if (list.isEmpty())
             throw new Exception("没有要素 " + code);
         return (XMLData) list.get(0);

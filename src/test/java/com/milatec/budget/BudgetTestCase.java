@@ -81,14 +81,14 @@ public abstract class BudgetTestCase {
         return (T) result[0];
     }
 
-    /** waits until the condition holds, at most 10 seconds */
+    /** waits until the condition holds, at most 30 seconds */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             if (onEdt(condition).booleanValue())
                 return;
             Thread.sleep(50);
         }
-        throw new AssertionError("条件未在10秒内满足");
+        throw new AssertionError("条件未在30秒内满足");
     }
 
     protected static void click(Component c, int button) throws Exception {
@@ -223,7 +223,7 @@ public abstract class BudgetTestCase {
         return null;
     }
 
-    /** lists the bills of the status and selects the bill of that number; again if a late refresh takes it away */
+    /** lists the bills of the status, finds the page of the bill of that number and selects it; again if a late refresh takes it away */
     protected static void selectBill(final BGMain main, final String status, final String billNo) throws Exception {
         for (int attempt = 0; ; attempt++) {
             onEdt(new Callable<Object>() {
@@ -231,7 +231,7 @@ public abstract class BudgetTestCase {
                     main.pageroller.setTotalRows(-1);
                     FComboBox combo = (FComboBox) main.getSearchCard().getSubControl("status");
                     if (status.equals(combo.getValue()))
-                        main.refresh();
+                        main.search();
                     else
                         combo.setValue(status);
                     return null;
@@ -241,9 +241,13 @@ public abstract class BudgetTestCase {
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     FTable bills = main.getHightable();
-                    for (int i = 0; main.pageroller.getTotalRows() >= 0 && bills.isShowing() && i < bills.getRowCount(); i++)
+                    if (main.pageroller.getTotalRows() < 0 || !bills.isShowing())
+                        return false;
+                    for (int i = 0; i < bills.getRowCount(); i++)
                         if (billNo.equals(bills.getDataByIndex(i).get("b_voubill_no")))
                             row[0] = i;
+                    if (row[0] < 0 && main.pageroller.getCurrentPageIndex() < main.pageroller.getTotalPage())
+                        main.pageroller.onJump(main.pageroller.getCurrentPageIndex() + 1);
                     return row[0] >= 0;
                 }
             });

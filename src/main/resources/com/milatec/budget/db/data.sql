@@ -40,9 +40,9 @@ insert into sys_billtype (billtype_code, billtype_name, table_name) values ('161
 insert into sys_billtype (billtype_code, billtype_name, table_name) values ('171', '处室待分指标', 'BUDGET_VOUCHER');
 insert into sys_billtype (billtype_code, billtype_name, table_name) values ('181', '单位可执行指标', 'BUDGET_VOUCHER');
 
-insert into budget_sum_type (sum_type_code, sum_type_name, billtype_code) values ('101', '财政待分指标', '161');
-insert into budget_sum_type (sum_type_code, sum_type_name, billtype_code) values ('111', '处室待分指标', '171');
-insert into budget_sum_type (sum_type_code, sum_type_name, billtype_code) values ('121', '单位可执行指标', '181');
+insert into budget_sum_type (sum_type_code, sum_type_name, billtype_code, module_id) values ('101', '财政待分指标', '161', '101');
+insert into budget_sum_type (sum_type_code, sum_type_name, billtype_code, module_id) values ('111', '处室待分指标', '171', '102');
+insert into budget_sum_type (sum_type_code, sum_type_name, billtype_code, module_id) values ('121', '单位可执行指标', '181', '103');
 
 -- 模块101（财政待分指标）的30张追加单：1-22未送审，23-25待审核，26-27已审核，28-29已生效，30已作废
 insert into budget_fileno (chr_id, chr_code, chr_name, file_pre, file_year, file_num, title, file_date, memo, mb_id,
@@ -171,3 +171,13 @@ insert into budget_wf_log (log_id, b_vou_id, b_voubill_id, module_id, action_typ
 select 'L' || b_vou_id, b_vou_id, b_voubill_id, module_id, 'input', '录入', null, '001', budget_money, 'U001', '张会计',
     create_date
   from budget_voucher where b_voubill_id in ('B031', 'B101');
+
+-- issue 7: 指标调整（追减单、调剂单）
+-- 调剂的调整类型：科目间（功能科目不同，摘要相同）和其他，调出、调入都在本级的模块
+insert into budget_adjust_wf (adjust_type, bill_type, char_id, char_name, status, out_code, in_code)
+select a.adjust_type, a.bill_type, c.char_id, c.char_name, case when a.adjust_type like '%1' and c.char_id = 'bs_id' then '1'
+       when a.adjust_type like '%1' then '0' else '2' end, a.module_id, a.module_id
+  from (select '000001' adjust_type, '161' bill_type, '101' module_id union all select '000003', '161', '101' union all
+        select '001001', '171', '102' union all select '001003', '171', '102' union all
+        select '002001', '181', '103' union all select '002003', '181', '103') a,
+       (select 'bs_id' char_id, '功能科目' char_name union all select 'bis_id', '摘要') c;

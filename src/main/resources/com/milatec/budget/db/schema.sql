@@ -171,12 +171,13 @@ create table budget_ob (
 create index budget_ob_file_idx on budget_ob (file_id);
 
 -- 指标控制记录（可用指标）：明细生效时生成（明细的toctrlid即其sum_id），从它分配、追减、冻结；
--- sum_type_code 101财政待分（161级）、111处室待分（171级）、121单位可执行（181级）；
+-- sum_type_code 101财政待分（161级）、111处室待分（171级）、121单位可执行（181级），module_id为该级指标的模块；
 -- 可用金额 = avi_money - use_money（已分配）- minus_money（已追减）- freezed_money（已冻结）
 create table budget_sum_type (
   sum_type_code varchar2(10) primary key,
   sum_type_name varchar2(60) not null,
-  billtype_code varchar2(10) not null
+  billtype_code varchar2(10) not null,
+  module_id varchar2(40)
 );
 create table budget_gl_balance (
   sum_id varchar2(40) primary key,

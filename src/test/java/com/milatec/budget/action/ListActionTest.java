@@ -75,8 +75,13 @@ public class ListActionTest extends BudgetTestCase {
         press(toolbar(main, "明细查询"));
         final DetailSearch search = waitForWindow(DetailSearch.class, null);
         set(search, "b_voubill_no", "0017");
-        press(button(search, "查询"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(search, FListPanel.class) != null;
+            }
+        });
         final FListPanel table = find(search, FListPanel.class);
+        press(button(search, "查询"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return table.getRowCount() == 2;

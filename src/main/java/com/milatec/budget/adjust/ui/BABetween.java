@@ -7,6 +7,7 @@ import com.milatec.budget.input.operation.InputOperation;
 import com.milatec.budget.sysfileno.ui.FNoOpreration;
 import com.milatec.budget.util.DateTimeUtils;
 import com.milatec.budget.util.FieldDefineUtil;
+import com.milatec.budget.util.NumberUtils;
 import com.milatec.budget.util.RefValueChange;
 import com.milatec.budget.util.UnitConvert;
 import com.milatec.budget.util.tree_actionAdapter;
@@ -463,7 +464,8 @@ public class BABetween extends JDialog {
                             for (int j = 0; j < outTabOldData.size(); j++) {
                                 HashMap oldRowData = (HashMap) outTabOldData.get(j);
                                 if (xmlData.get("b_vou_id").toString().equals(oldRowData.get("b_vou_id").toString())) {
-                                    oldUseMoney = Double.parseDouble(oldRowData.get("budget_money").toString());
+                                    oldUseMoney = UnitConvert.convertMoney(0, Integer.valueOf(current_unit).intValue(),
+                                            Double.valueOf(oldRowData.get("budget_money").toString())).doubleValue();
                                     break;
                                 }
                             }
@@ -504,7 +506,7 @@ public class BABetween extends JDialog {
                         return false;
                     }
                 }
-                if (outCount != inCount) {
+                if (NumberUtils.bitToFloat(outCount, 6) != NumberUtils.bitToFloat(inCount, 6)) {
                     new MessageBox("调出的金额和调入的金额不相等，无法保存！", 1, 1).show();
                     return false;
                 }

@@ -592,7 +592,7 @@ public class BAStraight extends JDialog
 							}
 						}
 					}
-					if (inputMoney - (canUseMoney + oldUseMoney) > 0)
+					if (inputMoney - canUseMoney > 0)
 					{
 						new MessageBox("第" + (i + 1) + "条记录调减金额不能大于剩余金额！",
 								1, 1).show();

@@ -72,7 +72,8 @@ public class BudgetBS extends BaseBS implements IBudget {
             row.put("b_vou_id", UUIDRandom.generate());
             row.put("b_voubill_id", bill.get("b_voubill_id"));
             row.put("set_year", setYear());
-            row.put("module_id", module_id);
+            if (row.get("module_id") == null)
+                row.put("module_id", module_id);
             row.put("wf_node", "001");
             row.put("is_valid", "1");
             row.put("is_end", "0");
@@ -201,7 +202,8 @@ public class BudgetBS extends BaseBS implements IBudget {
     /**
      * 工作流动作：明细按动作类型从所在环节移到下一环节（BUDGET_WF_ACTION），每次移动记一条日志；
      * 客户端改过的明细（is_valid、is_end、check_money）和单据（bill_status、total_checkmoney）随之保存。
-     * 明细生效（is_end为1）时生成控制记录；取消生效或作废时去掉控制记录，已被使用的不能取消。
+     * 明细生效（is_end为1）时生成控制记录；取消生效或作废时去掉它生成的控制记录，已被使用的不能取消；
+     * 删除、作废的明细退回它占用的金额（adjustMoney）。
      * 有一条明细所在环节不能执行该动作时，全部不执行。
      * @param bills 单据，可为null
      * @param wfData row：明细；module_id、action_type、operation_name、operation_remark、table_name、table_bill_name
@@ -219,7 +221,7 @@ public class BudgetBS extends BaseBS implements IBudget {
             if (next.isEmpty())
                 throw new Exception("单据" + row.get("b_voubill_no") + "当前的状态不能" + wfData.get("operation_name") + "！");
             to[i] = (String) next.get(0);
-            if (("0".equals(row.get("is_end")) || "0".equals(row.get("is_valid"))) && row.get("toctrlid") != null
+            if (("0".equals(row.get("is_end")) || "0".equals(row.get("is_valid"))) && owns(row)
                     && jdbcTemplate.queryForObject("select count(*) from budget_gl_balance where sum_id=? and"
                     + " use_money+minus_money+freezed_money>0", Integer.class, row.get("toctrlid")).intValue() > 0)
                 throw new Exception("单据" + row.get("b_voubill_no") + "的指标已被使用，不能" + wfData.get("operation_name") + "！");
@@ -234,14 +236,15 @@ public class BudgetBS extends BaseBS implements IBudget {
                 if (row.containsKey(fields[j]))
                     change.put(fields[j], row.get(fields[j]));
             update(table, change, "b_vou_id");
+            boolean adjust = ADJUST_TYPES.indexOf(String.valueOf(row.get("budgettype_code"))) >= 0;
+            if ("0".equals(row.get("is_valid")))
+                adjustMoney(row, -1);
             if ("1".equals(row.get("is_end")) && row.get("toctrlid") == null)
                 createCtrlRecord(row);
-            else if (("0".equals(row.get("is_end")) || "0".equals(row.get("is_valid"))) && row.get("toctrlid") != null) {
+            else if (("0".equals(row.get("is_valid")) || "0".equals(row.get("is_end")) && !adjust) && owns(row)) {
                 jdbcTemplate.update("delete from budget_gl_balance where sum_id=?", row.get("toctrlid"));
                 jdbcTemplate.update("update " + table + " set toctrlid=null where b_vou_id=?", row.get("b_vou_id"));
             }
-            if ("0".equals(row.get("is_valid")) && row.get("fromctrlid") != null)
-                release(row);
             log(row, (String) wfData.get("action_type"), (String) wfData.get("operation_name"),
                     (String) row.get("wf_node"), to[i], (String) wfData.get("operation_remark"));
         }
@@ -259,22 +262,41 @@ public class BudgetBS extends BaseBS implements IBudget {
         }
     }
 
+    /** 追减单和调剂单 */
+    static final String ADJUST_TYPES = "112,122,132,113,123,133";
+
     /**
-     * 删除、作废从控制记录分配的明细：退回它占用的金额（121分配单退回控制记录，131追加单退回用户的授权）
+     * 明细所用控制记录的金额增减（sign为1时占用，-1时退回）：121分配单占用来源控制记录的已分配金额，
+     * 131追加单占用用户的授权；追减单和调剂单的调出占用控制记录的已追减金额，调剂单调入已有的控制记录增加其金额
+     * （调入新指标时的控制记录为明细所有，随明细删除）
      */
-    private void release(XMLData row) {
-        if ("121".equals(row.get("budgettype_code")))
-            jdbcTemplate.update("update budget_gl_balance set use_money=use_money-? where sum_id=?",
-                    row.get("budget_money"), row.get("fromctrlid"));
-        else if ("131".equals(row.get("budgettype_code")))
-            jdbcTemplate.update("update budget_grant set used_money=used_money-? where sum_id=? and user_id=?",
-                    row.get("budget_money"), row.get("fromctrlid"), row.get("bill_create_user"));
+    public void adjustMoney(XMLData row, int sign) {
+        Object type = row.get("budgettype_code");
+        double money = sign * Double.parseDouble(String.valueOf(row.get("budget_money")));
+        if ("121".equals(type) && row.get("fromctrlid") != null)
+            jdbcTemplate.update("update budget_gl_balance set use_money=use_money+? where sum_id=?", money,
+                    row.get("fromctrlid"));
+        else if ("131".equals(type) && row.get("fromctrlid") != null)
+            jdbcTemplate.update("update budget_grant set used_money=used_money+? where sum_id=? and user_id=?", money,
+                    row.get("fromctrlid"), row.get("bill_create_user"));
+        else if (ADJUST_TYPES.indexOf(String.valueOf(type)) >= 0 && row.get("toctrlid") != null)
+            jdbcTemplate.update("update budget_gl_balance set " + ("-1".equals(row.get("adjust_way")) ? "minus_money=minus_money+?"
+                    : "avi_money=avi_money+?") + " where sum_id=? and (b_vou_id is null or b_vou_id<>?)", money,
+                    row.get("toctrlid"), row.get("b_vou_id"));
+    }
+
+    /**
+     * 明细的控制记录是否是它生成的
+     */
+    boolean owns(XMLData row) {
+        return row.get("toctrlid") != null && jdbcTemplate.queryForObject("select count(*) from budget_gl_balance"
+                + " where sum_id=? and b_vou_id=?", Integer.class, row.get("toctrlid"), row.get("b_vou_id")).intValue() > 0;
     }
 
     /**
      * 明细生效：生成其控制记录，金额为审核金额（未审核时为指标金额）
      */
-    private void createCtrlRecord(XMLData detail) throws SQLException {
+    public void createCtrlRecord(XMLData detail) throws SQLException {
         XMLData record = (XMLData) rows("select v.*,b.file_id,b.file_name from budget_voucher v, budget_voucher_bill b"
                 + " where v.b_voubill_id=b.b_voubill_id and v.b_vou_id=?", detail.get("b_vou_id")).get(0);
         double check = record.get("check_money") == null ? 0 : Double.parseDouble(record.get("check_money").toString());

@@ -106,7 +106,7 @@ public abstract class BudgetTestCase {
     }
 
     /** a click dispatched on the EDT; returns when it is handled or has opened a modal dialog */
-    private static void click(final Component c, final int x, final int y, final int button) throws Exception {
+    protected static void click(final Component c, final int x, final int y, final int button) throws Exception {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 int mask = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;

@@ -23,6 +23,9 @@ public class StringUtil {
 			begin = end + separator.length();
 		}
 		list.add(str.substring(begin));
+		// 与String.split一样去掉末尾的空串（"2008年"按"年"拆分为一段）
+		while (list.size() > 1 && ((String) list.get(list.size() - 1)).length() == 0)
+			list.remove(list.size() - 1);
 		return (String[]) list.toArray(new String[list.size()]);
 	}
 

@@ -102,3 +102,12 @@ select m.x, a.action_type, a.from_node, a.to_node
         select 'delete', '001', '103' union all
         select 'cancel', '003', '103' union all
         select 'cancel', '004', '103') a;
+
+-- issue 9: file numbers
+-- 教科文处的三个文号，未被指标使用
+insert into budget_fileno (chr_id, chr_code, chr_name, file_pre, file_year, file_num, title, file_date, memo, mb_id,
+    set_year, create_user, create_date)
+select 'F' || lpad(x + 30, 3, '0'), lpad(x + 30, 3, '0'), '财教［2025］' || x || '号', 'FP02', '2025', x,
+    '关于2025年教育专项资金的第' || x || '号通知', case when x = 1 then '2025-11-05' else '2025-12-1' || x end,
+    '教育专项第' || x || '号', 'MB002', '2025', 'U002', '2025-11-01 09:00:00'
+  from system_range(1, 3);

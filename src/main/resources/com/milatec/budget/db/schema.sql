@@ -242,3 +242,7 @@ select g.*, g.sum_id toctrlid, t.sum_type_name, g.avi_money budget_money, g.minu
        g.avi_money - g.use_money - g.minus_money - g.freezed_money canuse_money
   from budget_gl_balance g
   join budget_sum_type t on t.sum_type_code = g.sum_type_code;
+
+-- issue 9: file numbers
+-- Oracle的to_number（文号查询按文序号的范围）
+create alias if not exists to_number for 'java.lang.Double.parseDouble';

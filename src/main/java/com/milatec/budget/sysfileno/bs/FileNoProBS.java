@@ -10,8 +10,12 @@ import java.util.List;
  */
 public class FileNoProBS extends BaseBS implements IFileNOPro {
 
+	/**
+	 * @param condition 以and开头的条件，前缀表别名a
+	 * @return 前缀 chr_id, chr_code, chr_name, mb_id
+	 */
 	public List getFPreByMb(String condition) throws Exception {
-		throw new Exception("尚未实现！");
+		return rows("select a.* from budget_file_no_pre a where 1=1 " + condition + " order by a.chr_code");
 	}
 
 	public boolean savepre(String mb_id, List savedata) throws Exception {

@@ -314,7 +314,7 @@ public class FileNOInput extends JDialog {
 
 	private boolean ischeck() {
 
-		if (file_pre.getValue().equals("")) {
+		if (file_pre.getValue() == null || file_pre.getValue().equals("")) {
 
 			new MessageBox("没有填写前缀 ！", 2, 1)
 					.show();

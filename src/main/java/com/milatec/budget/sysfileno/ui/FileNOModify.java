@@ -167,6 +167,7 @@ public class FileNOModify extends JDialog  {
 			return;
 		}
 		if (id.equalsIgnoreCase("btn_ok")) {
+			if (!ischeck()) return;
 			try {
 				   filenodata.putAll(card.getData());
 				   XMLData data = card.getData();

@@ -40,7 +40,7 @@ public class FileNOSearch extends JDialog  {
 	private FCard card = null;
 
 	public FileNOSearch(FileNOMain main) {
-		super(Global.mainFrame, "查看指标", true);
+		super(Global.mainFrame, "文号查询", true);
 		try {
 			this.main = main;
 			jbInit();
@@ -110,12 +110,12 @@ public class FileNOSearch extends JDialog  {
 			if(data.get("begin_num")!=null&&(!data.get("begin_num").toString().trim().equals("")))
 			{
 			 int begin_num = new Integer(data.get("begin_num").toString().trim()).intValue();
-			 condition = new StringBuffer(condition).append(" and to_number(file_num)>").append(begin_num).toString();
+			 condition = new StringBuffer(condition).append(" and to_number(file_num)>=").append(begin_num).toString();
 			}
 			if(data.get("end_num")!=null&&(!data.get("end_num").toString().trim().equals("")))
 			{
 			 int end_num = new Integer(data.get("end_num").toString().trim()).intValue();
-			 condition = new StringBuffer(condition).append(" and to_number(file_num)<").append(end_num).toString();
+			 condition = new StringBuffer(condition).append(" and to_number(file_num)<=").append(end_num).toString();
 			}
 			if(data.get("begin_date")!=null&&(!data.get("begin_date").toString().trim().equals("")))
 			{

@@ -85,7 +85,10 @@ public class FComboBox extends JComboBox implements Control {
         return code == null ? "" : code.toString();
     }
 
+    /** the name shown; in an editable drop-down the text typed in */
     public String getText() {
+        if (isEditable())
+            return String.valueOf(getEditor().getItem());
         Item item = (Item) getSelectedItem();
         return item == null ? "" : item.name;
     }

@@ -136,6 +136,8 @@ public class InputTest extends BudgetTestCase {
                 "select title from budget_fileno where chr_name='财预［2026］70号'", String.class));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                if (main.getHightable().getRowCount() == 0)
+                    return false;
                 XMLData first = main.getHightable().getDataByIndex(0);
                 return "财预［2026］70号".equals(first.get("file_name")) && main.getLowtable().getRowCount() == 1;
             }

@@ -181,3 +181,11 @@ select a.adjust_type, a.bill_type, c.char_id, c.char_name, case when a.adjust_ty
         select '001001', '171', '102' union all select '001003', '171', '102' union all
         select '002001', '181', '103' union all select '002003', '181', '103') a,
        (select 'bs_id' char_id, '功能科目' char_name union all select 'bis_id', '摘要') c;
+-- issue 9: file numbers
+-- 教科文处的三个文号，未被指标使用
+insert into budget_fileno (chr_id, chr_code, chr_name, file_pre, file_year, file_num, title, file_date, memo, mb_id,
+    set_year, create_user, create_date)
+select 'F' || (x + 900), '' || (x + 900), '财教［2025］' || x || '号', 'FP02', '2025', x,
+    '关于2025年教育专项资金的第' || x || '号通知', case when x = 1 then '2025-11-05' else '2025-12-1' || x end,
+    '教育专项第' || x || '号', 'MB002', '2025', 'U002', '2025-11-01 09:00:00'
+  from system_range(1, 3);

@@ -295,3 +295,6 @@ create table budget_adjust_wf (
   in_code varchar2(40),
   primary key (adjust_type, char_id)
 );
+-- issue 9: file numbers
+-- Oracle的to_number（文号查询按文序号的范围）
+create alias if not exists to_number for 'java.lang.Double.parseDouble';

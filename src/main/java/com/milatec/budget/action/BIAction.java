@@ -191,6 +191,7 @@ public class BIAction extends CommonAction {
 					new MessageBox("保存成功！", 2, 1)
 							.show();
 					bismain.setBillNo(op.getBill_no(bismain.billType));
+					op.deleteAllFile();// 原件已随单据保存
 				}
 			} catch (Exception e1) {
 				

@@ -91,7 +91,7 @@ public class BIContrastAction extends CommonAction
 					List elelist = elemodel.getData();
 					for (int i = 0; i < listcodes.size(); i++)
 					{
-						String inner_id = ((XMLData) listcodes.get(i)).get("inner_id").toString().trim(); 
+						String inner_id = ((XMLData) listcodes.get(i)).get("inner_id") == null ? "" : ((XMLData) listcodes.get(i)).get("inner_id").toString().trim(); 
 						if (!inner_id.equals(""))
 						{
 							for (int j = 0; j < elelist.size(); j++)
@@ -107,6 +107,7 @@ public class BIContrastAction extends CommonAction
 						else
 						{
 							new MessageBox("内部编码不能为空 ！",2,1).show();
+							return;
 						}
 					}
 				}

@@ -83,8 +83,6 @@ public class BIFileConvert
                                 if (type == HSSFCell.CELL_TYPE_NUMERIC)
                                 {
                                     HSSFDataFormat format = rwb.createDataFormat();
-                                    HSSFCellStyle cellStyle = rwb.createCellStyle();
-                                    cellStyle.setDataFormat(format.getFormat("#"));
                                     String str = new Double(NumberUtils.bitToFloat(cell.getNumericCellValue(), 2)).toString();
                                     if (str.endsWith(".0"))
                                     {
@@ -99,7 +97,7 @@ public class BIFileConvert
                                 }
                                 else if (type == HSSFCell.CELL_TYPE_FORMULA)
                                 {
-                                    data.put(title[k], cell.getCellFormula());
+                                    data.put(title[k], String.valueOf(cell.getNumericCellValue()));
                                 }
                                 else if (type == HSSFCell.CELL_TYPE_BLANK)
                                 {

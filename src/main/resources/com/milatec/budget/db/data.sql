@@ -102,3 +102,18 @@ select m.x, a.action_type, a.from_node, a.to_node
         select 'delete', '001', '103' union all
         select 'cancel', '003', '103' union all
         select 'cancel', '004', '103') a;
+
+-- issue 10: budget interface: the codes of the outside system 部门预算编审系统 (01) for units and subjects, a few
+-- original rows, and the workflow of the interface bills (module 1005: 删除 001→103)
+insert into budget_interface_contrast (ct_id, inner_elename, inner_element, out_sys, inner_sys, out_code, out_name, inner_id,
+    inner_code, inner_name) values ('CT01', '预算单位', 'en_id', '01', '01', 'A101', '教育局', 'EN001', '001', '市教育局');
+insert into budget_interface_contrast (ct_id, inner_elename, inner_element, out_sys, inner_sys, out_code, out_name, inner_id,
+    inner_code, inner_name) values ('CT02', '预算单位', 'en_id', '01', '01', 'A102', '卫生局', 'EN002', '002', '市卫生局');
+insert into budget_interface_contrast (ct_id, inner_elename, inner_element, out_sys, inner_sys, out_code, out_name, inner_id,
+    inner_code, inner_name) values ('CT03', '功能科目', 'bs_id', '01', '01', '2050101', '教育行政管理', 'BS201', '201', '教育支出');
+insert into budget_interface_contrast (ct_id, inner_elename, inner_element, out_sys, inner_sys, out_code, out_name, inner_id,
+    inner_code, inner_name) values ('CT04', '功能科目', 'bs_id', '01', '01', '2100101', '卫生行政管理', 'BS202', '202', '卫生健康支出');
+insert into budget_interface_ori_temp (ori_id, row_no, en_id, bs_id, bis_id, budget_money) values ('OR01', 0, 'A101', '2050101', '办公经费', 120000);
+insert into budget_interface_ori_temp (ori_id, row_no, en_id, bs_id, bis_id, budget_money) values ('OR02', 1, 'A102', '2100101', '专项经费', 80000);
+insert into budget_interface_ori_temp (ori_id, row_no, en_id, bs_id, bis_id, budget_money) values ('OR03', 2, 'A102', '2100101', '办公经费', 30000);
+insert into budget_wf_action (module_id, action_type, from_node, to_node) values ('1005', 'delete', '001', '103');

@@ -242,3 +242,40 @@ select g.*, g.sum_id toctrlid, t.sum_type_name, g.avi_money budget_money, g.minu
        g.avi_money - g.use_money - g.minus_money - g.freezed_money canuse_money
   from budget_gl_balance g
   join budget_sum_type t on t.sum_type_code = g.sum_type_code;
+
+-- issue 10: budget interface (original rows of an outside system, code mapping, translated rows)
+-- 接口原始数据（外部系统的编码），暂存；row_no为界面上的顺序
+create table budget_interface_ori_temp (
+  ori_id varchar2(40) primary key,
+  row_no number(10),
+  en_id varchar2(100),
+  bs_id varchar2(100),
+  bis_id varchar2(100),
+  budget_money number(18,2)
+);
+
+-- 内外部编码对照：inner_element为明细中的要素列（如en_id），out_code对照为inner_id
+create table budget_interface_contrast (
+  ct_id varchar2(40) primary key,
+  inner_elename varchar2(60) not null,
+  inner_element varchar2(40) not null,
+  out_sys varchar2(60) not null,
+  inner_sys varchar2(60) not null,
+  out_code varchar2(60),
+  out_name varchar2(100),
+  inner_id varchar2(40),
+  inner_code varchar2(40),
+  inner_name varchar2(100)
+);
+
+-- 转换后的接口数据；b_voubill_id为由其生成的指标单据，未生成时为空
+create table budget_interface_ele_temp (
+  temp_id varchar2(40) primary key,
+  b_voubill_id varchar2(40),
+  row_no number(10),
+  en_id varchar2(100),
+  bs_id varchar2(100),
+  bis_id varchar2(100),
+  budget_money number(18,2),
+  create_date varchar2(19)
+);

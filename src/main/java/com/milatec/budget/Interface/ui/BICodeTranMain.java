@@ -36,6 +36,7 @@ public class BICodeTranMain extends FModulePanel
 
 			FPanel tablepanel = (FPanel) panel.getSubControl("panel_01");
 			tablepanel.add(table);
+			refresh();
 			this.createToolBar();
 			this.setSize(Toolkit.getDefaultToolkit().getScreenSize());
 			this.setVisible(true);
@@ -49,6 +50,7 @@ public class BICodeTranMain extends FModulePanel
 
 	public void refresh()
 	{
-
+		try { table.setData(biop.getCodeTrans("")); }
+		catch(Exception e) { LogClient.error(e.getMessage()); }
 	}
 }

@@ -67,7 +67,7 @@ public class BIOriginalData extends FModulePanel
 			panel_02.add(table);
 			table.setId("table");
 			table_ori = table;
-			UnitConvert.convertData(0, 4, new FListPanel[] { table });
+			UnitConvert.convertData(0, Integer.valueOf(current_unit), new FListPanel[] { table });
 			this.createToolBar();
 			this.setSize(Toolkit.getDefaultToolkit().getScreenSize());
 			this.setVisible(true);

@@ -107,6 +107,7 @@ public class BISystemData extends FModulePanel {
 		        billtype.addValueChangeListener(new RefValueChange(this));
 		        b_voubill_no = (FLabel) panel.getSubControl("b_voubill_no");
 		        b_voubill_no.setForeground(Color.blue);
+		        state=(FComboBox)panel.getSubControl("state");
 		        tablepanel=(FPanel)panel.getSubControl("table");
 		        FComboBox file_pre=(FComboBox)panel.getSubControl("file_pre");
 		        file_pre.setRefModel(fnop.getPremodel());
@@ -202,7 +203,7 @@ public class BISystemData extends FModulePanel {
             table.setId("table_01");
             tablepanel.add(table);
             this.table_sys=table;
-            UnitConvert.convertData(0, 4, new FListPanel[]{table});
+            UnitConvert.convertData(0, Integer.valueOf(current_unit), new FListPanel[]{table});
         	this.createToolBar();
             this.setSize(Toolkit.getDefaultToolkit().getScreenSize());
             this.setVisible(true);
@@ -235,6 +236,7 @@ public class BISystemData extends FModulePanel {
     public void setBillNo(String no)
     {
     	try {
+			zong_count = cs_count = dw_count = 0;// 每次保存后都显示新取得的单据号
 			if(billType.equals("111"))
 			{
 				if(!no.equals(""))

@@ -208,7 +208,8 @@ public class BudgetBS extends BaseBS implements IBudget {
      * @param isNeedSave 客户端的保存标志；改过的字段总是保存
      */
     public void audit(List bills, XMLData wfData, boolean isNeedSave) throws Exception {
-        String table = (String) wfData.get("table_name");
+        // 未指明表名时（如预算接口的单据）为指标明细表和单据表
+        String table = wfData.get("table_name") == null ? "BUDGET_VOUCHER" : (String) wfData.get("table_name");
         List rows = wfData.getRecordList();
         String[] to = new String[rows.size()];
         for (int i = 0; i < rows.size(); i++) {
@@ -253,7 +254,8 @@ public class BudgetBS extends BaseBS implements IBudget {
                 change.put("bill_status", bill.get("bill_status"));
             if (bill.containsKey("total_checkmoney"))
                 change.put("total_checkmoney", bill.get("total_checkmoney"));
-            update((String) wfData.get("table_bill_name"), change, "b_voubill_id");
+            update(wfData.get("table_bill_name") == null ? "BUDGET_VOUCHER_BILL" : (String) wfData.get("table_bill_name"),
+                    change, "b_voubill_id");
         }
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform (com.milatec.pf): a table of XMLData rows (the list handed to setData is the
- * table's data), with columns FBaseTableColumn; mouse listeners hear events whose source is the FTable.
+ * table's data), with columns FBaseTableColumn; mouse listeners hear events whose source is the FTable. Every row
+ * carries its check mark "isCheck" ("true"/"false"): the rows checked are the rows selected.
  */
 package com.milatec.pf.control.table;
 
@@ -28,6 +29,8 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellEditor;
@@ -55,6 +58,11 @@ public class FTable extends JPanel implements Control {
             }
         });
         add(new JScrollPane(table), BorderLayout.CENTER);
+        table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                check();
+            }
+        });
     }
 
     public String getId() {
@@ -247,6 +255,7 @@ public class FTable extends JPanel implements Control {
             public void run() {
                 stopEditing();
                 model.fireTableDataChanged();
+                check();
             }
         };
         if (SwingUtilities.isEventDispatchThread())
@@ -261,6 +270,19 @@ public class FTable extends JPanel implements Control {
     }
 
     // ---- selection ----
+
+    /** the check mark of every row follows the selection */
+    private void check() {
+        for (int i = 0; i < data.size(); i++) {
+            boolean checked;
+            try {
+                checked = table.isRowSelected(table.convertRowIndexToView(i));
+            } catch (IndexOutOfBoundsException e) {
+                checked = false;
+            }
+            ((XMLData) data.get(i)).put("isCheck", String.valueOf(checked));
+        }
+    }
 
     public int getCurrentRowIndex() {
         return table.getSelectedRow();

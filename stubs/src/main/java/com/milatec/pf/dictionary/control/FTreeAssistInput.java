@@ -224,12 +224,12 @@ public class FTreeAssistInput extends JPanel implements Control {
         choose.setEnabled(enabled);
     }
 
+    /** typing in the text, never possible here: the value is chosen through the button */
     public void setEditable(boolean editable) {
-        choose.setEnabled(editable);
     }
 
     public boolean isEditable() {
-        return choose.isEnabled();
+        return text.isEditable();
     }
 
     public void addValueChangeListener(ValueChangeListener listener) {

@@ -100,7 +100,7 @@ public class FileNoTest extends BudgetTestCase {
         list("enterprise", "002 市卫生局", 20);
         assertEquals(30, main.pageroller.getTotalRows());
         list("filepro", "全部", 20);
-        assertEquals(34, main.pageroller.getTotalRows());
+        assertEquals(35, main.pageroller.getTotalRows());
     }
 
     @Test
@@ -116,7 +116,7 @@ public class FileNoTest extends BudgetTestCase {
         set(input, "memo", "追加");
         clickButton(input, "btn_ok");
         assertEquals("该文号已经存在！", answer(true));
-        set(input, "file_num", "31");
+        set(input, "file_num", "32");
         clickButton(input, "add");
         chooseFile(File.createTempFile("追加通知", ".doc"));
         final FList ob = (FList) UITools.getFirstControlById(input, "ob");
@@ -124,10 +124,10 @@ public class FileNoTest extends BudgetTestCase {
         clickButton(input, "btn_ok");
         assertEquals("新增成功！", answer(true));
         waitClosed(input);
-        assertEquals("FP01|2026|31|关于追加预算的通知|MB001", db().queryForObject("select file_pre||'|'||file_year||'|'"
-                + "||file_num||'|'||title||'|'||mb_id from budget_fileno where chr_name='财预［2026］31号'", String.class));
+        assertEquals("FP01|2026|32|关于追加预算的通知|MB001", db().queryForObject("select file_pre||'|'||file_year||'|'"
+                + "||file_num||'|'||title||'|'||mb_id from budget_fileno where chr_name='财预［2026］32号'", String.class));
         assertEquals(1, db().queryForObject("select count(*) from budget_ob o join budget_fileno f on f.chr_id=o.file_id"
-                + " where f.chr_name='财预［2026］31号' and o.ob_type='doc'", Integer.class).intValue());
+                + " where f.chr_name='财预［2026］32号' and o.ob_type='doc'", Integer.class).intValue());
     }
 
     @Test

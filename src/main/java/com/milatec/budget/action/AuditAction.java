@@ -4,6 +4,7 @@ import com.milatec.budget.frame.ui.BGContrast;
 import com.milatec.budget.frame.ui.BGPanel;
 import com.milatec.budget.frame.ui.FieldSet;
 import com.milatec.budget.input.operation.InputOperation;
+import com.milatec.budget.special.ui.BGFreeze;
 import com.milatec.budget.util.ProgressFrame;
 import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.framework.systemmanager.CommonAction;
@@ -40,6 +41,8 @@ public class AuditAction extends CommonAction
 				bgMain.save();
 			}else if (getParameter("operation_name").toString().equalsIgnoreCase("fieldset")) {
 				new FieldSet(bgMain);
+			}else if (getParameter("operation_name").toString().equalsIgnoreCase("freeze")) {
+				((BGFreeze) bgMain).freeze(getParameter("flag").toString());
 			}else if (getParameter("operation_name").toString().equalsIgnoreCase("contrast")) {
 				new BGContrast(bgMain, bgMain.billTable.getSelectedData(), bgMain.getModuleID(), getActionType(), op);
 			}else{

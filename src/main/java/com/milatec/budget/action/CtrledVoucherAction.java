@@ -1,6 +1,7 @@
 package com.milatec.budget.action;
 
 import com.milatec.budget.special.ui.BGFreeze;
+import com.milatec.budget.util.FindCtrledVoucher;
 import com.milatec.pf.control.MessageBox;
 import com.milatec.pf.framework.systemmanager.CommonAction;
 
@@ -32,6 +33,9 @@ public class CtrledVoucherAction extends CommonAction
 			{
 				to_ctrlid = bgFreeze.mtable.getCurrentRow().get("toctrlid").toString();
 			}
+			String type_code = bgFreeze.mtable.getCurrentRow().get("sum_type_code").toString();
+			type_code = type_code.equals("101") ? "161" : type_code.equals("111") ? "171" : type_code.equals("121") ? "181" : type_code;
+			new FindCtrledVoucher(null, to_ctrlid, type_code, false);
 		}
 		catch (Exception e1)
 		{

@@ -102,3 +102,20 @@ select m.x, a.action_type, a.from_node, a.to_node
         select 'delete', '001', '103' union all
         select 'cancel', '003', '103' union all
         select 'cancel', '004', '103') a;
+
+-- issue 8: freezing budgets and special edits
+-- 处室待分（111）和单位可执行（121）级的控制记录，其中S801已冻结20000元
+insert into budget_gl_balance (sum_id, set_year, sum_type_code, billtype_code, ccid, module_id, file_id, file_name,
+    en_id, en_code, en_name, bs_id, bs_code, bs_name, mb_id, mb_code, mb_name, bis_id, bis_name,
+    avi_money, use_money, minus_money, freezed_money, create_date) values
+  ('S801', '2026', '111', '171', 'S801', '102', 'F028', '财预［2026］28号', 'EN001', '001', '市教育局', 'BS201', '201',
+    '教育支出', 'MB002', '002', '教科文处', '专项经费', '专项经费', 100000, 0, 0, 20000, '2026-03-05 09:00:00'),
+  ('S802', '2026', '111', '171', 'S802', '102', 'F029', '财预［2026］29号', 'EN002', '002', '市卫生局', 'BS202', '202',
+    '卫生健康支出', 'MB001', '001', '预算处', '办公经费', '办公经费', 80000, 0, 0, 0, '2026-03-05 09:00:00'),
+  ('S803', '2026', '121', '181', 'S803', '103', 'F028', '财预［2026］28号', 'EN003', '003', '市财政局', 'BS203', '203',
+    '一般公共服务支出', 'MB001', '001', '预算处', '办公经费', '办公经费', 50000, 10000, 0, 0, '2026-03-06 09:00:00'),
+  ('S804', '2026', '121', '181', 'S804', '103', 'F029', '财预［2026］29号', 'EN001', '001', '市教育局', 'BS201', '201',
+    '教育支出', 'MB002', '002', '教科文处', '专项经费', '专项经费', 60000, 0, 0, 0, '2026-03-06 09:00:00');
+insert into budget_freeze_log (log_id, fromctrlid, set_year, flag, result_money, freezed_money, operation_remark, user_id,
+    user_name, op_date)
+  values ('FL801', 'S801', '2026', '0', 20000, 20000, '年中预留', 'U001', '张会计', '2026-03-05 10:00:00');

@@ -242,3 +242,63 @@ select g.*, g.sum_id toctrlid, t.sum_type_name, g.avi_money budget_money, g.minu
        g.avi_money - g.use_money - g.minus_money - g.freezed_money canuse_money
   from budget_gl_balance g
   join budget_sum_type t on t.sum_type_code = g.sum_type_code;
+
+-- issue 8: freezing budgets and special edits
+-- 冻结日志：每次冻结或解冻一条；fromctrlid为被冻结的控制记录（sum_id），flag 0冻结 1解冻，
+-- result_money为本次冻结（解冻）的金额，freezed_money为操作后控制记录的冻结金额
+create table budget_freeze_log (
+  log_id varchar2(40) primary key,
+  fromctrlid varchar2(40) not null,
+  set_year varchar2(4),
+  flag varchar2(1) not null,
+  result_money number(18,2) not null,
+  freezed_money number(18,2),
+  operation_remark varchar2(400),
+  user_id varchar2(38),
+  user_name varchar2(60),
+  op_date varchar2(19)
+);
+create index budget_freeze_log_ctrl_idx on budget_freeze_log (fromctrlid);
+
+create view vw_budget_freeze_log as
+select l.*, case when l.flag = '0' then '冻结' else '解冻' end operation_name
+  from budget_freeze_log l;
+
+-- 特殊修改的历史：对象（单据；明细或控制记录）每次被特殊修改后记下其新版本（edit_type 修改），第一次修改时先记下
+-- 原来的版本（原始）；删除时记下删除前的版本（删除）。obj_id为单据ID、明细ID或控制记录ID，his_no为先后顺序
+create sequence budget_special_his_seq;
+create table budget_special_bill_his (
+  his_id varchar2(40) primary key,
+  his_no number(12) not null,
+  obj_id varchar2(40) not null,
+  b_voubill_no varchar2(40),
+  billtype_name varchar2(60),
+  file_name varchar2(200),
+  file_title varchar2(400),
+  file_date varchar2(10),
+  total_money number(18,2),
+  remark varchar2(400),
+  edit_type varchar2(10),
+  edit_user_name varchar2(60),
+  edit_date varchar2(19)
+);
+create index budget_special_bill_his_idx on budget_special_bill_his (obj_id);
+create table budget_special_detail_his (
+  his_id varchar2(40) primary key,
+  his_no number(12) not null,
+  obj_id varchar2(40) not null,
+  b_voubill_no varchar2(40),
+  obj_type varchar2(60),
+  en_name varchar2(100),
+  bs_name varchar2(100),
+  mb_name varchar2(100),
+  bis_name varchar2(100),
+  budget_money number(18,2),
+  use_money number(18,2),
+  minus_money number(18,2),
+  freezed_money number(18,2),
+  edit_type varchar2(10),
+  edit_user_name varchar2(60),
+  edit_date varchar2(19)
+);
+create index budget_special_detail_his_idx on budget_special_detail_his (obj_id);

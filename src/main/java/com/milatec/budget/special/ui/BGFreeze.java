@@ -36,6 +36,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.util.List;
@@ -277,6 +278,31 @@ public class BGFreeze extends BGPanel implements Rollable,Runnable{
 		lexport.ftableExportWithView();
 	}
 	
+	//冻结或解冻选中的指标：单条按金额或比例，多条按比例；flag 0：冻结 1：解冻
+	public void freeze(String flag) throws Exception {
+		List rows = mtable.getSelectedData();
+		String title = flag.equalsIgnoreCase("0") ? "冻结" : "解冻";
+		if (rows.size() <= 0)
+			throw new Exception("请选择您要" + title + "的数据！");
+		String key = flag.equalsIgnoreCase("0") ? "canuse_budget_money" : "freezed_money";
+		String isBatch = rows.size() > 1 ? "1" : "0";
+		FreezeMoney dialog = new FreezeMoney(flag, ((XMLData) rows.get(0)).get(key).toString(), current_unit, isBatch);
+		if (!dialog.opflag)
+			return;
+		//金额从当前单位换算为元
+		BigDecimal unitMoney = BigDecimal.TEN.pow(Integer.parseInt(current_unit));
+		for (int i = 0; i < rows.size(); i++) {
+			XMLData row = (XMLData) rows.get(i);
+			BigDecimal money = isBatch.equals("1") ? new BigDecimal(row.get(key).toString()).multiply(
+					new BigDecimal(dialog.proportion.getValue().toString())).divide(new BigDecimal(100)) : new BigDecimal(dialog.opmoney);
+			row.put("op_money", money.multiply(unitMoney).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+			row.put("op_remark", dialog.remark.getValue());
+		}
+		sop.saveFreeze(mtable, flag);
+		refresh();
+		new MessageBox(title + "成功！", 2, 1).show();
+	}
+	
 	// 值改变时触发
 	public void valueChanged(ValueChangeEvent e) {
 		String id = "";
@@ -345,6 +371,7 @@ public class BGFreeze extends BGPanel implements Rollable,Runnable{
     private void replaceWithTable(){
     	m_panel.removeAll();
     	m_panel.add(mtable,BorderLayout.CENTER);
+    	m_panel.revalidate();
     	m_panel.repaint();
     }
     
@@ -366,7 +393,7 @@ public class BGFreeze extends BGPanel implements Rollable,Runnable{
                     value = format.format(new Double(((Number) value).doubleValue()));
                     setHorizontalAlignment(SwingConstants.RIGHT);
                 }
-                if (mtable.getRightActiveTable().getColumnModel().getColumn(column).getHeaderValue().toString().equalsIgnoreCase("freezed_money") && Double.valueOf(mtable.getRightActiveTable().getValueAt(row, column).toString()).doubleValue() != 0 && row>0) {
+                if (mtable.getRightActiveTable().getColumnModel().getColumn(column).getIdentifier().toString().equalsIgnoreCase("freezed_money") && Double.valueOf(mtable.getRightActiveTable().getValueAt(row, column).toString()).doubleValue() != 0) {
                     setForeground(Color.red);
                 }else {
                     setForeground(Color.BLACK);
@@ -382,7 +409,7 @@ public class BGFreeze extends BGPanel implements Rollable,Runnable{
         };
         //设置格式
         for(int i=1;i<mtable.getRightActiveTable().getColumnCount();i++) {
-        	if(mtable.getRightActiveTable().getColumnModel().getColumn(i).getHeaderValue().toString().equalsIgnoreCase("freezed_money")){
+        	if(mtable.getRightActiveTable().getColumnModel().getColumn(i).getIdentifier().toString().equalsIgnoreCase("freezed_money")){
         		mtable.getRightActiveTable().getColumnModel().getColumn(i).setCellRenderer(tcr);
         	}
         }

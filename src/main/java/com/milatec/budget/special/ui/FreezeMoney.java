@@ -163,7 +163,7 @@ public class FreezeMoney extends JDialog {
                     }
                 } else {
                     if (Double.valueOf(proportion.getValue().toString()) == 0) {
-                        new MessageBox(title + "金额不能超过可" + title + "金额！", 2, 1).show();
+                        new MessageBox(title + "比例应大于0！", 2, 1).show();
                         proportion.setFocus();
                         return;
                     }

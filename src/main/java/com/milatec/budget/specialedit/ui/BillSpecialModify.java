@@ -83,7 +83,7 @@ public class BillSpecialModify extends JDialog {
         this.parentBillTable = parentBillTable;
         this.parentDetailTable = parentDetailTable;
         this.parentUnit = parentUint;
-        this.detailData = parentDetailTable.getData();
+        this.detailData = UnitConvert.getCloneData(0, 0, parentDetailTable);
         assembleBilltypeToView();
         fnop = new FNoOpreration();
         init();

@@ -104,6 +104,7 @@ public class SpecialEditForBill extends FModulePanel implements Rollable {
             billTable.addMouseListener(new RefMouseAdapter(this));
             detailTable.addMouseListener(new RefMouseAdapter(this));
             billTable.setId("billTabId");
+            menu = createPopupMenu();
             detailTable.setId("detailTabId");
 
             //<button id="delete">
@@ -230,6 +231,7 @@ public class SpecialEditForBill extends FModulePanel implements Rollable {
                             //更新表格
                             int curRowIndex = billTable.getCurrentRowIndex();
                             billTable.deleteRow(curRowIndex);
+                            detailTable.removeData();
                             //设置被选中行
                             if (billTable.getData() != null &&
                                 billTable.getData().size() > curRowIndex) {
@@ -290,7 +292,7 @@ public class SpecialEditForBill extends FModulePanel implements Rollable {
                     }
                 }
             }
-            this.modulePanelActived();
+            pageroller.onJump(1);
         }
 
     }
@@ -334,6 +336,7 @@ public class SpecialEditForBill extends FModulePanel implements Rollable {
         try {
 
             //获取满足条件的表单的某一页的数据
+            detailTable.removeData();
             billTable.setData(specialEditBean.getBillData(queryCond, pageRows,
                 pageIndex));
             if (billTable.getData() != null && billTable.getData().size() > 0) {

@@ -139,6 +139,8 @@ public class SpecialEditForMoney extends FModulePanel implements Rollable {
         if (e.getButton() == MouseEvent.BUTTON1) {
           //左键单击
           if (e.getClickCount() == 1) {
+            queryCond = queryCard.getCondition("t");
+            pageroller.onJump(1);
           }
         }
       }
@@ -219,6 +221,8 @@ public class SpecialEditForMoney extends FModulePanel implements Rollable {
 
     public int jump(int pageIndex, int pageRows) {
       int ret = 0;
+      modulePanelActived();
+      ret = pageroller.getTotalRows();
       return ret;
     }
 
@@ -231,7 +235,7 @@ public class SpecialEditForMoney extends FModulePanel implements Rollable {
      * @return String
      */
     private String getQueryCondition() {
-      String queryCondition = "";
+      String queryCondition = queryCond;
       return queryCondition;
     }
 
@@ -242,7 +246,7 @@ public class SpecialEditForMoney extends FModulePanel implements Rollable {
       try {
         //根据条件进行查询并返回记录总数
         String queryCondition = getQueryCondition();
-        int dataCount = specialEditBean.getDataCount(queryCondition);
+        int dataCount = specialEditBean.getMoneyInfo(1, Integer.MAX_VALUE, queryCondition).size();
         if (dataCount == 0) {
           editTable.removeData();
         }

@@ -68,6 +68,7 @@ public class SpecialEditLogInfo extends FModulePanel {
 			FListPanel listPanel = new FListPanel();
 			listPanel.create(BILL_TABLE_ID);
 			this.dataPanel = listPanel;
+			this.dataPanel.addMouseListener(new RefMouseAdapter(this));
 			((FPanel) panel.getSubControl("rightpanel")).add(listPanel);
 			this.createToolBar();
 			// 调整大小，层次
@@ -175,7 +176,6 @@ public class SpecialEditLogInfo extends FModulePanel {
 		try {
 			if ("000".equals(dataCode)) {
 				this.dataPanel.create(BILL_TABLE_ID);
-				this.dataPanel.addMouseListener(new RefMouseAdapter(this));
 				List temList = bean.getSpecialEditBillInfo();
 				if (temList != null && temList.size() > 0) {
 					this.dataPanel.setData(temList);
@@ -185,7 +185,6 @@ public class SpecialEditLogInfo extends FModulePanel {
 				this.dataPanel.setId("billDataTable");//设置id,供点击事件区分当前表格
 			} else if ("001".equals(dataCode)) {
 				this.dataPanel.create(DETAIL_TABLE_ID);
-				this.dataPanel.addMouseListener(new RefMouseAdapter(this));
 				List temList = bean.getSpecialEditDetailInfo();
 				if (temList != null && temList.size() > 0) {
 					this.dataPanel.setData(temList);

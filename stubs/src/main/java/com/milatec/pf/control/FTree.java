@@ -84,12 +84,12 @@ public class FTree extends JTree implements Control {
             String text = (code == null ? "" : code + " ") + row.get(nameField);
             PfTreeNode pf = node(text, row);
             pf.setValue(row.get("chr_id") == null ? null : row.get("chr_id").toString());
-            nodes.put(row.get("chr_id"), new DefaultMutableTreeNode(pf));
+            nodes.put(key(row), new DefaultMutableTreeNode(pf));
         }
         for (int i = 0; i < data.size(); i++) {
             XMLData row = (XMLData) data.get(i);
-            DefaultMutableTreeNode parent = (DefaultMutableTreeNode) nodes.get(row.get("parent_id"));
-            (parent == null ? root : parent).add((DefaultMutableTreeNode) nodes.get(row.get("chr_id")));
+            DefaultMutableTreeNode parent = row.get("parent_id") == null ? null : (DefaultMutableTreeNode) nodes.get(row.get("parent_id"));
+            (parent == null ? root : parent).add((DefaultMutableTreeNode) nodes.get(key(row)));
         }
         for (Enumeration e = root.breadthFirstEnumeration(); e.hasMoreElements();) {
             DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
@@ -97,6 +97,11 @@ public class FTree extends JTree implements Control {
         }
         setModel(new DefaultTreeModel(root));
         expendedNode(root);
+    }
+
+    /** a row is known by its chr_id; a row without one (a list of codes) by itself */
+    private static Object key(XMLData row) {
+        return row.get("chr_id") == null ? (Object) row : row.get("chr_id");
     }
 
     public List getData() {

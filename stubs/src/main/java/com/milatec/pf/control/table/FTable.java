@@ -126,6 +126,12 @@ public class FTable extends JPanel implements Control {
         addColumn((FBaseTableColumn) column);
     }
 
+    /** drops all columns (a table created again from a UI definition) */
+    protected void clearColumns() {
+        columns.clear();
+        refreshColumns();
+    }
+
     public FBaseTableColumn[] getAllColumns() {
         return (FBaseTableColumn[]) columns.toArray(new FBaseTableColumn[columns.size()]);
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform (com.milatec.pf): the start. The main window (Global.mainFrame) with a menu of the
  * modules in the registry; choosing one creates its FModulePanel, hands it its entry (and its module code through
- * setModuleCode where it has one), calls initize() and shows it under its toolbar.
+ * setModuleCode where it has one), calls initize() and modulePanelActived() and shows it under its toolbar.
  */
 package com.milatec.pf.framework.systemmanager;
 
@@ -67,6 +67,7 @@ public class MainFrame extends JFrame {
             content.add(panel, BorderLayout.CENTER);
             setTitle(module.get("title") + " - 预算管理系统  " + Global.getUserName() + "  " + Global.getSetYear() + "年度");
             panel.initize();
+            panel.modulePanelActived();
             content.revalidate();
             content.repaint();
             return panel;

@@ -13,6 +13,7 @@ import org.w3c.dom.Element;
 public class FListPanel extends FTable {
 
     public void create(String tableId) throws ControlException {
+        clearColumns();
         List fields = UIDefinition.fields(UIDefinition.load(tableId));
         for (int i = 0; i < fields.size(); i++) {
             Element field = (Element) fields.get(i);

@@ -1,0 +1,215 @@
+package com.milatec.budget.special;
+
+import static org.junit.Assert.assertEquals;
+
+import com.milatec.budget.BudgetTestCase;
+import com.milatec.budget.special.ui.BGFreeze;
+import com.milatec.budget.special.ui.FreezeMoney;
+import com.milatec.budget.util.FindCtrledVoucher;
+import com.milatec.budget.util.Message;
+import com.milatec.pf.control.FButton;
+import com.milatec.pf.control.FComboBox;
+import com.milatec.pf.control.UITools;
+import com.milatec.pf.gl.viewer.FListPanel;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * 指标冻结：浏览可冻结的指标、冻结与解冻、冻结日志与来源去向
+ */
+public class FreezeTest extends BudgetTestCase {
+    private static BGFreeze main;
+
+    @BeforeClass
+    public static void openModule() throws Exception {
+        db().update("update budget_voucher set fromctrlid='S028-2' where b_vou_id='V011-2'");
+        main = (BGFreeze) open("801");
+        waitFor(() -> main.pageroller != null);
+    }
+
+    /** queries the balances of a level and waits for the list */
+    private static void query(String level, int rows) throws Exception {
+        onEdt(() -> {
+            main.mtable.removeData();
+            ((FComboBox) main.getSearchCard().getSubControl("sum_type_name")).setValue(level);
+            return null;
+        });
+        click((FButton) UITools.getFirstControlById(main, "btn_searchCard"), MouseEvent.BUTTON1);
+        waitFor(() -> main.mtable.isShowing() && main.mtable.getRowCount() == rows);
+    }
+
+    private static Object cell(int row, String column) throws Exception {
+        return onEdt(() -> main.mtable.getDataByIndex(row).get(column));
+    }
+
+    private static double frozen(String sumId) {
+        return db().queryForObject("select freezed_money from budget_gl_balance where sum_id=?", Double.class, sumId);
+    }
+
+    /** presses 冻结 or 解冻 on the selected rows and fills the dialog */
+    private static FreezeMoney dialog(String action, int... rows) throws Exception {
+        onEdt(() -> {
+            main.mtable.clearSelection();
+            for (int row : rows)
+                main.mtable.getRightActiveTable().addRowSelectionInterval(row, row);
+            return null;
+        });
+        press(toolbar(main, action));
+        return waitForWindow(FreezeMoney.class, "指标" + action);
+    }
+
+    private static void ok(FreezeMoney dialog) {
+        press((FButton) UITools.getFirstControlById(dialog, "btn_ok"));
+    }
+
+    @Test
+    public void browseShowsTheLevelInTenThousandsWithFrozenMoneyMarkedAndExports() throws Exception {
+        query("处室待分指标", 2);
+        assertEquals("S801", cell(0, "toctrlid"));
+        assertEquals(2.0, cell(0, "freezed_money"));
+        assertEquals(8.0, cell(0, "canuse_budget_money"));
+        Color[] colors = onEdt(() -> {
+            JTable table = main.mtable.getRightActiveTable();
+            int col = table.convertColumnIndexToView(table.getColumn("freezed_money").getModelIndex());
+            Component frozen = table.prepareRenderer(table.getCellRenderer(0, col), 0, col);
+            Color first = frozen.getForeground();
+            return new Color[] {first, table.prepareRenderer(table.getCellRenderer(1, col), 1, col).getForeground()};
+        });
+        assertEquals(Color.red, colors[0]);
+        assertEquals(Color.BLACK, colors[1]);
+
+        query("单位可执行指标", 2);
+        assertEquals(4.0, cell(0, "canuse_budget_money"));
+        File file = File.createTempFile("balances", ".xls");
+        press(toolbar(main, "导出"));
+        chooseFile(file);
+        assertEquals("导出成功！", answer(true));
+        assertEquals(2, new HSSFWorkbook(new FileInputStream(file)).getSheetAt(0).getLastRowNum());
+    }
+
+    @Test
+    public void freezeByAmountUnfreezeByProportionAndFreezeSeveralByProportion() throws Exception {
+        query("财政待分指标", 4);
+        FreezeMoney freeze = dialog("冻结", 0);
+        set(freeze, "money", "5");
+        set(freeze, "remark", "年中预留");
+        ok(freeze);
+        assertEquals("冻结成功！", answer(true));
+        assertEquals(50000, frozen("S028-1"), 0);
+        waitFor(() -> Double.valueOf(5).equals(main.mtable.getDataByIndex(0).get("freezed_money")));
+
+        FreezeMoney unfreeze = dialog("解冻", 0);
+        set(unfreeze, "radio", "1");
+        set(unfreeze, "proportion", "40");
+        ok(unfreeze);
+        assertEquals("解冻成功！", answer(true));
+        assertEquals(30000, frozen("S028-1"), 0);
+        waitFor(() -> Double.valueOf(3).equals(main.mtable.getDataByIndex(0).get("freezed_money")));
+
+        FreezeMoney batch = dialog("冻结", 2, 3);
+        set(batch, "radio", "1");
+        set(batch, "proportion", "50");
+        set(batch, "remark", "压缩支出");
+        ok(batch);
+        assertEquals("冻结成功！", answer(true));
+        assertEquals(87000, frozen("S029-1"), 0);
+        assertEquals(58000, frozen("S029-2"), 0);
+        assertEquals(4, db().queryForObject("select count(*) from vw_budget_freeze_log where fromctrlid like 'S02%'",
+                Integer.class).intValue());
+        assertEquals("解冻", db().queryForObject("select operation_name from vw_budget_freeze_log where fromctrlid='S028-1'"
+                + " and result_money=20000", String.class));
+    }
+
+    @Test
+    public void freezeRefusesNoSelectionNoReasonAndTooMuchHereAndOnTheServer() throws Exception {
+        query("财政待分指标", 4);
+        onEdt(() -> {
+            main.mtable.clearSelection();
+            return null;
+        });
+        press(toolbar(main, "冻结"));
+        assertEquals("请选择您要冻结的数据！", answer(true));
+
+        FreezeMoney freeze = dialog("冻结", 1);
+        set(freeze, "money", "20");
+        ok(freeze);
+        assertEquals("冻结事由不能为空！", answer(true));
+        set(freeze, "remark", "预留");
+        ok(freeze);
+        assertEquals("冻结金额不能超过可冻结金额！", answer(true));
+        set(freeze, "radio", "1");
+        set(freeze, "proportion", "0");
+        ok(freeze);
+        assertEquals("冻结比例应大于0！", answer(true));
+
+        set(freeze, "radio", "0");
+        db().update("update budget_gl_balance set freezed_money=108000 where sum_id='S028-2'");
+        set(freeze, "money", "1");
+        ok(freeze);
+        assertEquals("第1行数据出现问题！\n冻结金额不能超过可冻结金额！", answer(true));
+        assertEquals(108000, frozen("S028-2"), 0);
+        db().update("update budget_gl_balance set freezed_money=0 where sum_id='S028-2'");
+    }
+
+    /** right-clicks the row and chooses the popup menu item */
+    private static void menu(int row, String item) throws Exception {
+        clickRow(main.mtable, row, MouseEvent.BUTTON3);
+        JPopupMenu[] popup = new JPopupMenu[1];
+        waitFor(() -> {
+            for (Window window : Window.getWindows())
+                if (window.isShowing() && find(window, JPopupMenu.class) != null)
+                    popup[0] = find(window, JPopupMenu.class);
+            return popup[0] != null && popup[0].isShowing();
+        });
+        AbstractButton chosen = button(popup[0], item);
+        onEdt(() -> {
+            popup[0].setVisible(false);
+            return null;
+        });
+        press(chosen);
+    }
+
+    private static FListPanel table(JDialog dialog) throws Exception {
+        FListPanel table = find(dialog, FListPanel.class);
+        onEdt(() -> {
+            dialog.dispose();
+            return null;
+        });
+        return table;
+    }
+
+    @Test
+    public void freezeLogAndSourceAndDestinationFromTheMenuAndTheToolbar() throws Exception {
+        query("处室待分指标", 2);
+        menu(0, "查看操作日志");
+        FListPanel log = table(waitForWindow(Message.class, null));
+        assertEquals(1, log.getRowCount());
+        assertEquals("冻结", log.getDataByIndex(0).get("operation_name"));
+        assertEquals("年中预留", log.getDataByIndex(0).get("operation_remark"));
+
+        query("财政待分指标", 4);
+        menu(1, "查看来源去向");
+        FListPanel used = table(waitForWindow(FindCtrledVoucher.class, null));
+        assertEquals(1, used.getRowCount());
+        assertEquals("去向", used.getDataByIndex(0).get("direction"));
+        assertEquals("111-2026-0011", used.getDataByIndex(0).get("b_voubill_no"));
+
+        clickRow(main.mtable, 1, MouseEvent.BUTTON1);
+        press(toolbar(main, "来源去向"));
+        assertEquals("111-2026-0011", table(waitForWindow(FindCtrledVoucher.class, null)).getDataByIndex(0).get("b_voubill_no"));
+    }
+}

@@ -65,7 +65,9 @@ public class AssignTest extends BudgetTestCase {
         onEdt(new Callable<Object>() {
             public Object call() {
                 FTree tree = find(files, FTree.class);
-                tree.setSelectionRow(tree.getRowCount() - 1);
+                for (int i = 0; i < tree.getRowCount(); i++)
+                    if (tree.getPathForRow(i).getLastPathComponent().toString().endsWith("财预［2026］31号"))
+                        tree.setSelectionRow(i);
                 return null;
             }
         });

@@ -8,6 +8,7 @@ import com.milatec.budget.assign.ui.BGAccredit;
 import com.milatec.budget.assign.ui.BGAuser;
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.UITools;
+import com.milatec.pf.control.table.FTable;
 
 import java.util.concurrent.Callable;
 
@@ -25,11 +26,11 @@ public class GrantTest extends BudgetTestCase {
     @Test
     public void grantsAreLimitedToWhatIsLeftAndBatchGrantTakesTheRest() throws Exception {
         final BGAccredit module = (BGAccredit) open("401");
-        assertEquals(1, module.leflist.getRowCount());
+        final int source = row(module.leflist, "sum_id", "S101-1");
         assertEquals(2, module.rightlist.getRowCount());
         onEdt(new Callable<Object>() {
             public Object call() {
-                module.leflist.setRowSelectionInterval(0, 0);
+                module.leflist.setRowSelectionInterval(source, source);
                 module.rightlist.setRowSelectionInterval(1, 1);
                 return null;
             }
@@ -46,7 +47,7 @@ public class GrantTest extends BudgetTestCase {
 
         onEdt(new Callable<Object>() {
             public Object call() {
-                module.leflist.setRowSelectionInterval(0, 0);
+                module.leflist.setRowSelectionInterval(source, source);
                 return null;
             }
         });
@@ -58,7 +59,7 @@ public class GrantTest extends BudgetTestCase {
         assertEquals(300000, used("S101-1"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return module.leflist.getRowCount() == 0;
+                return module.leflist.getRowCount() == 2;
             }
         });
     }
@@ -71,8 +72,8 @@ public class GrantTest extends BudgetTestCase {
         db().update("update budget_gl_balance set use_money=use_money+50000 where sum_id='S101-1'");
         final int before = used("S101-1");
         final BAQuery module = (BAQuery) open("402");
-        final int used = row(module, "G001");
-        final int rest = row(module, "G009");
+        final int used = row(module.queryPanel, "grant_id", "G001");
+        final int rest = row(module.queryPanel, "grant_id", "G009");
         onEdt(new Callable<Object>() {
             public Object call() {
                 module.queryPanel.setRowSelectionInterval(used, used);
@@ -98,10 +99,10 @@ public class GrantTest extends BudgetTestCase {
         assertEquals(before - 20000, used("S101-1"));
     }
 
-    private static int row(BAQuery module, String grantId) {
-        for (int i = 0; i < module.queryPanel.getRowCount(); i++)
-            if (grantId.equals(module.queryPanel.getDataByIndex(i).get("grant_id")))
+    private static int row(FTable table, String key, String id) {
+        for (int i = 0; i < table.getRowCount(); i++)
+            if (id.equals(table.getDataByIndex(i).get(key)))
                 return i;
-        throw new AssertionError(grantId);
+        throw new AssertionError(id);
     }
 }

@@ -81,26 +81,30 @@ public class FTree extends JTree implements Control {
         data = rows == null ? new ArrayList() : rows;
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(node(rootTitle, null));
         Map nodes = new HashMap();
+        List own = new ArrayList();
         for (int i = 0; i < data.size(); i++) {
             XMLData row = (XMLData) data.get(i);
             Object code = row.get(codeField);
             String text = (code == null ? "" : code + " ") + row.get(nameField);
             PfTreeNode pf = node(text, row);
             pf.setValue(row.get("chr_id") == null ? null : row.get("chr_id").toString());
-            nodes.put(row.containsKey("parent_id") ? row.get("chr_id") : code, new DefaultMutableTreeNode(pf));
+            DefaultMutableTreeNode n = new DefaultMutableTreeNode(pf);
+            own.add(n);
+            Object key = row.containsKey("parent_id") ? row.get("chr_id") : code;
+            if (key != null && !nodes.containsKey(key))
+                nodes.put(key, n);
         }
         for (int i = 0; i < data.size(); i++) {
             XMLData row = (XMLData) data.get(i);
-            Object key = row.containsKey("parent_id") ? row.get("chr_id") : row.get(codeField);
             DefaultMutableTreeNode parent = null;
             if (row.containsKey("parent_id"))
-                parent = (DefaultMutableTreeNode) nodes.get(row.get("parent_id"));
-            else
-                for (String code = String.valueOf(key); parent == null && code.length() > 1;) {
+                parent = row.get("parent_id") == null ? null : (DefaultMutableTreeNode) nodes.get(row.get("parent_id"));
+            else if (row.get(codeField) != null)
+                for (String code = String.valueOf(row.get(codeField)); parent == null && code.length() > 1;) {
                     code = code.substring(0, code.length() - 1);
                     parent = (DefaultMutableTreeNode) nodes.get(code);
                 }
-            (parent == null ? root : parent).add((DefaultMutableTreeNode) nodes.get(key));
+            (parent == null ? root : parent).add((DefaultMutableTreeNode) own.get(i));
         }
         for (Enumeration e = root.breadthFirstEnumeration(); e.hasMoreElements();) {
             DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
@@ -110,6 +114,7 @@ public class FTree extends JTree implements Control {
         expendedNode(root);
     }
 
+    /** a row is known by its chr_id; a row without one (a list of codes) by itself */
     public List getData() {
         return data;
     }

@@ -2,6 +2,8 @@ package com.milatec.budget.action;
 
 import com.milatec.budget.assign.ui.EBInput;
 import com.milatec.budget.assign.ui.UTBInput;
+import com.milatec.budget.bgcontrol.ui.ControlInput;
+import com.milatec.budget.bgcontrol.ui.ControlPanel;
 import com.milatec.budget.frame.ui.BGPanel;
 import com.milatec.budget.input.ui.Input;
 import com.milatec.pf.framework.systemmanager.CommonAction;
@@ -57,7 +59,7 @@ public class CommonInputAction extends CommonAction
 		}
 		else if(billType.equalsIgnoreCase("151"))
 		{
-
+			new ControlInput((ControlPanel)super.getModulePanel(), billType);
 		}
 	}
 }

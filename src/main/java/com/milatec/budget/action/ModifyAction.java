@@ -4,6 +4,7 @@ import com.milatec.budget.adjust.ui.BABetween;
 import com.milatec.budget.adjust.ui.BAStraight;
 import com.milatec.budget.assign.ui.EBModify;
 import com.milatec.budget.assign.ui.UTBModify;
+import com.milatec.budget.bgcontrol.ui.ControlModify;
 import com.milatec.budget.frame.ui.BGMain;
 import com.milatec.budget.frame.ui.BGPanel;
 import com.milatec.budget.input.ui.Modify;
@@ -105,7 +106,7 @@ public class ModifyAction extends CommonAction {
 
             if (billtype.equals("151")) {
                 if (inputtype.equalsIgnoreCase("0")) {
-                    // 不处理
+                    new ControlModify((BGPanel) this.getModulePanel(), billtype, this.getActionType());
                 }
                 else {
                     // 不处理

@@ -171,3 +171,35 @@ insert into budget_wf_log (log_id, b_vou_id, b_voubill_id, module_id, action_typ
 select 'L' || b_vou_id, b_vou_id, b_voubill_id, module_id, 'input', '录入', null, '001', budget_money, 'U001', '张会计',
     create_date
   from budget_voucher where b_voubill_id in ('B031', 'B101');
+
+-- issue 7 (control numbers): 年初控制数单（151，明细183）、模块501的工作流动作（同指标管理模块），
+-- 5张控制数单151-2026-0001..0005（C001..C005，明细C001-1/-2 ...）：1-2未送审，3待审核，4已审核，5已生效
+insert into sys_billtype (billtype_code, billtype_name, table_name) values ('151', '年初控制数单', 'BUDGET_CONTROL_BILL');
+
+insert into budget_wf_action (module_id, action_type, from_node, to_node)
+select '501', action_type, from_node, to_node from budget_wf_action where module_id = '101';
+
+insert into budget_control_bill (b_voubill_id, set_year, b_voubill_no, billtype_code, bill_type, module_id, file_title,
+    create_date, create_user, latest_op_date, latest_op_user, total_money, total_checkmoney, remark)
+select 'C' || lpad(x, 3, '0'), '2026', '151-2026-' || lpad(x, 4, '0'), '151', '183', '501',
+    '2026年第' || x || '批年初控制数', '2026-01-0' || x || ' 09:00:00', 'U001', '2026-01-0' || x || ' 09:00:00', 'U001',
+    x * 50000, case when x >= 4 then x * 50000 else 0 end, '年初控制数' || x
+  from system_range(1, 5);
+
+insert into budget_control (b_vou_id, b_voubill_id, set_year, billtype_code, module_id, wf_node, is_end, budget_money,
+    check_money, en_id, en_code, en_name, bs_id, bs_code, bs_name, mb_id, mb_code, mb_name, bis_id, bis_name, create_date,
+    create_user)
+select 'C' || lpad(x, 3, '0') || '-' || n, 'C' || lpad(x, 3, '0'), '2026', '183', '501',
+    case when x <= 2 then '001' when x = 3 then '002' when x = 4 then '003' else '004' end, case when x = 5 then '1' else '0' end,
+    x * case when n = 1 then 30000 else 20000 end, case when x >= 4 then x * case when n = 1 then 30000 else 20000 end else 0 end,
+    'EN00' || n, '00' || n, case when n = 1 then '市教育局' else '市卫生局' end,
+    'BS20' || n, '20' || n, case when n = 1 then '教育支出' else '卫生健康支出' end,
+    'MB001', '001', '预算处', '办公经费', '办公经费', '2026-01-0' || x || ' 09:00:00', 'U001'
+  from system_range(1, 5), (select x n from system_range(1, 2));
+
+insert into budget_billno (billtype_code, set_year, max_no) values ('151', '2026', 5);
+insert into budget_wf_log (log_id, b_vou_id, b_voubill_id, module_id, action_type, operation_name, from_node, to_node,
+    result_money, user_id, user_name, op_date)
+select 'L' || b_vou_id, b_vou_id, b_voubill_id, module_id, 'input', '录入', null, '001', budget_money, 'U001', '张会计',
+    create_date
+  from budget_control;

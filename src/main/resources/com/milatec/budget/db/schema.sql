@@ -294,3 +294,80 @@ create table budget_adjust_wf (
   in_code varchar2(40),
   primary key (adjust_type, char_id)
 );
+
+-- issue 7 (control numbers): 年初控制数单据及明细，列同指标单据及明细；明细的module_id、wf_node为其工作流模块与环节
+create table budget_control_bill (
+  b_voubill_id varchar2(40) primary key,
+  set_year varchar2(4) not null,
+  rg_code varchar2(10) default '000000',
+  b_voubill_no varchar2(40) not null,
+  billtype_code varchar2(10) not null,
+  bill_type varchar2(10),
+  module_id varchar2(40),
+  file_id varchar2(40),
+  file_code varchar2(60),
+  file_name varchar2(200),
+  file_title varchar2(400),
+  file_date varchar2(10),
+  create_date varchar2(19),
+  create_user varchar2(38),
+  latest_op_date varchar2(19),
+  latest_op_user varchar2(38),
+  print_date varchar2(19),
+  print_user varchar2(38),
+  bill_status varchar2(1) default '1' not null,
+  print_status varchar2(1) default '0',
+  input_type varchar2(1) default '0',
+  import_type varchar2(1) default '0',
+  total_money number(18,2) default 0,
+  total_checkmoney number(18,2) default 0,
+  remark varchar2(400)
+);
+create table budget_control (
+  b_vou_id varchar2(40) primary key,
+  b_voubill_id varchar2(40) not null,
+  set_year varchar2(4) not null,
+  rg_code varchar2(10) default '000000',
+  billtype_code varchar2(10) not null,
+  module_id varchar2(40),
+  wf_node varchar2(10),
+  is_valid varchar2(1) default '1' not null,
+  is_end varchar2(1) default '0' not null,
+  budget_adjust varchar2(3) default '001' not null,
+  adjust_way varchar2(2) default '1',
+  budget_money number(18,2) default 0,
+  check_money number(18,2) default 0,
+  fromctrlid varchar2(40),
+  toctrlid varchar2(40),
+  en_id varchar2(40), en_code varchar2(40), en_name varchar2(100),
+  bs_id varchar2(40), bs_code varchar2(40), bs_name varchar2(100),
+  mb_id varchar2(40), mb_code varchar2(40), mb_name varchar2(100),
+  bis_id varchar2(100), bis_name varchar2(100),
+  hode1 varchar2(200), hode2 varchar2(200), hode3 varchar2(200), hode4 varchar2(200), hode5 varchar2(200),
+  hode6 varchar2(200), hode7 varchar2(200), hode8 varchar2(200), hode9 varchar2(200), hode10 varchar2(200),
+  create_date varchar2(19),
+  create_user varchar2(38),
+  src_vou_id varchar2(40)
+);
+create index budget_control_bill_idx on budget_control (b_voubill_id);
+
+create view vw_budget_control_bill as
+select b.*, t.billtype_name, u1.user_name create_user_name, u2.user_name latest_op_user_name
+  from budget_control_bill b
+  left join sys_billtype t on t.billtype_code = b.billtype_code
+  left join sys_usermanage u1 on u1.user_id = b.create_user
+  left join sys_usermanage u2 on u2.user_id = b.latest_op_user;
+
+create view vw_budget_control as
+select v.*, b.b_voubill_no, b.billtype_code budgettype_code, t.billtype_name, b.bill_type,
+       b.file_title, b.file_name, b.file_id, b.file_code, b.file_date,
+       b.create_date bill_create_date, b.create_user bill_create_user,
+       b.latest_op_date bill_lasest_op_date, b.latest_op_user bill_latest_op_user,
+       u1.user_name create_user_name, u2.user_name latest_op_user_name,
+       b.print_date, b.print_user, b.bill_status, b.print_status, b.input_type, b.import_type,
+       b.total_money, b.total_checkmoney, b.remark
+  from budget_control v
+  join budget_control_bill b on b.b_voubill_id = v.b_voubill_id
+  left join sys_billtype t on t.billtype_code = b.billtype_code
+  left join sys_usermanage u1 on u1.user_id = b.create_user
+  left join sys_usermanage u2 on u2.user_id = b.latest_op_user;

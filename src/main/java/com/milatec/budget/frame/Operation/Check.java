@@ -277,7 +277,7 @@ public class Check extends JDialog implements Runnable
 				List list_clone = new ArrayList();
 				List detailList = null;
 				if ((list == null || list.size() <= 1)
-						&& !op.getIsMod().equalsIgnoreCase("0"))
+						&& !op.getIsMod().equalsIgnoreCase("0") && checkDetail != null)
 				{
 					XMLData data = (XMLData) ((XMLData) list.get(0)).clone();
 					list_clone.add(data);

@@ -201,7 +201,7 @@ public class BudgetBS extends BaseBS implements IBudget {
     /**
      * 工作流动作：明细按动作类型从所在环节移到下一环节（BUDGET_WF_ACTION），每次移动记一条日志；
      * 客户端改过的明细（is_valid、is_end、check_money）和单据（bill_status、total_checkmoney）随之保存。
-     * 明细生效（is_end为1）时生成控制记录；取消生效或作废时去掉控制记录，已被使用的不能取消。
+     * 指标明细（BUDGET_VOUCHER）生效（is_end为1）时生成控制记录；取消生效或作废时去掉控制记录，已被使用的不能取消。
      * 有一条明细所在环节不能执行该动作时，全部不执行。
      * @param bills 单据，可为null
      * @param wfData row：明细；module_id、action_type、operation_name、operation_remark、table_name、table_bill_name
@@ -234,7 +234,7 @@ public class BudgetBS extends BaseBS implements IBudget {
                 if (row.containsKey(fields[j]))
                     change.put(fields[j], row.get(fields[j]));
             update(table, change, "b_vou_id");
-            if ("1".equals(row.get("is_end")) && row.get("toctrlid") == null)
+            if ("1".equals(row.get("is_end")) && row.get("toctrlid") == null && "BUDGET_VOUCHER".equalsIgnoreCase(table))
                 createCtrlRecord(row);
             else if (("0".equals(row.get("is_end")) || "0".equals(row.get("is_valid"))) && row.get("toctrlid") != null) {
                 jdbcTemplate.update("delete from budget_gl_balance where sum_id=?", row.get("toctrlid"));
@@ -439,12 +439,13 @@ public class BudgetBS extends BaseBS implements IBudget {
     }
 
     /**
-     * 模块各状态下的单据数
+     * 模块各状态下的单据数（指标明细和控制数明细）
      * @param module_id 模块ID
      * @return 状态编码 -> 单据数
      */
     public XMLData getTask(String module_id) throws Exception {
-        List list = jdbcTemplate.queryForList("select wf_node,count(distinct b_voubill_id) n from budget_voucher"
+        List list = jdbcTemplate.queryForList("select wf_node,count(distinct b_voubill_id) n from (select module_id,wf_node,"
+                + "b_voubill_id from budget_voucher union all select module_id,wf_node,b_voubill_id from budget_control)"
                 + " where module_id=? group by wf_node", module_id);
         XMLData data = new XMLData();
         for (int i = 0; i < list.size(); i++)

@@ -20,15 +20,19 @@ import com.milatec.pf.util.XMLData;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * 年初控制数：按状态浏览（含“全部”）、明细与金额单位、任务数；录入与修改；工作流动作
+ * 年初控制数：按状态浏览（含“全部”）、明细与金额单位、任务数、导出；录入与修改；工作流动作
  */
 public class ControlTest extends BudgetTestCase {
     private static ControlPanel main;
@@ -52,25 +56,33 @@ public class ControlTest extends BudgetTestCase {
         return db().queryForObject("select max(wf_node) from budget_control where b_voubill_id=?", String.class, billId);
     }
 
-    /** lists the bills of the status and waits for them */
+    /** lists the bills of the status and waits for them; again if a late refresh of an action lists others */
     private static void list(final String status) throws Exception {
         final int total = count(status);
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                main.pageroller.setTotalRows(-1);
-                FComboBox combo = (FComboBox) main.getSearchCard().getSubControl("status");
-                if (status.equals(combo.getValue()))
-                    main.refresh();
-                else
-                    combo.setValue(status);
-                return null;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> listed = new Callable<Boolean>() {
             public Boolean call() {
                 return main.pageroller.getTotalRows() == total && main.getHightable().isShowing();
             }
-        });
+        };
+        for (int attempt = 0; attempt < 5; attempt++) {
+            onEdt(new Callable<Object>() {
+                public Object call() {
+                    main.pageroller.setTotalRows(-1);
+                    FComboBox combo = (FComboBox) main.getSearchCard().getSubControl("status");
+                    if (status.equals(combo.getValue()))
+                        main.refresh();
+                    else
+                        combo.setValue(status);
+                    return null;
+                }
+            });
+            for (int i = 0; i < 100 && !onEdt(listed).booleanValue(); i++)
+                Thread.sleep(50);
+            Thread.sleep(300);
+            if (onEdt(listed).booleanValue())
+                return;
+        }
+        throw new AssertionError("状态" + status + "的单据未列出");
     }
 
     /** lists the bills of the status and selects the bill of that number; again if a late refresh takes it away */
@@ -142,7 +154,15 @@ public class ControlTest extends BudgetTestCase {
         set(main, "unit", "4");
         assertEquals(15, Double.parseDouble(detail.get("budget_money").toString()), 1e-9);
         set(main, "unit", "0");
+
         list("001");
+        File file = File.createTempFile("controls", ".xls");
+        press("导出");
+        chooseFile(file);
+        assertEquals("导出成功！", answer(true));
+        HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(file)).getSheetAt(0);
+        assertEquals("单据编号", sheet.getRow(0).getCell(0).getStringCellValue());
+        assertEquals(count("001"), sheet.getLastRowNum());
     }
 
     @Test

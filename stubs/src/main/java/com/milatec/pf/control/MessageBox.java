@@ -12,6 +12,7 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 public class MessageBox extends JDialog {
@@ -39,6 +40,26 @@ public class MessageBox extends JDialog {
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         pack();
         setLocationRelativeTo(Global.mainFrame);
+    }
+
+    /**
+     * Shown from a worker thread, the box is shown on the event thread and the worker waits there: a modal dialog
+     * shown off the event thread can wait for ever when it is closed before its wait begins.
+     */
+    public void show() {
+        if (SwingUtilities.isEventDispatchThread()) {
+            super.show();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    MessageBox.super.show();
+                }
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void msgBox(Component parent, String msg, int iconType) {

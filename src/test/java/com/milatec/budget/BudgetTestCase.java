@@ -83,12 +83,17 @@ public abstract class BudgetTestCase {
 
     /** waits until the condition holds, at most 30 seconds */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        if (!holds(condition, 600))
+            throw new AssertionError("条件未在30秒内满足");
+    }
+
+    private static boolean holds(Callable<Boolean> condition, int tries) throws Exception {
+        for (int i = 0; i < tries; i++) {
             if (onEdt(condition).booleanValue())
-                return;
+                return true;
             Thread.sleep(50);
         }
-        throw new AssertionError("条件未在30秒内满足");
+        return false;
     }
 
     protected static void click(Component c, int button) throws Exception {
@@ -223,7 +228,10 @@ public abstract class BudgetTestCase {
         return null;
     }
 
-    /** lists the bills of the status, finds the page of the bill of that number and selects it; again if a late refresh takes it away */
+    /**
+     * lists the bills of the status, finds the page of the bill of that number and selects it; lists again if a late
+     * refresh takes it away or a listing started before the module was ready never ends
+     */
     protected static void selectBill(final BGMain main, final String status, final String billNo) throws Exception {
         for (int attempt = 0; ; attempt++) {
             onEdt(new Callable<Object>() {
@@ -238,7 +246,7 @@ public abstract class BudgetTestCase {
                 }
             });
             final int[] row = {-1};
-            waitFor(new Callable<Boolean>() {
+            boolean listed = holds(new Callable<Boolean>() {
                 public Boolean call() {
                     FTable bills = main.getHightable();
                     if (main.pageroller.getTotalRows() < 0 || !bills.isShowing())
@@ -250,7 +258,11 @@ public abstract class BudgetTestCase {
                         main.pageroller.onJump(main.pageroller.getCurrentPageIndex() + 1);
                     return row[0] >= 0;
                 }
-            });
+            }, 200);
+            if (!listed && attempt == 5)
+                throw new AssertionError(billNo);
+            if (!listed)
+                continue;
             clickRow(main.getHightable(), row[0], MouseEvent.BUTTON1);
             Thread.sleep(300);
             if (attempt == 5 || onEdt(new Callable<Boolean>() {

@@ -64,6 +64,17 @@ public abstract class BudgetTestCase {
         return BeanFactoryUtil.getJdbcTemplate();
     }
 
+    /** opens an indicator browser (BGMain) and waits until its page roller is there */
+    protected static BGMain openMain(String moduleId) throws Exception {
+        final BGMain main = (BGMain) open(moduleId);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.pageroller != null;
+            }
+        });
+        return main;
+    }
+
     protected static <T> T onEdt(final Callable<T> call) throws Exception {
         final Object[] result = new Object[1];
         final Exception[] error = new Exception[1];

@@ -12,7 +12,6 @@ import com.milatec.budget.util.InputOB;
 import com.milatec.budget.util.Location;
 import com.milatec.budget.util.Message;
 import com.milatec.pf.control.FButton;
-import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.control.UITools;
 import com.milatec.pf.gl.viewer.FListPanel;
 
@@ -41,12 +40,7 @@ public class ListActionTest extends BudgetTestCase {
         db().update("update budget_voucher set toctrlid='S1' where b_vou_id='V010-1'");
         db().update("update budget_voucher set fromctrlid='S1' where b_vou_id='V011-2'");
         db().update("insert into budget_ob (ob_id,file_id,ob_name,ob_type,ob) values ('OB1','F010','批复','txt',X'41')");
-        main = (BGMain) open("101");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.pageroller != null;
-            }
-        });
+        main = openMain("101");
     }
 
     @Test

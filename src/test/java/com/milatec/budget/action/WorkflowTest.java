@@ -24,12 +24,7 @@ public class WorkflowTest extends BudgetTestCase {
 
     @BeforeClass
     public static void openModule() throws Exception {
-        main = (BGMain) open("101");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.pageroller != null;
-            }
-        });
+        main = openMain("101");
     }
 
     private static String node(String billId) {

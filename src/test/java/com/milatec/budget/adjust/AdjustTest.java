@@ -28,12 +28,7 @@ public class AdjustTest extends BudgetTestCase {
 
     @BeforeClass
     public static void openModule() throws Exception {
-        main = (BGMain) open("101");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.pageroller != null;
-            }
-        });
+        main = openMain("101");
     }
 
     private static void clickIn(Container dialog, String id) throws Exception {

@@ -27,16 +27,6 @@ import org.junit.Test;
  */
 public class AssignTest extends BudgetTestCase {
 
-    private static BGMain module(String id) throws Exception {
-        final BGMain main = (BGMain) open(id);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.pageroller != null;
-            }
-        });
-        return main;
-    }
-
     /** the up (source) and down (detail) tables of an allocation dialog */
     private static FListPanel[] tables(Container dialog) {
         List tables = UITools.getControlByType(dialog, "listpanel");
@@ -53,7 +43,7 @@ public class AssignTest extends BudgetTestCase {
 
     @Test
     public void allocationDrawsOnTheSourceAndItsModificationReleasesTheOldAmount() throws Exception {
-        BGMain main = module("102");
+        BGMain main = openMain("102");
         press(toolbar(main, "分配"));
         final EBInput input = waitForWindow(EBInput.class, null);
         final FListPanel[] t = tables(input);
@@ -127,7 +117,7 @@ public class AssignTest extends BudgetTestCase {
 
     @Test
     public void unitAppendUsesTheUsersGrant() throws Exception {
-        BGMain main = module("103");
+        BGMain main = openMain("103");
         press(toolbar(main, "追加"));
         final UTBInput input = waitForWindow(UTBInput.class, null);
         final FListPanel[] t = tables(input);

@@ -29,12 +29,7 @@ public class BGMainTest extends BudgetTestCase {
 
     @BeforeClass
     public static void openModule() throws Exception {
-        main = (BGMain) open("101");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.pageroller != null;
-            }
-        });
+        main = openMain("101");
     }
 
     /** presses 查询 (or Enter in the field) and waits for the list of that many bills */

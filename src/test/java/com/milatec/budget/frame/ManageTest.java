@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.milatec.budget.BudgetTestCase;
-import com.milatec.budget.frame.ui.BGContrast;
 import com.milatec.budget.frame.ui.BGMain;
 import com.milatec.budget.frame.ui.OBFrame;
 import com.milatec.budget.frame.ui.OBManager;
@@ -37,12 +36,7 @@ public class ManageTest extends BudgetTestCase {
 
     @BeforeClass
     public static void openModule() throws Exception {
-        main = (BGMain) open("101");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.pageroller != null;
-            }
-        });
+        main = openMain("101");
     }
 
     @org.junit.Test

@@ -30,12 +30,7 @@ public class PrintTest extends BudgetTestCase {
     @BeforeClass
     public static void openModule() throws Exception {
         db().update("update budget_voucher_bill set file_id='F005',file_name='财预［2026］5号' where b_voubill_id='B006'");
-        main = (BGMain) open("101");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.pageroller != null;
-            }
-        });
+        main = openMain("101");
     }
 
     private static String printed() throws Exception {

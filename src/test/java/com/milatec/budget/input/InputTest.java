@@ -8,7 +8,6 @@ import com.milatec.budget.frame.ui.BGMain;
 import com.milatec.budget.input.ui.Input;
 import com.milatec.budget.util.InputOB;
 import com.milatec.pf.control.FButton;
-import com.milatec.pf.control.FList;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTree;
 import com.milatec.pf.control.UITools;
@@ -46,12 +45,7 @@ public class InputTest extends BudgetTestCase {
         db().update("insert into budget_field (chr_id,chr_name,chr_code,user_id,width,set_year) values "
                 + "('FD1','项目编号','1','U001',100,'2026')");
         db().update("insert into budget_field_billtype (id,chr_id,billtype_code) values ('FB1','FD1','111')");
-        main = (BGMain) open("101");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.pageroller != null;
-            }
-        });
+        main = openMain("101");
     }
 
     @Before

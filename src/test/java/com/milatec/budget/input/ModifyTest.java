@@ -26,12 +26,7 @@ public class ModifyTest extends BudgetTestCase {
     @BeforeClass
     public static void openModule() throws Exception {
         db().update("insert into budget_ob (ob_id,file_id,ob_name,ob_type,ob) values ('OB1','F003','批复','txt',X'41')");
-        main = (BGMain) open("101");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.pageroller != null;
-            }
-        });
+        main = openMain("101");
     }
 
     @Test

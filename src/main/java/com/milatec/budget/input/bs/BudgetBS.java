@@ -22,20 +22,6 @@ public class BudgetBS extends BaseBS implements IBudget {
     }
 
     /**
-     * 执行客户端组织的查询语句
-     * @param sql 查询语句
-     * @param countSql 总行数的查询语句，可为null
-     * @return row：查询出的行；total_count：总行数（countSql不为null时）
-     */
-    public XMLData getBudget(String sql, String countSql) throws Exception {
-        XMLData data = new XMLData();
-        data.put("row", rows(sql));
-        if (countSql != null)
-            data.put("total_count", jdbcTemplate.queryForObject(countSql, Integer.class));
-        return data;
-    }
-
-    /**
      * 保存单据：新单据插入，已有单据更新；新文号登记；原件按文号保存；新明细进入工作流的录入环节
      * @param bill 单据
      * @param newRows 新增的明细（row）
@@ -54,46 +40,10 @@ public class BudgetBS extends BaseBS implements IBudget {
                 ((XMLData) oblist.get(i)).put("file_id", bill.get("file_id"));
             insertOB(oblist);
         }
-        bill.put("latest_op_date", now);
-        bill.put("latest_op_user", Global.getUserId());
-        if (update("budget_voucher_bill", bill, "b_voubill_id") == 0) {
-            bill.put("set_year", setYear());
-            bill.put("create_date", now);
-            bill.put("create_user", Global.getUserId());
-            bill.put("bill_status", "1");
-            insert("budget_voucher_bill", bill);
-        }
-        String module_id = (String) jdbcTemplate.queryForObject(
-                "select module_id from budget_voucher_bill where b_voubill_id=?", String.class, bill.get("b_voubill_id"));
-        List rows = newRows == null ? null : newRows.getRecordList();
-        for (int i = 0; rows != null && i < rows.size(); i++) {
-            XMLData row = (XMLData) rows.get(i);
-            elementNames(row);
-            row.put("b_vou_id", UUIDRandom.generate());
-            row.put("b_voubill_id", bill.get("b_voubill_id"));
-            row.put("set_year", setYear());
-            if (row.get("module_id") == null)
-                row.put("module_id", module_id);
-            row.put("wf_node", "001");
-            row.put("is_valid", "1");
-            row.put("is_end", "0");
-            row.put("check_money", "0");
-            row.put("create_date", now);
-            row.put("create_user", Global.getUserId());
-            insert("budget_voucher", row);
-            log(row, "input", "录入", null, "001", null);
-        }
-        rows = modRows == null ? null : modRows.getRecordList();
-        for (int i = 0; rows != null && i < rows.size(); i++) {
-            XMLData row = (XMLData) rows.get(i);
-            elementNames(row);
-            keepOldCopy(row.get("b_vou_id"), now);
-            update("budget_voucher", row, "b_vou_id");
-        }
-        rows = delRows == null ? null : delRows.getRecordList();
-        for (int i = 0; rows != null && i < rows.size(); i++) {
-            jdbcTemplate.update("delete from budget_voucher where b_vou_id=?", ((XMLData) rows.get(i)).get("b_vou_id"));
-        }
+        List rows = modRows == null ? null : modRows.getRecordList();
+        for (int i = 0; rows != null && i < rows.size(); i++)
+            keepOldCopy(((XMLData) rows.get(i)).get("b_vou_id"), now);
+        saveBill("budget_voucher_bill", "budget_voucher", bill, newRows, modRows, delRows);
     }
 
     /**
@@ -112,63 +62,6 @@ public class BudgetBS extends BaseBS implements IBudget {
         copy.put("module_id", null);
         copy.put("create_date", now);
         insert("budget_voucher", copy);
-    }
-
-    /**
-     * 登记新文号：前缀为其名称，文号名为“前缀［年度］序号号”
-     */
-    private void registerFileNo(XMLData bill) throws Exception {
-        List pre = rows("select chr_id from budget_file_no_pre where chr_name=?", bill.get("file_pre"));
-        if (pre.isEmpty())
-            throw new Exception("文号前缀“" + bill.get("file_pre") + "”不存在！");
-        XMLData fileno = new XMLData();
-        fileno.put("chr_id", UUIDRandom.generate());
-        fileno.put("chr_code", fileno.get("chr_id"));
-        fileno.put("chr_name", bill.get("file_name"));
-        fileno.put("file_pre", ((XMLData) pre.get(0)).get("chr_id"));
-        fileno.put("file_year", bill.get("file_year"));
-        fileno.put("file_num", bill.get("file_num"));
-        fileno.put("title", bill.get("file_title"));
-        fileno.put("file_date", bill.get("file_date"));
-        fileno.put("memo", bill.get("remark"));
-        fileno.put("mb_id", jdbcTemplate.queryForObject("select mb_id from sys_usermanage where user_id=?", String.class,
-                Global.getUserId()));
-        fileno.put("set_year", setYear());
-        fileno.put("create_user", Global.getUserId());
-        fileno.put("create_date", now());
-        insert("budget_fileno", fileno);
-        bill.put("file_id", fileno.get("chr_id"));
-        bill.put("file_code", fileno.get("chr_code"));
-    }
-
-    /**
-     * 明细中要素的编码和名称按其ID（X_id）从要素值中补上
-     */
-    private void elementNames(XMLData row) throws SQLException {
-        Object[] keys = row.keySet().toArray();
-        for (int i = 0; i < keys.length; i++) {
-            String key = keys[i].toString();
-            if (!key.endsWith("_id") || key.equals("bis_id") || row.get(key) == null)
-                continue;
-            String ele = key.substring(0, key.length() - 3);
-            List values = rows("select chr_code,chr_name from ele_value where chr_id=?", row.get(key));
-            if (!values.isEmpty()) {
-                row.put(ele + "_code", ((XMLData) values.get(0)).get("chr_code"));
-                row.put(ele + "_name", ((XMLData) values.get(0)).get("chr_name"));
-            }
-        }
-        if (row.get("bis_id") != null)
-            row.put("bis_name", row.get("bis_id"));
-    }
-
-    /**
-     * 工作流日志
-     */
-    void log(XMLData row, String action_type, String operation_name, String from, String to, String remark) {
-        jdbcTemplate.update("insert into budget_wf_log (log_id,b_vou_id,b_voubill_id,module_id,action_type,operation_name,"
-                + "from_node,to_node,operation_remark,result_money,user_id,user_name,op_date) values (?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                UUIDRandom.generate(), row.get("b_vou_id"), row.get("b_voubill_id"), row.get("module_id"), action_type,
-                operation_name, from, to, remark, row.get("budget_money"), Global.getUserId(), Global.getUserName(), now());
     }
 
     /**

@@ -16,20 +16,6 @@ import java.util.List;
 public class BudgetFreezeBS extends BaseBS implements FBudget {
 
     /**
-     * 执行客户端组织的查询语句
-     * @param strSql 查询语句
-     * @param strCountSql 总行数的查询语句，可为null
-     * @return row：查询出的行；total_count：总行数（strCountSql不为null时）
-     */
-    public XMLData getBudget(String strSql, String strCountSql) throws Exception {
-        XMLData data = new XMLData();
-        data.put("row", rows(strSql));
-        if (strCountSql != null)
-            data.put("total_count", jdbcTemplate.queryForObject(strCountSql, Integer.class));
-        return data;
-    }
-
-    /**
      * 冻结或解冻：先检查全部行，有一行不能操作时全部不做
      * @param data 选中的控制记录：toctrlid，op_money 本次金额（元），op_remark 事由
      * @param strFlag 0冻结 1解冻

@@ -184,7 +184,7 @@ public class SpecialEditBS extends BaseBS implements ISpecialEdit {
             if (change.get("budget_money") == null)
                 throw new Exception("第" + (i + 1) + "行明细的金额不能为空！");
             total = total.add(new BigDecimal(change.get("budget_money").toString()));
-            elementNames(change);
+            detailElementNames(change);
             XMLData detail = version(DETAIL, change.get("b_vou_id"));
             update("budget_voucher", change, "b_vou_id");
             history(DETAIL, detail, version(DETAIL, change.get("b_vou_id")));
@@ -213,34 +213,20 @@ public class SpecialEditBS extends BaseBS implements ISpecialEdit {
             bill.put("file_code", ((XMLData) files.get(0)).get("chr_code"));
             return bill;
         }
-        List pre = rows("select chr_id from budget_file_no_pre where chr_name=?", card.get("file_pre").toString().trim());
-        if (pre.isEmpty())
-            throw new Exception("文号前缀“" + card.get("file_pre") + "”不存在！");
-        XMLData fileno = new XMLData();
-        fileno.put("chr_id", UUIDRandom.generate());
-        fileno.put("chr_code", fileno.get("chr_id"));
-        fileno.put("chr_name", name);
-        fileno.put("file_pre", ((XMLData) pre.get(0)).get("chr_id"));
-        fileno.put("file_year", card.get("file_year").toString().trim());
-        fileno.put("file_num", card.get("file_num").toString().trim());
-        fileno.put("title", card.get("file_title"));
-        fileno.put("file_date", card.get("file_date"));
-        fileno.put("memo", card.get("remark"));
-        fileno.put("mb_id", jdbcTemplate.queryForObject("select mb_id from sys_usermanage where user_id=?", String.class,
-                Global.getUserId()));
-        fileno.put("set_year", setYear());
-        fileno.put("create_user", Global.getUserId());
-        fileno.put("create_date", now());
-        insert("budget_fileno", fileno);
-        bill.put("file_id", fileno.get("chr_id"));
-        bill.put("file_code", fileno.get("chr_code"));
+        bill.put("file_pre", card.get("file_pre").toString().trim());
+        bill.put("file_year", card.get("file_year").toString().trim());
+        bill.put("file_num", card.get("file_num").toString().trim());
+        bill.put("file_title", card.get("file_title"));
+        bill.put("file_date", card.get("file_date"));
+        bill.put("remark", card.get("remark"));
+        registerFileNo(bill);
         return bill;
     }
 
     /**
-     * 明细中要素的编码和名称按其ID从要素值中补上，摘要的名称即其ID
+     * 明细中单位、科目、处室的编码和名称按其ID从要素值中补上（ID为空时也清空），摘要的名称即其ID
      */
-    private void elementNames(XMLData row) throws SQLException {
+    private void detailElementNames(XMLData row) throws SQLException {
         String[] eles = {"en", "bs", "mb"};
         for (int i = 0; i < eles.length; i++) {
             List values = rows("select chr_code,chr_name from ele_value where chr_id=?", row.get(eles[i] + "_id"));

@@ -139,6 +139,32 @@ public class InputTest extends BudgetTestCase {
     }
 
     @Test
+    public void deleteRemovesTheClickedRowWhileItsCellIsEdited() throws Exception {
+        set(input, "file_num", "71");
+        set(input, "file_title", "删行测试");
+        set(input, "remark", "删除中间一行");
+        String[] units = {"EN001", "EN002", "EN003"};
+        for (int i = 0; i < units.length; i++) {
+            click("btn_increase");
+            final int rows = i + 1;
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return table().getRowCount() == rows;
+                }
+            });
+            edit(table(), i, "en_id", units[i]);
+            edit(table(), i, "budget_money", new Double(1000 * rows));
+        }
+        clickRow(table(), 1, java.awt.event.MouseEvent.BUTTON1);
+        assertTrue(table().getRightActiveTable().isEditing());
+        click("btn_delete");
+        click("btn_save");
+        assertEquals("保存成功！", answer(true));
+        assertEquals("EN001:1000,EN003:3000", db().queryForObject("select listagg(en_id || ':' || cast(budget_money as int), ',')"
+                + " within group (order by en_id) from vw_budget_voucher where file_name='财预［2026］71号'", String.class));
+    }
+
+    @Test
     public void batchMakesARowForEachChosenCombination() throws Exception {
         click("btn_batch");
         JDialog batch = waitForWindow(JDialog.class, "批量录入");

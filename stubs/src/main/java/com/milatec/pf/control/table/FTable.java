@@ -241,12 +241,15 @@ public class FTable extends JPanel implements Control {
         addRow(new XMLData());
     }
 
+    /** the edit in progress ends in its own row before rows are removed */
     public void deleteRow(int index) {
+        stopEditing();
         data.remove(index);
         changed();
     }
 
     public void deleteSelectedRows() {
+        stopEditing();
         data.removeAll(getSelectedData());
         changed();
     }

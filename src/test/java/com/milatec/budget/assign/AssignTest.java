@@ -77,7 +77,36 @@ public class AssignTest extends BudgetTestCase {
         });
         assertEquals("BS201", t[1].getDataByIndex(0).get("bs_id"));
         assertEquals("专项经费", t[1].getDataByIndex(0).get("bis_id"));
-        edit(t[1], 0, "en_id", "EN900");
+        // the unit is chosen in the cell's tree, where a unit without children there is a leaf
+        clickRow(t[1], 0, MouseEvent.BUTTON1);
+        FTreeAssistInput unit = (FTreeAssistInput) t[1].getSubControl("en_id_sub");
+        press(button(unit, "…"));
+        final JDialog units = waitForWindow(JDialog.class, unit.getTitle());
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                FTree tree = find(units, FTree.class);
+                for (int i = 0; i < tree.getRowCount(); i++)
+                    if (tree.getPathForRow(i).getLastPathComponent().toString().endsWith("区县单位"))
+                        tree.setSelectionRow(i);
+                return null;
+            }
+        });
+        press(button(units, "确定"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "EN900".equals(t[1].getDataByIndex(0).get("en_id"));
+            }
+        });
+        // a unit the tree does not hold (as batch entry puts in) stays through an edit of its cell
+        edit(t[1], 0, "en_id", "EN001");
+        clickRow(t[1], 0, MouseEvent.BUTTON1);
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                t[1].stopEditing();
+                return null;
+            }
+        });
+        assertEquals("EN001", t[1].getDataByIndex(0).get("en_id"));
         set(input, "file_pre", "财预");
         set(input, "file_num", "40");
         set(input, "file_title", "分配教育专项");

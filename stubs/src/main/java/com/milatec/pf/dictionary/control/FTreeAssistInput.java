@@ -141,7 +141,7 @@ public class FTreeAssistInput extends JPanel implements Control {
                     rows = java.util.Collections.singletonList(tree.getSelectedData());
                 for (int i = 0; rows != null && i < rows.size(); i++) {
                     Map row = (Map) rows.get(i);
-                    if (isCheck && "0".equals(String.valueOf(row.get("is_leaf")))) {
+                    if (isCheck && !isLeaf(tree, row)) {
                         new MessageBox("请选择末级：" + row.get("chr_name"), 2, 1).show();
                         return;
                     }
@@ -167,6 +167,16 @@ public class FTreeAssistInput extends JPanel implements Control {
         dialog.setVisible(true);
         if (!chosen.isEmpty())
             select(chosen);
+    }
+
+    /** "末级" is a node without children in the tree shown */
+    private static boolean isLeaf(FTree tree, Map row) {
+        for (java.util.Enumeration e = tree.getRoot().breadthFirstEnumeration(); e.hasMoreElements();) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+            if (((PfTreeNode) node.getUserObject()).getCustomerObject() == row)
+                return node.isLeaf();
+        }
+        return true;
     }
 
     private static void mark(DefaultMutableTreeNode node, FTree tree) {
@@ -199,9 +209,13 @@ public class FTreeAssistInput extends JPanel implements Control {
     public void setValue(Object value) {
         Map row = row(value);
         selected = new ArrayList();
-        if (row != null) {
+        if (value != null && value.toString().length() > 0 && refModel != null) {
+            // a key the model does not hold is kept as it is
             XMLData data = new XMLData();
-            data.putAll(row);
+            if (row == null)
+                data.put(refModel.getPkField(), value);
+            else
+                data.putAll(row);
             selected.add(data);
         }
         text.setText(value == null ? "" : nameOf(value));

@@ -1,6 +1,7 @@
 package com.milatec.budget.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.milatec.budget.BudgetTestCase;
@@ -15,6 +16,10 @@ import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.UITools;
 import com.milatec.pf.gl.viewer.FListPanel;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -24,6 +29,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
@@ -75,10 +81,21 @@ public class ListActionTest extends BudgetTestCase {
             }
         });
         final FListPanel table = find(search, FListPanel.class);
-        press(button(search, "查询"));
+        // the card fits the dialog: a click on 查询 lands on it; the result table fills its panel
+        final Container content = search.getContentPane();
+        final AbstractButton find = button(search, "查询");
+        Component landed = onEdt(new Callable<Component>() {
+            public Component call() {
+                Point p = SwingUtilities.convertPoint(find, find.getWidth() / 2, find.getHeight() / 2, content);
+                return SwingUtilities.getDeepestComponentAt(content, p.x, p.y);
+            }
+        });
+        assertSame(find, landed);
+        click(landed, 5, 5, MouseEvent.BUTTON1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return table.getRowCount() == 2;
+                Rectangle shown = SwingUtilities.convertRectangle(table.getParent(), table.getBounds(), content);
+                return table.getRowCount() == 2 && shown.height > 100 && new Rectangle(content.getSize()).contains(shown);
             }
         });
         onEdt(new Callable<Object>() {

@@ -8,6 +8,7 @@ import com.milatec.budget.adjust.ui.BASelect;
 import com.milatec.budget.adjust.ui.BAStraight;
 import com.milatec.budget.frame.ui.BGMain;
 import com.milatec.pf.control.FButton;
+import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.UITools;
 import com.milatec.pf.gl.viewer.FListPanel;
 
@@ -41,15 +42,12 @@ public class AdjustTest extends BudgetTestCase {
         final BASelect select = waitForWindow(BASelect.class, null);
         clickIn(select, "btn_search");
         final FListPanel list = find(select, FListPanel.class);
-        int shown = onEdt(new Callable<Integer>() {
-            public Integer call() {
-                for (int i = 0; i < list.getRowCount(); i++)
-                    for (String sum : sums)
-                        if (sum.equals(list.getDataByIndex(i).get("sum_id")))
-                            list.getRightActiveTable().addRowSelectionInterval(i, i);
-                return list.getRowCount();
-            }
-        });
+        assertEquals(1, find(select, FPageRoller.class).getCurrentPageIndex());
+        int shown = list.getRowCount();
+        for (int i = 0; i < shown; i++)
+            for (String sum : sums)
+                if (sum.equals(list.getDataByIndex(i).get("sum_id")))
+                    clickRow(list, i, MouseEvent.BUTTON1);
         clickIn(select, "btn_ok");
         return shown;
     }

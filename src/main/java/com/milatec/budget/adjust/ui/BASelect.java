@@ -154,7 +154,7 @@ public class BASelect extends JDialog implements Rollable {
 			if ("btn_search".equalsIgnoreCase(id) && e.getButton() == 1) {
 
 				//当点击 查询 按钮的时候，会触发这个动作
-			qryData(1);
+			pageRoller.onJump(1);
 
 		}
 	}

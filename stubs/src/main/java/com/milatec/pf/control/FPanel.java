@@ -3,6 +3,10 @@ package com.milatec.pf.control;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -59,6 +63,19 @@ public class FPanel extends JPanel implements Control {
         }
         add(c, constraints);
         revalidate();
+    }
+
+    /**
+     * the platform's table layout, in a panel of no other layout: a component placed with TableConstraints takes a row of
+     * its own below the others and fills the room left
+     */
+    protected void addImpl(Component c, Object constraints, int index) {
+        if (constraints instanceof TableConstraints && getLayout() instanceof FlowLayout)
+            setLayout(new GridBagLayout());
+        if (constraints instanceof TableConstraints && getLayout() instanceof GridBagLayout)
+            constraints = new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1, 1, GridBagConstraints.CENTER,
+                    GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
+        super.addImpl(c, constraints, index);
     }
 
     public void removeAllSubControls() {

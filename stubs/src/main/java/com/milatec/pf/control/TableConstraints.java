@@ -1,4 +1,4 @@
-/* Stand-in for the host platform (com.milatec.pf): a place in a panel (columns spanned, rows spanned, fill); a panel here fills its centre with it. */
+/* Stand-in for the host platform (com.milatec.pf): a place in a panel (columns spanned, rows spanned, fill); a panel of no other layout gives it a row of its own to fill (FPanel). */
 package com.milatec.pf.control;
 
 public class TableConstraints {

@@ -12,7 +12,9 @@ import org.w3c.dom.Element;
 
 public class FListPanel extends FTable {
 
+    /** the table takes the id of its definition; an id set afterwards stays */
     public void create(String tableId) throws ControlException {
+        setId(tableId);
         clearColumns();
         List fields = UIDefinition.fields(UIDefinition.load(tableId));
         for (int i = 0; i < fields.size(); i++) {

@@ -129,6 +129,8 @@ public class ListActionTest extends BudgetTestCase {
         HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(file));
         assertEquals("单据编号", book.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
         assertEquals("111-2026-0001", book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+        assertEquals("未送审", book.getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
+        assertTrue(book.getSheetAt(0).getRow(1).getCell(6).getNumericCellValue() > 0);
         assertEquals(20, book.getSheetAt(0).getLastRowNum());
     }
 

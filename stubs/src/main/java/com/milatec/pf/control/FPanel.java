@@ -66,8 +66,8 @@ public class FPanel extends JPanel implements Control {
     }
 
     /**
-     * the platform's table layout, in a panel of no other layout: a component placed with TableConstraints takes a row of
-     * its own below the others and fills the room left
+     * the platform's table layout, in a panel of no other layout: a component placed with TableConstraints takes a row
+     * of its own below the others and fills the room left
      */
     protected void addImpl(Component c, Object constraints, int index) {
         if (constraints instanceof TableConstraints && getLayout() instanceof FlowLayout)

@@ -61,6 +61,9 @@ public class SpecialEditTest extends BudgetTestCase {
         SpecialEditForBill main = (SpecialEditForBill) open("802");
         FListPanel[] tables = tables(main);
         assertEquals(20, tables[0].getRowCount());
+        FPageRoller pages = (FPageRoller) UITools.getFirstControlById(main, "pageroller");
+        assertEquals(1, pages.getCurrentPageIndex());
+        assertTrue(pages.getTotalRows() > 20);
         FListPanel[] found = bills(main, "财预［2026］28号", 2);
         assertEquals(1, onEdt(() -> ((FPageRoller) UITools.getFirstControlById(main, "pageroller")).getTotalRows()).intValue());
         assertEquals(16.8, found[1].getDataByIndex(0).get("budget_money"));

@@ -146,6 +146,7 @@ public class SpecialEditForBill extends FModulePanel implements Rollable {
             pageroller = (FPageRoller)panel.getSubControl("pageroller");
             pageRows = pageroller.getPageRows();
             pageroller.setRollable(this);
+            pageroller.onJump(1);
             //</pageroller id="pageroller">
 
             //<combo id="unit">

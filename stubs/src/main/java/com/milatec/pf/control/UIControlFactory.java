@@ -91,6 +91,8 @@ public class UIControlFactory {
             } else if (name.equals("uidef")) {
                 try {
                     c.getClass().getMethod("create", String.class).invoke(c, value);
+                    if (e.hasAttribute("id"))
+                        set(c, "id", e.getAttribute("id"));
                 } catch (Exception ex) {
                     throw new ControlException("界面定义 " + value + " 有误: " + ex);
                 }

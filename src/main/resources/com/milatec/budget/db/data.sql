@@ -190,7 +190,7 @@ select 'F' || (x + 900), '' || (x + 900), '财教［2025］' || x || '号', 'FP0
     '教育专项第' || x || '号', 'MB002', '2025', 'U002', '2025-11-01 09:00:00'
   from system_range(1, 3);
 -- issue 10: budget interface: the codes of the outside system 部门预算编审系统 (01) for units and subjects, a few
--- original rows, and the workflow of the interface bills (module 1005: 删除 001→103)
+-- original rows; the interface bills enter the indicator workflow (module 101)
 insert into budget_interface_contrast (ct_id, inner_elename, inner_element, out_sys, inner_sys, out_code, out_name, inner_id,
     inner_code, inner_name) values ('CT01', '预算单位', 'en_id', '01', '01', 'A101', '教育局', 'EN001', '001', '市教育局');
 insert into budget_interface_contrast (ct_id, inner_elename, inner_element, out_sys, inner_sys, out_code, out_name, inner_id,
@@ -202,7 +202,6 @@ insert into budget_interface_contrast (ct_id, inner_elename, inner_element, out_
 insert into budget_interface_ori_temp (ori_id, row_no, en_id, bs_id, bis_id, budget_money) values ('OR01', 0, 'A101', '2050101', '办公经费', 120000);
 insert into budget_interface_ori_temp (ori_id, row_no, en_id, bs_id, bis_id, budget_money) values ('OR02', 1, 'A102', '2100101', '专项经费', 80000);
 insert into budget_interface_ori_temp (ori_id, row_no, en_id, bs_id, bis_id, budget_money) values ('OR03', 2, 'A102', '2100101', '办公经费', 30000);
-insert into budget_wf_action (module_id, action_type, from_node, to_node) values ('1005', 'delete', '001', '103');
 -- issue 8: freezing budgets and special edits
 -- 处室待分（111）和单位可执行（121）级的控制记录，其中S801已冻结20000元
 insert into budget_gl_balance (sum_id, set_year, sum_type_code, billtype_code, ccid, module_id, file_id, file_name,

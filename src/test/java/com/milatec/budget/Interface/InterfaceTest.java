@@ -210,7 +210,7 @@ public class InterfaceTest extends BudgetTestCase {
         assertEquals(3000, count("select total_money from budget_voucher_bill where b_voubill_id='" + id + "'"));
         assertEquals("财预［2026］88号", db().queryForObject("select file_name from budget_voucher_bill where b_voubill_id=?",
                 String.class, id));
-        assertEquals(2, count("select count(*) from budget_voucher where b_voubill_id='" + id + "' and module_id='1005'"
+        assertEquals(2, count("select count(*) from budget_voucher where b_voubill_id='" + id + "' and module_id='101'"
                 + " and wf_node='001' and billtype_code='161' and en_name is not null"));
         assertEquals(2, count("select count(*) from budget_wf_log where b_voubill_id='" + id + "' and action_type='input'"));
         assertEquals(2, count("select count(*) from budget_interface_ele_temp where b_voubill_id='" + id + "'"));
@@ -223,13 +223,15 @@ public class InterfaceTest extends BudgetTestCase {
             rows(main.table_sys, 2 - i);
             number = nextNumber(main, number);
         }
-        assertEquals(3, count("select count(distinct b_voubill_no) from budget_voucher_bill where module_id='1005'"));
+        assertEquals(3, count("select count(distinct b_voubill_no) from vw_budget_voucher where file_name='财预［2026］88号'"));
 
         select(main.table_sys, 0, 0);
         press(toolbar(main, "删除"));
         assertEquals("删除成功 ！", answer(true));
         rows(main.table_sys, 0);
         assertEquals(0, count("select count(*) from budget_interface_ele_temp where b_voubill_id is null"));
+        // a bill of the indicator workflow: listed as 未送审 in the browser
+        selectBill(openMain("101"), "001", first);
     }
 
     @Test

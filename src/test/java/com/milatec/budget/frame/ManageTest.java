@@ -115,11 +115,15 @@ public class ManageTest extends BudgetTestCase {
         });
         assertEquals("已改变", money.get("ischanged"));
         assertEquals("48000", money.get("old"));
-        assertEquals("未改变", onEdt(new Callable<XMLData>() {
-            public XMLData call() {
-                return changes.getDataByIndex(1);
+        assertEquals("指标金额", onEdt(new Callable<String>() {
+            public String call() {
+                String changed = "";
+                for (int i = 0; i < changes.getRowCount(); i++)
+                    if ("已改变".equals(changes.getDataByIndex(i).get("ischanged")))
+                        changed += changes.getDataByIndex(i).get("title");
+                return changed;
             }
-        }).get("ischanged"));
+        }));
         onEdt(new Callable<Object>() {
             public Object call() {
                 contrast.dispose();

@@ -328,7 +328,7 @@ public class BudgetBS extends BaseBS implements IBudget {
      * @return 修改前的明细（vou_money为其金额），没有修改过时为null
      */
     public BudgetDTO getOldDTO(String module_id, String op_type, String b_vou_id) throws Exception {
-        List copies = rows("select * from budget_voucher where src_vou_id=? and budget_adjust='015'"
+        List copies = rows("select * from vw_budget_voucher where src_vou_id=? and budget_adjust='015'"
                 + " order by create_date desc", b_vou_id);
         if (copies.isEmpty())
             return null;

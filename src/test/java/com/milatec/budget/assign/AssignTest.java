@@ -6,6 +6,7 @@ import com.milatec.budget.BudgetTestCase;
 import com.milatec.budget.assign.ui.EBInput;
 import com.milatec.budget.assign.ui.EBModify;
 import com.milatec.budget.assign.ui.UTBInput;
+import com.milatec.budget.assign.ui.UTBModify;
 import com.milatec.budget.frame.ui.BGMain;
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FTree;
@@ -170,5 +171,23 @@ public class AssignTest extends BudgetTestCase {
                 Integer.class).intValue());
         assertEquals("181", db().queryForObject("select billtype_code from budget_voucher where fromctrlid='S101-1'"
                 + " and module_id='103'", String.class));
+
+        // the grant used up (by other appends), the bill is still modified on it
+        db().update("update budget_grant set used_money=budget_money where grant_id='G001'");
+        selectBill(main, "001", db().queryForObject("select b_voubill_no from budget_voucher_bill where b_voubill_id="
+                + "(select max(b_voubill_id) from budget_voucher where fromctrlid='S101-1')", String.class));
+        press(toolbar(main, "修改"));
+        final UTBModify modify = waitForWindow(UTBModify.class, null);
+        final FListPanel[] m = tables(modify);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return m[0].getRowCount() == 1 && m[1].getRowCount() == 1;
+            }
+        });
+        edit(m[1], 0, "budget_money", new Double(20000));
+        pressIn(modify, "btn_save");
+        assertEquals("修改成功！", answer(true));
+        assertEquals(90000, db().queryForObject("select used_money from budget_grant where grant_id='G001'",
+                Integer.class).intValue());
     }
 }

@@ -39,7 +39,7 @@ public class EBudgetBS extends BaseBS implements IEBudget {
 				cols.append("g.").append(it.next()).append(',');
 			from = "(select " + cols + "g.sum_id toctrlid,r.grant_id,r.user_id grant_user_id,r.budget_money grant_money,"
 					+ "r.used_money,r.budget_money-r.used_money canuse_money from budget_gl_balance g, budget_grant r"
-					+ " where g.sum_id=r.sum_id and r.user_id=? and r.budget_money-r.used_money>0)";
+					+ " where g.sum_id=r.sum_id and r.user_id=?)";
 			args.add(name);
 		}
 		args.add(code);

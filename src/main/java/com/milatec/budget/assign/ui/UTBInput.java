@@ -173,7 +173,7 @@ public class UTBInput extends JDialog {
 			upPanel.setData(new ArrayList());
 			downPanel.setData(new ArrayList());
 			
-			String sql = " and avi_money >0 and (avi_money - use_money-minus_money>0) ";
+			String sql = " and avi_money >0 and (avi_money - use_money-minus_money>0) and canuse_money>0 ";
 			String user_id = Global.getUserId();
 			upxml = dm.getEBud("171", sql, null, user_id,"1");
 
@@ -347,7 +347,7 @@ public class UTBInput extends JDialog {
 				String file_id=null;
 				ConditionObj obj=new ConditionObj();
 				
-				String sql = " and avi_money >0 and (avi_money - use_money-minus_money>0) ";
+				String sql = " and avi_money >0 and (avi_money - use_money-minus_money>0) and canuse_money>0 ";
 				if(sfile.getSelectedData()!=null){
 					file_id = sfile.getSelectedData().get("chr_id").toString();
 					obj.add("file_id", "=",file_id);

@@ -95,6 +95,7 @@ public class AdjustTest extends BudgetTestCase {
                 return rows.getRowCount() == 1;
             }
         });
+        assertEquals("财预［2026］31号", rows.getDataByIndex(0).get("file_name"));
         edit(rows, 0, "budget_money", new Double(75));
         clickIn(edit, "btn_save");
         assertEquals("第1条记录调减金额不能大于剩余金额！", answer(true));

@@ -57,11 +57,11 @@ public class BudgetAdjustBS extends BaseBS implements IBudgetAdjust {
 
 	/**
 	 * @param toctrlid 控制记录
-	 * @return 控制记录的可用金额
+	 * @return 控制记录的可用金额及其文号
 	 */
 	public List getMoneyInfo(String toctrlid) {
 		try {
-			return rows("select sum_id,ccid,canuse_money from vw_budget_gl_balance where sum_id=?", toctrlid);
+			return rows("select sum_id,ccid,canuse_money,file_id,file_name from vw_budget_gl_balance where sum_id=?", toctrlid);
 		} catch (Exception e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}

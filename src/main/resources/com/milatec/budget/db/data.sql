@@ -53,11 +53,13 @@ select 'F' || lpad(x, 3, '0'), lpad(x, 3, '0'), '财预［2026］' || x || '号'
   from system_range(1, 30);
 
 insert into budget_voucher_bill (b_voubill_id, set_year, b_voubill_no, billtype_code, bill_type, module_id, file_id, file_name,
-    file_title, file_date, create_date, create_user, latest_op_date, latest_op_user, bill_status, total_money, remark)
+    file_title, file_date, create_date, create_user, latest_op_date, latest_op_user, bill_status, total_money,
+    total_checkmoney, remark)
 select 'B' || lpad(x, 3, '0'), '2026', '111-2026-' || lpad(x, 4, '0'), '111', '161', '101', 'F' || lpad(x, 3, '0'),
     '财预［2026］' || x || '号',
     '关于下达2026年第' || x || '批预算指标的通知', '2026-03-' || lpad(mod(x, 28) + 1, 2, '0'), '2026-03-01 09:00:00', 'U001',
-    '2026-03-01 09:00:00', 'U001', case when x = 30 then '0' else '1' end, x * 10000, '第' || x || '批指标'
+    '2026-03-01 09:00:00', 'U001', case when x = 30 then '0' else '1' end, x * 10000,
+    case when x between 26 and 29 then x * 10000 else 0 end, '第' || x || '批指标'
   from system_range(1, 30);
 
 insert into budget_voucher (b_vou_id, b_voubill_id, set_year, billtype_code, module_id, wf_node, is_valid, is_end,

@@ -105,6 +105,7 @@ public class FileNoTest extends BudgetTestCase {
 
     @Test
     public void addSavesTheNumberAndItsAttachmentsAndRefusesMissingOrExistingOnes() throws Exception {
+        list("filepro", "全部", 20);
         press(toolbar(main, "增加"));
         FileNOInput input = waitForWindow(FileNOInput.class, "增加");
         clickButton(input, "btn_ok");
@@ -124,6 +125,7 @@ public class FileNoTest extends BudgetTestCase {
         clickButton(input, "btn_ok");
         assertEquals("新增成功！", answer(true));
         waitClosed(input);
+        assertEquals(20, rows());
         assertEquals("FP01|2026|32|关于追加预算的通知|MB001", db().queryForObject("select file_pre||'|'||file_year||'|'"
                 + "||file_num||'|'||title||'|'||mb_id from budget_fileno where chr_name='财预［2026］32号'", String.class));
         assertEquals(1, db().queryForObject("select count(*) from budget_ob o join budget_fileno f on f.chr_id=o.file_id"

@@ -235,7 +235,7 @@ public class FileNOInput extends JDialog {
 				table.addRow((XMLData)fnop.getDatas(con).get(0),row);
 				
 				
-				if(table.getCurrentRowIndex() > main.pageroller.getPageRows())
+				if(table.getRowCount() > main.pageroller.getPageRows())
 				{
 					table.deleteRow((main.pageroller.getPageRows()));
 					

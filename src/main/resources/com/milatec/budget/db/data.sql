@@ -252,3 +252,6 @@ insert into budget_wf_log (log_id, b_vou_id, b_voubill_id, module_id, action_typ
 select 'L' || b_vou_id, b_vou_id, b_voubill_id, module_id, 'input', '录入', null, '001', budget_money, 'U001', '张会计',
     create_date
   from budget_control;
+-- issue 14: 指标原件：财预［2026］31号的批复原件
+insert into budget_ob (ob_id, file_id, ob_name, ob_type, ob) values ('OB031', 'F031', '教育专项指标批复', 'txt',
+    stringtoutf8('关于下达2026年教育专项指标的批复'));

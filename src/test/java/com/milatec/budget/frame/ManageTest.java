@@ -2,6 +2,7 @@ package com.milatec.budget.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.milatec.budget.BudgetTestCase;
 import com.milatec.budget.frame.ui.BGMain;
@@ -17,6 +18,8 @@ import com.milatec.pf.control.table.FTable;
 import com.milatec.pf.gl.viewer.FListPanel;
 import com.milatec.pf.util.XMLData;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +86,26 @@ public class ManageTest extends BudgetTestCase {
     @org.junit.Test
     public void originalDocumentModuleOpensWithItsParts() throws Exception {
         final OBFrame frame = (OBFrame) open("201");
-        assertNotNull(find(frame, FTree.class));
-        assertNotNull(find(frame, FListPanel.class));
-        assertNotNull(find(frame, JEditorPane.class));
+        final FTree tree = find(frame, FTree.class);
+        FListPanel table = find(frame, FListPanel.class);
+        JEditorPane pane = find(frame, JEditorPane.class);
+        assertNotNull(tree);
+        assertNotNull(table);
+        assertNotNull(pane);
+        // 点击文号财预［2026］31号：右上是它的两条明细，右下是它的原件
+        Rectangle row = onEdt(new Callable<Rectangle>() {
+            public Rectangle call() {
+                for (int i = 0; i < tree.getRowCount(); i++)
+                    if (tree.getPathForRow(i).getLastPathComponent().toString().endsWith("财预［2026］31号"))
+                        return tree.getRowBounds(i);
+                return null;
+            }
+        });
+        click(tree, row.x + 5, row.y + row.height / 2, MouseEvent.BUTTON1);
+        assertEquals(2, table.getRowCount());
+        assertEquals("财预［2026］31号", table.getDataByIndex(1).get("file_name"));
+        assertTrue(pane.getDocument().getText(0, pane.getDocument().getLength()).contains("教育专项指标批复.txt"));
+        new InputOperation().deleteAllFile();
         openModule();
     }
 

@@ -1,10 +1,12 @@
 package com.milatec.budget.frame.ui;
 
 import com.milatec.budget.input.operation.InputOperation;
+import com.milatec.budget.sysfileno.ui.FNoOpreration;
 import com.milatec.budget.util.BgOperator;
 import com.milatec.pf.control.FLabel;
 import com.milatec.pf.control.FPanel;
 import com.milatec.pf.control.FTree;
+import com.milatec.pf.control.RefMouseAdapter;
 import com.milatec.pf.control.TableConstraints;
 import com.milatec.pf.control.UIControlFactory;
 import com.milatec.pf.control.UITools;
@@ -14,6 +16,8 @@ import com.milatec.pf.util.XMLData;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import javax.swing.JEditorPane;
@@ -28,6 +32,7 @@ public class OBFrame extends BGPanel {
 	private FTree file;
 
 	private InputOperation op = new InputOperation();
+	private FNoOpreration fnop = new FNoOpreration();
 
 	public OBFrame() {
 	}
@@ -91,6 +96,37 @@ public class OBFrame extends BGPanel {
 		}	   
     }
 	public void showOB(){
-		
+		try {
+			// 左边的文号树，点击文号时显示其指标和原件
+			file.setData(fnop.getDatas(""), "全部");
+			file.addMouseListener(new RefMouseAdapter(this));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	public void mouseClicked(MouseEvent e) {
+		String id = "";
+		try {
+			Method m = e.getSource().getClass().getMethod("getId", null);
+			id = (String) m.invoke(e.getSource(), null);
+		} catch (Exception ex) {
+			return;
+		}
+		if (id.equalsIgnoreCase("file") && file.getSelectedData() != null) {
+			try {
+				String file_id = file.getSelectedData().get("chr_id").toString();
+				// 右上：该文号的指标明细
+				hightable.setData(fnop.FindBudgets(file_id));
+				// 右下：该文号的原件
+				String[] obs = op.getOBByFileId(file_id);
+				StringBuffer sb = new StringBuffer("<html><body><ul>");
+				for (int i = 0; obs != null && i < obs.length; i++) {
+					sb.append("<li>").append(obs[i]).append("</li>");
+				}
+				editorPane.setText(sb.append("</ul></body></html>").toString());
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
 	}
 }

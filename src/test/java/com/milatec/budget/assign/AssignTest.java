@@ -38,6 +38,22 @@ public class AssignTest extends BudgetTestCase {
         press((FButton) UITools.getFirstControlById(dialog, id));
     }
 
+    /** chooses the node of that text in the tree of a tree-assist input */
+    private static void choose(FTreeAssistInput input, final String node) throws Exception {
+        press(button(input, "…"));
+        final JDialog dialog = waitForWindow(JDialog.class, input.getTitle());
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                FTree tree = find(dialog, FTree.class);
+                for (int i = 0; i < tree.getRowCount(); i++)
+                    if (tree.getPathForRow(i).getLastPathComponent().toString().endsWith(node))
+                        tree.setSelectionRow(i);
+                return null;
+            }
+        });
+        press(button(dialog, "确定"));
+    }
+
     private static int usedOf(String sumId) {
         return db().queryForObject("select use_money from budget_gl_balance where sum_id=?", Integer.class, sumId).intValue();
     }
@@ -50,19 +66,7 @@ public class AssignTest extends BudgetTestCase {
         final FListPanel[] t = tables(input);
         assertEquals(5, t[0].getRowCount());
 
-        FTreeAssistInput sfile = (FTreeAssistInput) UITools.getFirstControlById(input, "sfile");
-        press(button(sfile, "…"));
-        final JDialog files = waitForWindow(JDialog.class, "文号");
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                FTree tree = find(files, FTree.class);
-                for (int i = 0; i < tree.getRowCount(); i++)
-                    if (tree.getPathForRow(i).getLastPathComponent().toString().endsWith("财预［2026］31号"))
-                        tree.setSelectionRow(i);
-                return null;
-            }
-        });
-        press(button(files, "确定"));
+        choose((FTreeAssistInput) UITools.getFirstControlById(input, "sfile"), "财预［2026］31号");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return t[0].getRowCount() == 1;
@@ -80,19 +84,7 @@ public class AssignTest extends BudgetTestCase {
         assertEquals("专项经费", t[1].getDataByIndex(0).get("bis_id"));
         // the unit is chosen in the cell's tree, where a unit without children there is a leaf
         clickRow(t[1], 0, MouseEvent.BUTTON1);
-        FTreeAssistInput unit = (FTreeAssistInput) t[1].getSubControl("en_id_sub");
-        press(button(unit, "…"));
-        final JDialog units = waitForWindow(JDialog.class, unit.getTitle());
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                FTree tree = find(units, FTree.class);
-                for (int i = 0; i < tree.getRowCount(); i++)
-                    if (tree.getPathForRow(i).getLastPathComponent().toString().endsWith("区县单位"))
-                        tree.setSelectionRow(i);
-                return null;
-            }
-        });
-        press(button(units, "确定"));
+        choose((FTreeAssistInput) t[1].getSubControl("en_id_sub"), "区县单位");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "EN900".equals(t[1].getDataByIndex(0).get("en_id"));

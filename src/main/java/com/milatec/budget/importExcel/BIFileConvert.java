@@ -30,13 +30,14 @@ public class BIFileConvert
     {
         List list = new ArrayList();
         HSSFWorkbook rwb = null;
+        InputStream is = null;
         int exceptionRow = 0;
         int exceptionColumn = 0;
 
         try
         {
             //调用excel，做格式转换
-            InputStream is = new FileInputStream(selectedFile);
+            is = new FileInputStream(selectedFile);
             rwb = new HSSFWorkbook(is);
             //循环所有页签
             for (int i = 0; i < 1; i++)
@@ -122,6 +123,10 @@ public class BIFileConvert
             throw new Exception("第" + exceptionRow + "行，" + "第"
                     + exceptionColumn + "列单元格中的值错误：" + ex.getMessage());
         }
+        finally
+        {
+            if (is != null) is.close();
+        }
     }
 
     /**
@@ -149,7 +154,7 @@ public class BIFileConvert
             {
                 String[] column = (String[])cell_list.get(i);
                 XMLData row_data = new XMLData();
-                for(int j=0;j<column.length;j++)
+                for(int j=0;j<column.length&&j<title.length;j++)
                 {
                     row_data.put(title[j], column[j]);
                 }
@@ -164,7 +169,7 @@ public class BIFileConvert
         }
         finally
         {
-            in.close();
+            if (in != null) in.close();
         }
     }
     

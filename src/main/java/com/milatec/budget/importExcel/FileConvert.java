@@ -31,13 +31,14 @@ public class FileConvert
     {
         List list = new ArrayList();
         HSSFWorkbook rwb = null;
+        InputStream is = null;
         int exceptionRow = 0;
         int exceptionColumn = 0;
 
         try
         {
             //调用excel，做格式转换
-            InputStream is = new FileInputStream(selectedFile);
+            is = new FileInputStream(selectedFile);
             rwb = new HSSFWorkbook(is);
             //循环所有页签
             for (int i = 0; i < 1; i++)
@@ -117,6 +118,10 @@ public class FileConvert
             throw new Exception("第" + exceptionRow + "行，" + "第"
                     + exceptionColumn + "列单元格中的值错误：" + ex.getMessage());
         }
+        finally
+        {
+            if (is != null) is.close();
+        }
     }
 
     /**
@@ -144,7 +149,7 @@ public class FileConvert
             {
                 String[] column = (String[])cell_list.get(i);
                 XMLData row_data = new XMLData();
-                for(int j=0;j<column.length;j++)
+                for(int j=0;j<column.length&&j<title.length;j++)
                 {
                     row_data.put(title[j], column[j]);
                 }
@@ -159,7 +164,7 @@ public class FileConvert
         }
         finally
         {
-            in.close();
+            if (in != null) in.close();
         }
     }
     

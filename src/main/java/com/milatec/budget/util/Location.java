@@ -162,6 +162,7 @@ public class Location extends JDialog{
     			int j=cond.getSelectedIndex();
     			String columnId=boxdata.get(column).toString();
         		for(;t<table.getData().size();t++){
+    				if(table.getDataByIndex(t).get(columnId)==null) continue;
     				String value=table.getDataByIndex(t).get(columnId).toString();
     				boolean b=value.toString().indexOf(text)>-1;
     				if(b){
@@ -207,6 +208,7 @@ public class Location extends JDialog{
     			int j=cond.getSelectedIndex();
     			String columnId=boxdata.get(column).toString();
         		for(;t<table.getData().size();t++){
+    				if(table.getDataByIndex(t).get(columnId)==null) continue;
     				String value=table.getDataByIndex(t).get(columnId).toString();
     				boolean b=value.toString().indexOf(text)>-1;
     				if(b){
@@ -257,6 +259,7 @@ public class Location extends JDialog{
     			int j=cond.getSelectedIndex();
     			String columnId=boxdata.get(column).toString();
         		for(;t>-1;t--){
+    				if(table.getDataByIndex(t).get(columnId)==null) continue;
     				String value=table.getDataByIndex(t).get(columnId).toString();
     				boolean b=value.toString().indexOf(text)>-1;
     				if(b){

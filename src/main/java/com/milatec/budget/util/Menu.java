@@ -2,6 +2,7 @@ package com.milatec.budget.util;
 
 import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FToolBar;
+import com.milatec.pf.control.RefActionListener;
 
 import java.awt.event.ActionEvent;
 
@@ -24,6 +25,7 @@ public class Menu extends JPopupMenu {
                 btn[i] = (FButton) toolbar.getComponents()[i];
                 JMenuItem item = new JMenuItem(btn[i].getTitle());
                 item.setName(i + "");
+                item.addActionListener(new RefActionListener(this));
                 this.add(item);
             } else {
                 this.addSeparator();

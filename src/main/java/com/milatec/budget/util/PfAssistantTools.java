@@ -85,7 +85,8 @@ public class PfAssistantTools {
                                                  String opRemark,
                                                  String rsMoney) {
         XMLData retArr = new XMLData();
-        XMLData workflowVO = xmlData;
+        XMLData workflowVO = new XMLData();
+        workflowVO.putAll(xmlData);
         workflowVO.put("tablename", tableName); //数据表名
         workflowVO.put("entityid", xmlData.get(keyName)); //数据表的主键标识值
         workflowVO.put("moduleid", moduleId); //业务模块标识
@@ -96,7 +97,7 @@ public class PfAssistantTools {
         workflowVO.put("result_money", rsMoney); //结果金额
 
         retArr.put("row", workflowVO);
-        return workflowVO;
+        return retArr;
     }
 
     /**
@@ -224,7 +225,7 @@ public class PfAssistantTools {
             rowVO.put("vou_money", rowData.get("budget_money").toString()); //金额
             if ("-1".equals(adjustWay)) {
                 rowVO.put("is_busincrease", "0"); //收支类型 0-支出，1-收入
-            } else if ("1".equals(adjustWay)) {
+            } else if ("0".equals(adjustWay)) {
                 rowVO.put("is_busincrease", "1"); //收支类型 0-支出，1-收入
             }
 
@@ -359,14 +360,14 @@ public class PfAssistantTools {
 
                             Method[] meth = controlClassArr[i].getMethods();
                             for (int j = 0; j < meth.length; j++) {
-                                if (meth[j].toString().indexOf("getValue") != -1) {
+                                if (meth[j].getName().equals("getValue") && meth[j].getParameterTypes().length == 0) {
                                     //表示有取值方法
-                                    retValue = meth[j].invoke(o, null).toString();
+                                    retValue = nullToBlank(meth[j].invoke(o, null)).toString();
                                     break;
-                                } else if (meth[j].toString().indexOf("getText") !=
-                                           -1) {
+                                } else if (meth[j].getName().equals("getText") &&
+                                           meth[j].getParameterTypes().length == 0) {
                                     //表示有取值方法
-                                    retValue = meth[j].invoke(o, null).toString();
+                                    retValue = nullToBlank(meth[j].invoke(o, null)).toString();
                                     break;
                                 } else if (meth[j].toString().indexOf("getCellEditor") !=
                                            -1) {
@@ -377,9 +378,7 @@ public class PfAssistantTools {
                                                     get(k);
                                             if (table.getData().size() > rowCount) {
                                                 if (((XMLData)table.getData().get(rowCount)).get(controlId) !=
-                                                    null
-                                                    && (tabIndex != k ||
-                                                        rowIndex != rowCount)) {
+                                                    null) {
                                                     retValue = ((XMLData)table.getData().get(rowCount)).
                                                             get(controlId).
                                                             toString();

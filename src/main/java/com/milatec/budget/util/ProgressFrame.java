@@ -7,6 +7,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * 进度提示窗口：操作进行时显示，操作完成后由调用者dispose()
@@ -25,6 +26,14 @@ public class ProgressFrame extends JDialog {
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		pack();
 		setLocationRelativeTo(owner);
-		setVisible(true);
+		if (modal) // 模态时稍后在事件线程中显示，构造不阻塞，调用者才能dispose()
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (isDisplayable())
+						setVisible(true);
+				}
+			});
+		else
+			setVisible(true);
 	}
 }

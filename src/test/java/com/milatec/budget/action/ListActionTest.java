@@ -70,6 +70,25 @@ public class ListActionTest extends BudgetTestCase {
     }
 
     @Test
+    public void locatePassesOverRowsWithAnEmptyCell() throws Exception {
+        db().update("update budget_voucher_bill set remark=null where b_voubill_id in ('B002','B005')");
+        selectBill(main, "001", "111-2026-0001");
+        press(toolbar(main, "定位"));
+        Location location = waitForWindow(Location.class, null);
+        set(location, "cond", "备注");
+        set(location, "text", "第3批");
+        click((FButton) UITools.getFirstControlById(location, "btn_ok"), MouseEvent.BUTTON1);
+        assertEquals("111-2026-0003", main.getHightable().getCurrentRow().get("b_voubill_no"));
+        set(location, "text", "第1");
+        click((FButton) UITools.getFirstControlById(location, "btn_next"), MouseEvent.BUTTON1);
+        assertEquals("111-2026-0010", main.getHightable().getCurrentRow().get("b_voubill_no"));
+        set(location, "text", "第3批");
+        click((FButton) UITools.getFirstControlById(location, "btn_past"), MouseEvent.BUTTON1);
+        assertEquals("111-2026-0003", main.getHightable().getCurrentRow().get("b_voubill_no"));
+        click((FButton) UITools.getFirstControlById(location, "btn_cancel"), MouseEvent.BUTTON1);
+    }
+
+    @Test
     public void detailSearchPagesDetailsAndLocatesTheirBill() throws Exception {
         selectBill(main, "001", "111-2026-0001");
         press(toolbar(main, "明细查询"));

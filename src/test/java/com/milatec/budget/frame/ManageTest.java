@@ -3,6 +3,7 @@ package com.milatec.budget.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.milatec.budget.BudgetTestCase;
 import com.milatec.budget.frame.ui.BGMain;
@@ -81,6 +82,21 @@ public class ManageTest extends BudgetTestCase {
                 return null;
             }
         });
+    }
+
+    @org.junit.Test
+    public void savingOriginalsWithoutTheTempFolderKeepsTheStoredOnes() throws Exception {
+        db().update("insert into budget_ob (ob_id,file_id,ob_name,ob_type,ob) values ('OB9','F009','批复','txt',X'41')");
+        InputOperation op = new InputOperation();
+        op.deleteAllFile();
+        new File("C:\\Documents and Settings\\foundercy", "obtemp").delete();
+        try {
+            op.saveOB("F009");
+            fail();
+        } catch (Exception e) {
+            assertEquals("保存原件失败！", e.getMessage());
+        }
+        assertEquals(1, db().queryForObject("select count(*) from budget_ob where file_id='F009'", Integer.class).intValue());
     }
 
     @org.junit.Test

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.milatec.budget.BudgetTestCase;
 import com.milatec.budget.frame.ui.BGMain;
+import com.milatec.budget.input.operation.InputOperation;
 import com.milatec.budget.input.ui.Input;
 import com.milatec.budget.util.InputOB;
+import com.milatec.budget.util.Menu;
+import com.milatec.budget.util.PfAssistantTools;
+import com.milatec.budget.util.ProgressFrame;
 import com.milatec.pf.control.FButton;
+import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.control.FPanel;
+import com.milatec.pf.control.FToolBar;
 import com.milatec.pf.control.FTree;
 import com.milatec.pf.control.UITools;
 import com.milatec.pf.dictionary.control.FTreeAssistInput;
@@ -18,11 +24,13 @@ import com.milatec.pf.util.XMLData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -278,5 +286,95 @@ public class InputTest extends BudgetTestCase {
         });
         assertEquals("关于下达2026年第5批预算指标的通知", UITools.getFirstControlById(input, "file_title").getValue());
         assertEquals("财预", UITools.getFirstControlById(input, "file_pre").getValue());
+    }
+
+    @Test
+    public void importTakesTheFirstFieldsOfALongerTxtLine() throws Exception {
+        File txt = File.createTempFile("rows", ".txt");
+        FileWriter writer = new FileWriter(txt);
+        writer.write("001\t教育支出\t预算处\t办公经费\t800\t备用1\t备用2\n");
+        writer.close();
+        click("btn_import");
+        chooseFile(txt);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return table().getRowCount() == 1;
+            }
+        });
+        assertEquals("800", table().getDataByIndex(0).get("budget_money"));
+    }
+
+    private static String numbers(XMLData data) {
+        StringBuffer sb = new StringBuffer();
+        List rows = data.getRecordList();
+        for (int i = 0; i < rows.size(); i++)
+            sb.append(i == 0 ? "" : ",").append(((XMLData) rows.get(i)).get("b_voubill_no"));
+        return sb.toString();
+    }
+
+    @Test
+    public void pagesAreSlicesOfTheSortedList() throws Exception {
+        // 单据ID的顺序与单据编号的顺序相反
+        db().update("insert into budget_voucher_bill (b_voubill_id,set_year,b_voubill_no,billtype_code,bill_type,module_id)"
+                + " select 'Z0' || x,'2026','111-2026-090' || (4 - x),'111','161','109' from system_range(1, 3)");
+        db().update("insert into budget_voucher (b_vou_id,b_voubill_id,set_year,billtype_code,module_id,wf_node,is_valid,"
+                + "budget_money) select 'Z0' || x,'Z0' || x,'2026','161','109','001','1',100 from system_range(1, 3)");
+        InputOperation op = new InputOperation();
+        String[] statuses = {"000", "001"};
+        assertEquals("111-2026-0901,111-2026-0902", numbers(op.getBill(1, 2, "", "109", "001", statuses, new XMLData())));
+        assertEquals("111-2026-0901,111-2026-0902", numbers(op.getBill(1, 2, "", "109", "000", statuses, new XMLData())));
+        assertEquals("111-2026-0903", numbers(op.getBill(2, 2, "", "109", "001", statuses, new XMLData())));
+        assertEquals("111-2026-0901,111-2026-0902",
+                numbers(op.getDetail(1, 2, "", "109", "001", statuses, new XMLData(), "VW_BUDGET_VOUCHER")));
+    }
+
+    @Test
+    public void aModalProgressFrameReturnsAndCloses() throws Exception {
+        final ProgressFrame[] pf = new ProgressFrame[1];
+        Thread save = new Thread() {
+            public void run() {
+                pf[0] = new ProgressFrame(input, "正在保存数据，请稍候......", true);
+            }
+        };
+        save.start();
+        save.join(5000);
+        boolean returned = pf[0] != null;
+        final ProgressFrame shown = waitForWindow(ProgressFrame.class, "请稍候");
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                shown.dispose();
+                return null;
+            }
+        });
+        assertTrue(returned);
+    }
+
+    @Test
+    public void aPopupMenuItemClicksItsToolbarButton() throws Exception {
+        final int[] clicks = {0};
+        FToolBar bar = new FToolBar();
+        FButton button = new FButton("btn_save", "保存");
+        button.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                clicks[0]++;
+            }
+        });
+        bar.add(button);
+        ((JMenuItem) new Menu(bar).getComponent(0)).doClick();
+        assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void workflowRecordsCopyTheRowAndReadEmptyControls() throws Exception {
+        XMLData row = new XMLData();
+        row.put("b_vou_id", "V001-1");
+        XMLData vo = PfAssistantTools.getWorkflowVoByXmlData(row, "budget_voucher", "b_vou_id", "101", "送审", "", "0");
+        assertEquals("V001-1", ((XMLData) vo.get("row")).get("entityid"));
+        assertEquals(1, row.size());
+        FPanel page = new FPanel();
+        FComboBox empty = new FComboBox();
+        empty.setId("bis_id");
+        page.add(empty);
+        assertEquals("", PfAssistantTools.getVlaueByControlID(page, "bis_id", 0));
     }
 }

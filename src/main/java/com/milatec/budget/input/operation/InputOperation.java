@@ -188,8 +188,8 @@ public class InputOperation   {
                 }
             }
             // 组合所有结果
-            sql = new StringBuffer("select b.* from (select p.*,rownum as id from (").
-                  append(union_subsql).append(") p order by p.billtype_code,p.b_voubill_no)").
+            sql = new StringBuffer("select b.* from (select p.*,rownum as id from (select * from (").
+                  append(union_subsql).append(") order by billtype_code,b_voubill_no) p)").
                   append(" b where b.id>").
                   append((pageIndex - 1) * pageRows).
                   append(" and b.id<=").
@@ -235,8 +235,8 @@ public class InputOperation   {
                         append(condSql.get(status)).
                         append(") t ").
                         toString();
-            sql = new StringBuffer("select b.* from (select p.*,rownum as id from (").
-                    append(subsql[0]).append(") p order by p.billtype_code,p.b_voubill_no)").
+            sql = new StringBuffer("select b.* from (select p.*,rownum as id from (select * from (").
+                    append(subsql[0]).append(") order by billtype_code,b_voubill_no) p)").
                     append(" b where b.id>").append((pageIndex - 1) * pageRows).append(" and b.id<=").
                     append(pageIndex * pageRows).toString();
             countSql = new StringBuffer("select count(*) from (").
@@ -315,8 +315,8 @@ public class InputOperation   {
                         append("' and a.is_valid='1'").
                         append(condition).
                         append(condSql.get(status)).toString();
-            sql = new StringBuffer("select b.* from (select p.*,rownum as id from (").
-                    append(subsql[0]).append(") p order by p.billtype_code,p.b_voubill_no)").
+            sql = new StringBuffer("select b.* from (select p.*,rownum as id from (select * from (").
+                    append(subsql[0]).append(") order by billtype_code,b_voubill_no) p)").
                     append(" b where b.id>").append((pageIndex - 1) * pageRows).
                     append(" and b.id<=").append(pageIndex * pageRows).toString();
             countSql = new StringBuffer("select count(*) from (").append(subsql[0]).append(")").toString();
@@ -1006,11 +1006,10 @@ public class InputOperation   {
      * 保存原件文件到数据库
      *
      * @param file_id String
+     * @throws Exception 保存原件失败
      */
-    public void saveOB(String file_id) {
+    public void saveOB(String file_id) throws Exception {
         try {
-            // 删除原有数据库文件
-            BudgetBean.deleteOBById(file_id);
             // 待插入的数据
             List list = new ArrayList();
             // 获取本地临时文件
@@ -1038,10 +1037,12 @@ public class InputOperation   {
 
                 list.add(data);
             }
-            // 插入到数据库
+            // 删除原有数据库文件，插入到数据库
+            BudgetBean.deleteOBById(file_id);
             BudgetBean.insertOB(list);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new Exception("保存原件失败！");
         }
     }
 

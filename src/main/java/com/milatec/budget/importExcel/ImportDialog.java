@@ -167,6 +167,8 @@ public class ImportDialog extends JDialog {
       jpanCenter.add(txtFromPage, 	 new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 0, 10), 0, 0));
       jpanCenter.add(txtEndPage,     new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 0, 10), 0, 0));
       jpanCenter.add(lblEndPage,     new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 0, 0), 0, 0));
+      jpanCenter.add(lblColInfor,    new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 0, 0), 0, 0));
+      jpanCenter.add(chkColInfor,    new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 0, 10), 0, 0));
       jpanAll.add(jpanButton, BorderLayout.SOUTH);
       jpanButton.add(btnOk, null);
       jpanButton.add(btnCancel, null);

@@ -19,6 +19,7 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JPopupMenu;
@@ -168,6 +169,8 @@ public class Remark extends JPopupMenu
 			if (!flag)
 			{
 				myFile.println(str);
+				remarks = (String[]) Arrays.copyOf(remarks, remarks.length + 1);
+				remarks[remarks.length - 1] = str;
 			}
 			myFile.flush();
 			myFile.close();

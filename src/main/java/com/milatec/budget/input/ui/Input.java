@@ -430,10 +430,12 @@ public class Input extends InputFrame implements Runnable {
 					FieldDefineUtil.setUserField(billType, null,
 							new FInputPanel[] { value_card }, true);
 					defaultValue.init(this, value_card);					
+					dv_flag = false;
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					new MessageBox(e1.getMessage(), 2, 1).show();
+					return;
 				}
-				dv_flag = false;
 			}
 			defaultValue.showFrame();
 		}else if(id.equalsIgnoreCase("btn_ob")){
@@ -553,7 +555,7 @@ public class Input extends InputFrame implements Runnable {
 				}
 				table.addRow(op.getBillById(b_voubill_id, "001", bgMain.vw_bill_name),
 						row);
-				if (table.getCurrentRowIndex() > bgMain.pageRoller
+				if (table.getRowCount() > bgMain.pageRoller
 						.getPageRows()) {
 					table.deleteRow(bgMain.pageRoller.getPageRows());
 				}

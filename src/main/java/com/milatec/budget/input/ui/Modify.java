@@ -208,6 +208,7 @@ public class Modify extends InputFrame implements Runnable{
 
 		}catch(Exception e){
 			new MessageBox(e.getMessage(), 2, 1).show();
+			return;
 		}
 		this.setResizable(false);
 		Dimension d = new Dimension(810,650);
@@ -333,10 +334,12 @@ public class Modify extends InputFrame implements Runnable{
 					}
 					FieldDefineUtil.setUserField(billType,null,new FInputPanel[]{value_card},true);
 					defaultValue.init(this,value_card);
+					dv_flag=false;
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					new MessageBox(e1.getMessage(), 2, 1).show();
+					return;
 				}
-				dv_flag=false;
 			}
 			defaultValue.showFrame();
 		}else if(id.equalsIgnoreCase("btn_ob")){

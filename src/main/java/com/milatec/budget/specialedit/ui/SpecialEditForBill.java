@@ -288,8 +288,9 @@ public class SpecialEditForBill extends FModulePanel implements Rollable {
                     Map.Entry entry = (Map.Entry)it.next();
                     if ( (entry.getValue() != null) &&
                         (!"".equals(entry.getValue()))) {
+                        //转义单引号,防止拼接SQL时被注入
                         queryCond = queryCond + " and " + entry.getKey() +
-                            " = '" + entry.getValue() + "'";
+                            " = '" + entry.getValue().toString().replace("'", "''") + "'";
                     }
                 }
             }
@@ -314,6 +315,7 @@ public class SpecialEditForBill extends FModulePanel implements Rollable {
             ret = specialEditBean.getDataCount(queryCond);
             pageroller.setTotalRows(ret);
             this.pageIndex = pageIndex;
+            this.pageRows = pageRows;
             this.modulePanelActived();
         }
         catch (Exception e) {

@@ -29,14 +29,12 @@ final class LogInfoCellRenderer extends DefaultTableCellRenderer {
 			setBackground( new Color(206, 231, 255));
 		}
 		super.setForeground(Color.BLACK);
-		if (value != null) {
-			if ("-".equals(value.toString())) {
-				SpecialEditLogInfo.baseRowIndex = row;
-			}
-			if ("+".equals(value.toString())) {
-				SpecialEditLogInfo.baseRowIndex = -1;
-			}
+		// 基准行：本行或其上最近的不是“---”的行，为“-”（已展开）时才比较
+		int base = row;
+		while (base > 0 && "---".equals(((XMLData) owner.dataPanel.getData().get(base)).get("status"))) {
+			base--;
 		}
+		SpecialEditLogInfo.baseRowIndex = "-".equals(((XMLData) owner.dataPanel.getData().get(base)).get("status")) ? base : -1;
 
 		if (SpecialEditLogInfo.baseRowIndex != row && SpecialEditLogInfo.baseRowIndex != -1) {
 			XMLData temXml = (XMLData) owner.dataPanel.getData().get(row);
@@ -53,8 +51,8 @@ final class LogInfoCellRenderer extends DefaultTableCellRenderer {
 					}
 				}
 			}
-			if (value != null && ((XMLData) owner.dataPanel.getData().get(
-					SpecialEditLogInfo.baseRowIndex)).get(keyName).equals(value)) {
+			if (value != null && value.equals(((XMLData) owner.dataPanel.getData().get(
+					SpecialEditLogInfo.baseRowIndex)).get(keyName))) {
 				super.setForeground( Color.BLACK);
 			} else {
 				super.setForeground( Color.RED);

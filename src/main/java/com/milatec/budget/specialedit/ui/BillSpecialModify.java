@@ -201,9 +201,9 @@ public class BillSpecialModify extends JDialog {
 
             this.setResizable(true);
 
-            this.setVisible(true);
-
             this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+
+            this.setVisible(true);
         } catch (Exception e) {
             new MessageBox(e.getMessage(), 2, 1).show();
         }
@@ -264,6 +264,9 @@ public class BillSpecialModify extends JDialog {
 
                         new MessageBox("保存成功！", 2, 1).show();
                         this.dispose();
+                    } else {
+                        //没有保存时明细金额换回界面的金额单位
+                        UnitConvert.convertData(0, Integer.valueOf(this.current_unit), new FListPanel[]{this.detailTable});
                     }
                 } catch (Exception e1) {
                     UnitConvert.convertData(0, Integer.valueOf(this.current_unit), new FListPanel[]{this.detailTable});

@@ -1,5 +1,6 @@
 package com.milatec.budget.specialedit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,6 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.util.List;
 
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -83,6 +83,20 @@ public class SpecialEditTest extends BudgetTestCase {
                 + count("select count(*) from budget_voucher_bill where b_voubill_id='B002'"));
         assertEquals(1, count("select count(*) from budget_special_bill_his where obj_id='B002' and edit_type='删除'"));
         assertEquals(2, count("select count(*) from budget_special_detail_his where b_voubill_no='111-2026-0002'"));
+    }
+
+    @Test
+    public void searchFindsAFileNumberWithAQuoteAndPagesKeepTheChosenSize() throws Exception {
+        db().update("update budget_voucher_bill set file_name='Xi''an［2026］7号' where b_voubill_id='B007'");
+        SpecialEditForBill main = (SpecialEditForBill) open("802");
+        FPageRoller pages = (FPageRoller) UITools.getFirstControlById(main, "pageroller");
+        onEdt(() -> {
+            pages.setPageRows(5);
+            pages.onJump(2);
+            return null;
+        });
+        assertEquals(5, tables(main)[0].getRowCount());
+        assertEquals("111-2026-0007", bills(main, "Xi'an［2026］7号", 2)[0].getDataByIndex(0).get("b_voubill_no"));
     }
 
     @Test
@@ -169,17 +183,56 @@ public class SpecialEditTest extends BudgetTestCase {
         return -1;
     }
 
+    /** a new title for the bill, saved as 单据特殊修改 saves it */
+    private static void retitle(ISpecialEdit bean, String billId, String fileNum) throws Exception {
+        XMLData card = new XMLData();
+        card.put("file_pre", "财预");
+        card.put("file_year", "2026");
+        card.put("file_num", fileNum);
+        card.put("file_title", "改过的标题");
+        bean.saveBillData((XMLData) bean.getBillData(" and b_voubill_id='" + billId + "'", 1, 1).get(0), card,
+                bean.getDetailData(billId), "0");
+    }
+
+    /** the colors of the cells of a row, rendered alone */
+    private static Color[] colors(FListPanel log, int row, String... columns) throws Exception {
+        return onEdt(() -> {
+            JTable table = log.getRightActiveTable();
+            Color[] colors = new Color[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                int col = table.convertColumnIndexToView(table.getColumn(columns[i]).getModelIndex());
+                colors[i] = table.prepareRenderer(table.getCellRenderer(row, col), row, col).getForeground();
+            }
+            return colors;
+        });
+    }
+
+    @Test
+    public void logComparesEachHistoryRowWithItsOwnBillWhateverIsRenderedBefore() throws Exception {
+        ISpecialEdit bean = (ISpecialEdit) BeanFactoryUtil.getBeanFactory(
+                "com/milatec/budget/specialedit/conf/specialEditConf.xml").getBean("bg.specialEditService");
+        retitle(bean, "B008", "8");
+        retitle(bean, "B009", "9");
+        SpecialEditLogInfo main = (SpecialEditLogInfo) open("804");
+        clickNode(main.datatree, 1);
+        FListPanel log = find(main, FListPanel.class);
+        waitFor(() -> rowOf(log, "111-2026-0009") >= 0);
+        int first = rowOf(log, "111-2026-0008");
+        clickRow(log, first, MouseEvent.BUTTON1);
+        waitFor(() -> rowOf(log, "111-2026-0009") > first + 1);
+        int second = rowOf(log, "111-2026-0009");
+        clickRow(log, second, MouseEvent.BUTTON1);
+        waitFor(() -> log.getRowCount() > second + 1);
+        // 部分重绘：先绘第二张单据的行，再只绘第一张单据以前的版本
+        colors(log, second, "status");
+        assertArrayEquals(new Color[] {Color.RED, Color.BLACK}, colors(log, first + 1, "file_title", "b_voubill_no"));
+    }
+
     @Test
     public void logExpandsAndCollapsesTheHistoryWithChangedCellsRed() throws Exception {
         ISpecialEdit bean = (ISpecialEdit) BeanFactoryUtil.getBeanFactory(
                 "com/milatec/budget/specialedit/conf/specialEditConf.xml").getBean("bg.specialEditService");
-        XMLData card = new XMLData();
-        card.put("file_pre", "财预");
-        card.put("file_year", "2026");
-        card.put("file_num", "6");
-        card.put("file_title", "改过的标题");
-        List details = bean.getDetailData("B006");
-        bean.saveBillData((XMLData) bean.getBillData(" and b_voubill_id='B006'", 1, 1).get(0), card, details, "0");
+        retitle(bean, "B006", "6");
         XMLData record = bean.qryAfterModifyMoneyInfo("S802");
         for (String avi : new String[] {"90000", "95000"}) {
             record.put("avi_money", avi);
@@ -196,16 +249,7 @@ public class SpecialEditTest extends BudgetTestCase {
         waitFor(() -> log.getRowCount() > row + 1 && "---".equals(log.getDataByIndex(row + 1).get("status")));
         assertEquals("-", log.getDataByIndex(row).get("status"));
         assertEquals("原始", log.getDataByIndex(row + 1).get("edit_type"));
-        Color[] colors = onEdt(() -> {
-            JTable table = log.getRightActiveTable();
-            table.prepareRenderer(table.getCellRenderer(row, 0), row, 0);
-            int title = table.convertColumnIndexToView(table.getColumn("file_title").getModelIndex());
-            int no = table.convertColumnIndexToView(table.getColumn("b_voubill_no").getModelIndex());
-            return new Color[] {table.prepareRenderer(table.getCellRenderer(row + 1, title), row + 1, title).getForeground(),
-                    table.prepareRenderer(table.getCellRenderer(row + 1, no), row + 1, no).getForeground()};
-        });
-        assertEquals(Color.RED, colors[0]);
-        assertEquals(Color.BLACK, colors[1]);
+        assertArrayEquals(new Color[] {Color.RED, Color.BLACK}, colors(log, row + 1, "file_title", "b_voubill_no"));
         int rows = log.getRowCount();
         clickRow(log, row, MouseEvent.BUTTON1);
         waitFor(() -> log.getRowCount() == rows - 1);

@@ -1,8 +1,10 @@
 package com.milatec.budget.special;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.milatec.budget.BudgetTestCase;
+import com.milatec.budget.special.ibs.FBudget;
 import com.milatec.budget.special.ui.BGFreeze;
 import com.milatec.budget.special.ui.FreezeMoney;
 import com.milatec.budget.util.FindCtrledVoucher;
@@ -11,6 +13,8 @@ import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FComboBox;
 import com.milatec.pf.control.UITools;
 import com.milatec.pf.gl.viewer.FListPanel;
+import com.milatec.pf.util.BeanFactoryUtil;
+import com.milatec.pf.util.XMLData;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -18,6 +22,14 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -163,6 +175,45 @@ public class FreezeTest extends BudgetTestCase {
         assertEquals("第1行数据出现问题！\n冻结金额不能超过可冻结金额！", answer(true));
         assertEquals(108000, frozen("S028-2"), 0);
         db().update("update budget_gl_balance set freezed_money=0 where sum_id='S028-2'");
+
+        FreezeMoney longReason = dialog("冻结", 1);
+        set(longReason, "money", "1");
+        set(longReason, "remark", String.join("", Collections.nCopies(30, "预留给年中调整，待批准后再分配。")));
+        ok(longReason);
+        assertTrue(answer(true).contains("OPERATION_REMARK"));
+        db().update("update budget_gl_balance set freezed_money=0 where sum_id='S028-2'");
+    }
+
+    @Test
+    public void twoFreezesAtOnceFreezeNoMoreThanTheAvailableMoney() throws Exception {
+        db().update("insert into budget_gl_balance (sum_id, set_year, sum_type_code, billtype_code, avi_money)"
+                + " values ('S990', '2025', '101', '161', 100)");
+        FBudget bean = (FBudget) BeanFactoryUtil.getBeanFactory("com/milatec/budget/special/conf/specialconf.xml")
+                .getBean("bg.budgetFreezeService");
+        XMLData row = new XMLData();
+        row.put("toctrlid", "S990");
+        row.put("op_money", "100");
+        ExecutorService users = Executors.newFixedThreadPool(2);
+        List<Future<Boolean>> freezes = new ArrayList<>();
+        // 另一个会话正改着这条记录：两次冻结都在检查之后等着更新
+        try (Connection other = db().getDataSource().getConnection()) {
+            other.setAutoCommit(false);
+            other.createStatement().executeUpdate("update budget_gl_balance set bis_name='专项经费' where sum_id='S990'");
+            for (int i = 0; i < 2; i++)
+                freezes.add(users.submit(() -> bean.saveFreeze(Collections.singletonList(row.clone()), "0")));
+            Thread.sleep(1000);
+            other.commit();
+        }
+        users.shutdown();
+        int done = 0;
+        for (Future<Boolean> freeze : freezes)
+            try {
+                done += freeze.get() ? 1 : 0;
+            } catch (ExecutionException e) {
+                assertEquals("1|冻结金额不能超过可冻结金额！", e.getCause().getMessage());
+            }
+        assertEquals(1, done);
+        assertEquals(100, frozen("S990"), 0);
     }
 
     /** right-clicks the row and chooses the popup menu item */

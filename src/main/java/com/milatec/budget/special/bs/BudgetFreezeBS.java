@@ -16,7 +16,8 @@ import java.util.List;
 public class BudgetFreezeBS extends BaseBS implements FBudget {
 
     /**
-     * 冻结或解冻：先检查全部行，有一行不能操作时全部不做
+     * 冻结或解冻：先检查全部行，有一行不能操作时全部不做；
+     * 更新时因别人同时改过余额而不能操作的行及其后的行不做（其前的行已做）
      * @param data 选中的控制记录：toctrlid，op_money 本次金额（元），op_remark 事由
      * @param strFlag 0冻结 1解冻
      * @throws Exception 不能操作时为“行号|原因”
@@ -39,8 +40,11 @@ public class BudgetFreezeBS extends BaseBS implements FBudget {
         }
         for (int i = 0; i < data.size(); i++) {
             XMLData row = (XMLData) data.get(i);
-            jdbcTemplate.update("update budget_gl_balance set freezed_money=freezed_money+? where sum_id=?",
-                    freeze ? money[i] : money[i].negate(), row.get("toctrlid"));
+            //按更新时的余额再检查一次：别人同时冻结、解冻过时不能超过可用金额或已冻结金额
+            if (jdbcTemplate.update("update budget_gl_balance set freezed_money=freezed_money+? where sum_id=? and "
+                    + (freeze ? "avi_money-use_money-minus_money-freezed_money" : "freezed_money") + ">=?",
+                    freeze ? money[i] : money[i].negate(), row.get("toctrlid"), money[i]) == 0)
+                throw new Exception((i + 1) + "|" + title + "金额不能超过可" + title + "金额！");
             jdbcTemplate.update("insert into budget_freeze_log (log_id,fromctrlid,set_year,flag,result_money,freezed_money,"
                     + "operation_remark,user_id,user_name,op_date) select ?,sum_id,set_year,?,?,freezed_money,?,?,?,?"
                     + " from budget_gl_balance where sum_id=?", UUIDRandom.generate(), freeze ? "0" : "1", money[i],

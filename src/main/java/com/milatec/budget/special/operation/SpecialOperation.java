@@ -42,7 +42,9 @@ public class SpecialOperation {
 			}
 			BudgetBean.saveFreeze(listDataClone, flag);
 		} catch (Exception e) {
-			//当数据出错时选中此行
+			//当数据出错时选中此行；不是“行号|原因”的错误原样抛出
+			if (e.getMessage() == null || !e.getMessage().matches("(?s)\\d+\\|.*"))
+				throw e;
 			String rowIndex=e.toString().substring(e.toString().indexOf(": ")+2,e.toString().indexOf("|"));
 			errrow = Integer.parseInt(rowIndex);  
 			Table.setRowSelectionInterval(errrow-1,errrow-1);

@@ -247,10 +247,10 @@ public class BGFreeze extends BGPanel implements Rollable,Runnable{
 		int ret = 0;
 		try {
 			XMLData xml = sop.getBlance(pageIndex, pageRows, condition);
-			ret = Integer.valueOf(xml.get("total_count").toString()).intValue(); // 记录的条数.
+			ret = xml == null ? 0 : Integer.valueOf(xml.get("total_count").toString()).intValue(); // 记录的条数.
 			pageroller.setTotalRows(ret);
 
-			if (xml == null && xml.size() < 1) {
+			if (xml == null || xml.size() < 1) {
 				mtable.removeData();
 			} else {
 				mtable.setData((List) xml.get("row"));

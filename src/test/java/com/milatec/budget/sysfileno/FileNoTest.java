@@ -105,6 +105,7 @@ public class FileNoTest extends BudgetTestCase {
 
     @Test
     public void addSavesTheNumberAndItsAttachmentsAndRefusesMissingOrExistingOnes() throws Exception {
+        db().update("update budget_fileno set chr_code='999' where chr_id='F903'");
         list("filepro", "全部", 20);
         press(toolbar(main, "增加"));
         FileNOInput input = waitForWindow(FileNOInput.class, "增加");
@@ -130,6 +131,8 @@ public class FileNoTest extends BudgetTestCase {
                 + "||file_num||'|'||title||'|'||mb_id from budget_fileno where chr_name='财预［2026］32号'", String.class));
         assertEquals(1, db().queryForObject("select count(*) from budget_ob o join budget_fileno f on f.chr_id=o.file_id"
                 + " where f.chr_name='财预［2026］32号' and o.ob_type='doc'", Integer.class).intValue());
+        assertEquals("1000", db().queryForObject("select chr_code from budget_fileno where chr_name='财预［2026］32号'",
+                String.class));
     }
 
     @Test

@@ -81,8 +81,9 @@ public class FileNoBS extends BaseBS implements IFILENO {
 		XMLData row = fileRow(filenodata);
 		String chr_id = UUIDRandom.generate();
 		row.put("chr_id", chr_id);
-		row.put("chr_code", jdbcTemplate.queryForObject("select lpad(nvl(max(cast(chr_code as int)),0)+1, 3, '0')"
-				+ " from budget_fileno where regexp_like(chr_code, '^[0-9]+$')", String.class));
+		// 编码至少3位，超过999时不截断
+		row.put("chr_code", String.format("%03d", jdbcTemplate.queryForObject("select nvl(max(cast(chr_code as int)),0)+1"
+				+ " from budget_fileno where regexp_like(chr_code, '^[0-9]+$')", Integer.class)));
 		row.put("is_leaf", "1");
 		row.put("mb_id", getMbId());
 		row.put("set_year", setYear());
@@ -197,8 +198,9 @@ public class FileNoBS extends BaseBS implements IFILENO {
 	public String saveFilePre(String pre_name, String mb_id) throws Exception {
 		XMLData row = new XMLData();
 		row.put("chr_id", UUIDRandom.generate());
-		row.put("chr_code", jdbcTemplate.queryForObject("select lpad(nvl(max(cast(chr_code as int)),0)+1, 2, '0')"
-				+ " from budget_file_no_pre where regexp_like(chr_code, '^[0-9]+$')", String.class));
+		// 编码至少2位，超过99时不截断
+		row.put("chr_code", String.format("%02d", jdbcTemplate.queryForObject("select nvl(max(cast(chr_code as int)),0)+1"
+				+ " from budget_file_no_pre where regexp_like(chr_code, '^[0-9]+$')", Integer.class)));
 		row.put("chr_name", pre_name);
 		row.put("mb_id", mb_id);
 		insert("budget_file_no_pre", row);

@@ -91,8 +91,13 @@ public class FNoOpreration {
 		if(file != null){
 			for(int i = 0; i < file.length; i++){
 				InputStream is = new FileInputStream(file[i]);
-				byte[] blobByte = new byte[is.available()];
-				is.read(blobByte);
+				byte[] blobByte;
+				try {
+					blobByte = new byte[is.available()];
+					is.read(blobByte);
+				} finally {
+					is.close();
+				}
 				int s = file[i].getName().lastIndexOf(System.getProperty("file.separator"));
 				int e = file[i].getName().lastIndexOf(".");
 				String ob_name = file[i].getName().substring(s + 1, e);
@@ -117,8 +122,13 @@ public class FNoOpreration {
 		if(file != null){
 			for(int i = 0; i < file.length; i++){
 				InputStream is = new FileInputStream(file[i]);
-				byte[] blobByte = new byte[is.available()];
-				is.read(blobByte);
+				byte[] blobByte;
+				try {
+					blobByte = new byte[is.available()];
+					is.read(blobByte);
+				} finally {
+					is.close();
+				}
 				int s = file[i].getName().lastIndexOf(System.getProperty("file.separator"));
 				int e = file[i].getName().lastIndexOf(".");
 				String ob_name = file[i].getName().substring(s + 1, e);
@@ -312,8 +322,13 @@ public class FNoOpreration {
 		if(file != null){
 			for(int i = 0; i < file.length; i++){
 				InputStream is = new FileInputStream(file[i]);
-				byte[] blobByte = new byte[is.available()];
-				is.read(blobByte);
+				byte[] blobByte;
+				try {
+					blobByte = new byte[is.available()];
+					is.read(blobByte);
+				} finally {
+					is.close();
+				}
 				int s = file[i].getName().lastIndexOf(System.getProperty("file.separator"));
 				int e = file[i].getName().lastIndexOf(".");
 				String ob_name = file[i].getName().substring(s + 1, e);

@@ -1,6 +1,8 @@
 package com.milatec.budget.assign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.milatec.budget.BudgetTestCase;
 import com.milatec.budget.assign.ui.EBInput;
@@ -9,6 +11,7 @@ import com.milatec.budget.assign.ui.UTBInput;
 import com.milatec.budget.assign.ui.UTBModify;
 import com.milatec.budget.frame.ui.BGMain;
 import com.milatec.pf.control.FButton;
+import com.milatec.pf.control.FLabel;
 import com.milatec.pf.control.FTree;
 import com.milatec.pf.control.UITools;
 import com.milatec.pf.dictionary.control.FTreeAssistInput;
@@ -19,7 +22,13 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.DefaultCellEditor;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -54,6 +63,33 @@ public class AssignTest extends BudgetTestCase {
         press(button(dialog, "确定"));
     }
 
+    private static int row(FListPanel table, String sumId) {
+        for (int i = 0; i < table.getRowCount(); i++)
+            if (sumId.equals(table.getDataByIndex(i).get("sum_id")))
+                return i;
+        throw new AssertionError(sumId);
+    }
+
+    /** a detail added on one source row; another row clicked and the save agreed to fails: the detail stays */
+    private static void failedSaveOnChangingRowsKeepsTheDetail(Container dialog, final FListPanel[] t, final int from,
+            int to) throws Exception {
+        clickRow(t[0], from, MouseEvent.BUTTON1);
+        pressIn(dialog, "btn_increase");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return t[1].getRowCount() == 1;
+            }
+        });
+        clickRow(t[0], to, MouseEvent.BUTTON1);
+        assertEquals("上条指标新分配了 1 条指标，是否保存？", answer(true));
+        assertEquals("没有填写前缀 ！", answer(true));
+        assertTrue(onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                return t[1].getRowCount() == 1 && t[0].getCurrentRowIndex() == from;
+            }
+        }).booleanValue());
+    }
+
     private static int usedOf(String sumId) {
         return db().queryForObject("select use_money from budget_gl_balance where sum_id=?", Integer.class, sumId).intValue();
     }
@@ -65,6 +101,7 @@ public class AssignTest extends BudgetTestCase {
         final EBInput input = waitForWindow(EBInput.class, null);
         final FListPanel[] t = tables(input);
         assertEquals(5, t[0].getRowCount());
+        String billNo = ((FLabel) UITools.getFirstControlById(input, "b_voubill_no")).getTitle();
 
         choose((FTreeAssistInput) UITools.getFirstControlById(input, "sfile"), "财预［2026］31号");
         waitFor(new Callable<Boolean>() {
@@ -116,7 +153,7 @@ public class AssignTest extends BudgetTestCase {
         assertEquals("S031-1", db().queryForObject("select v.fromctrlid from vw_budget_voucher v where v.file_name="
                 + "'财预［2026］40号' and v.module_id='102' and v.billtype_code='171' and v.wf_node='001'", String.class));
 
-        selectBill(main, "001", "121-2026-0002");
+        selectBill(main, "001", billNo);
         press(toolbar(main, "修改"));
         final EBModify modify = waitForWindow(EBModify.class, null);
         final FListPanel[] m = tables(modify);
@@ -130,7 +167,7 @@ public class AssignTest extends BudgetTestCase {
         assertEquals("修改成功！", answer(true));
         assertEquals(550000, usedOf("S031-1"));
 
-        selectBill(main, "001", "121-2026-0002");
+        selectBill(main, "001", billNo);
         press(toolbar(main, "删除"));
         answer(true);
         assertEquals("指标删除成功！", answer(true));
@@ -181,5 +218,84 @@ public class AssignTest extends BudgetTestCase {
         assertEquals("修改成功！", answer(true));
         assertEquals(90000, db().queryForObject("select used_money from budget_grant where grant_id='G001'",
                 Integer.class).intValue());
+    }
+
+    @Test
+    public void detailsStayWithTheSourceRowTheyAreFor() throws Exception {
+        BGMain main = openMain("102");
+        press(toolbar(main, "分配"));
+        final EBInput input = waitForWindow(EBInput.class, null);
+        final FListPanel[] t = tables(input);
+        final int first = row(t[0], "S028-1"), second = row(t[0], "S028-2");
+        failedSaveOnChangingRowsKeepsTheDetail(input, t, first, second);
+
+        // the detail deleted, the source row chosen by keyboard is the one the allocation draws on
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                t[1].setRowSelectionInterval(0, 0);
+                return null;
+            }
+        });
+        pressIn(input, "btn_delete");
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                t[0].setRowSelectionInterval(second, second);
+                return null;
+            }
+        });
+        pressIn(input, "btn_increase");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return t[1].getRowCount() == 1 && "BS202".equals(t[1].getDataByIndex(0).get("bs_id"));
+            }
+        });
+        edit(t[1], 0, "budget_money", new Double(1000));
+        set(input, "file_pre", "财预");
+        set(input, "file_num", "42");
+        set(input, "file_title", "分配卫生经费");
+        pressIn(input, "btn_save");
+        assertEquals("保存成功！", answer(true));
+        assertEquals(1000, usedOf("S028-2"));
+        assertEquals(0, usedOf("S028-1"));
+
+        // the same for a unit append, on a second grant of the user: all that was left of its budget
+        db().update("insert into budget_grant (grant_id,sum_id,user_id,user_code,user_name,budget_money,used_money,set_year)"
+                + " values ('G021','S802','U001','001','张会计',80000,0,'2026')");
+        db().update("update budget_gl_balance set use_money=80000 where sum_id='S802'");
+        try {
+            BGMain units = openMain("103");
+            press(toolbar(units, "追加"));
+            UTBInput append = waitForWindow(UTBInput.class, null);
+            FListPanel[] u = tables(append);
+            failedSaveOnChangingRowsKeepsTheDetail(append, u, row(u[0], "S101-1"), row(u[0], "S802"));
+            pressIn(append, "btn_cancel");
+        } finally {
+            db().update("delete from budget_grant where grant_id='G021'");
+            db().update("update budget_gl_balance set use_money=0 where sum_id='S802'");
+        }
+    }
+
+    /** each node of a check tree is checked on its own */
+    @Test
+    public void aTreeNodeKeepsItsOwnCheck() throws Exception {
+        onEdt(new Callable<Object>() {
+            public Object call() throws Exception {
+                java.lang.reflect.Constructor make = Class.forName("com.milatec.budget.assign.ui.MyCellEditor")
+                        .getDeclaredConstructor();
+                make.setAccessible(true);
+                DefaultCellEditor editor = (DefaultCellEditor) make.newInstance();
+                DefaultMutableTreeNode root = new DefaultMutableTreeNode("全部");
+                DefaultMutableTreeNode a = new DefaultMutableTreeNode("财预"), b = new DefaultMutableTreeNode("财教");
+                root.add(a);
+                root.add(b);
+                JTree tree = new JTree(root);
+                ((JCheckBox) editor.getTreeCellEditorComponent(tree, a, true, false, true, 1)).setSelected(true);
+                ((DefaultTreeModel) tree.getModel()).valueForPathChanged(new TreePath(a.getPath()),
+                        editor.getCellEditorValue());
+                assertFalse(((JCheckBox) editor.getTreeCellEditorComponent(tree, b, true, false, true, 2)).isSelected());
+                assertTrue(((JCheckBox) editor.getTreeCellEditorComponent(tree, a, true, false, true, 1)).isSelected());
+                return null;
+            }
+        });
     }
 }

@@ -35,8 +35,11 @@ public class EBudgetBS extends BaseBS implements IEBudget {
 		List args = new ArrayList();
 		if ("1".equals(flag)) {
 			StringBuffer cols = new StringBuffer();
-			for (Iterator it = columns("budget_gl_balance").iterator(); it.hasNext();)
-				cols.append("g.").append(it.next()).append(',');
+			for (Iterator it = columns("budget_gl_balance").iterator(); it.hasNext();) {
+				Object col = it.next();
+				// 已分配金额中授权给该用户而未用的部分，对该用户仍可用
+				cols.append("use_money".equals(col) ? "g.use_money-r.budget_money+r.used_money " : "g.").append(col).append(',');
+			}
 			from = "(select " + cols + "g.sum_id toctrlid,r.grant_id,r.user_id grant_user_id,r.budget_money grant_money,"
 					+ "r.used_money,r.budget_money-r.used_money canuse_money from budget_gl_balance g, budget_grant r"
 					+ " where g.sum_id=r.sum_id and r.user_id=?)";

@@ -281,7 +281,12 @@ public class EBInput  extends JDialog{
 				MessageBox box= new MessageBox(new StringBuffer("上条指标新分配了 ").append(downPanel.getData().size()).append(" 条指标，是否保存？").toString(),2,3);
 				box.show();
 				if(box.result == 1){
+					if(rowIndex>=0&&rowIndex<upPanel.getRowCount())
+						upPanel.setRowSelectionInterval(rowIndex,rowIndex);//按上条指标保存
 					((FButton)UITools.getControlById(this, "btn_save").get(0)).doClick();
+					if(isDisplayable()){//保存未成功：留在上条指标，保留已录入的明细
+						return;
+					}
 				}
 				downPanel.setData(new ArrayList());
 			}
@@ -363,6 +368,7 @@ public class EBInput  extends JDialog{
 				else if(id.equalsIgnoreCase("btn_save")){//保存数据
 					try {
 						downPanel.stopEditing();
+						rowIndex = upPanel.getCurrentRowIndex();//按选中的上表行保存（也可能是用键盘选中的）
 						//全部转换为最小单位
 						UnitConvert.convertData(Integer.valueOf(current_unit), 0,new FListPanel[]{upPanel,downPanel} );
 						XMLData billData = new  XMLData();					
@@ -434,7 +440,7 @@ public class EBInput  extends JDialog{
 								
 								table.addRow(op.getBillById(b_voubill_id,"001",bgpanel.vw_bill_name),row);
 								
-								if(table.getCurrentRowIndex()>bgpanel.pageRoller.getPageRows()){
+								if(table.getRowCount()>bgpanel.pageRoller.getPageRows()){
 									table.deleteRow(bgpanel.pageRoller.getPageRows());
 								}
 								

@@ -51,6 +51,9 @@ class MyCellEditor
 		DefaultMutableTreeNode myNode = (DefaultMutableTreeNode) value;
 		editor = (JCheckBox) super.getComponent();
 		editor.setText(myNode.getUserObject().toString());
+		// 每个节点用自己的选择状态（编辑后树模型把它存为节点的用户对象）
+		selectClass = myNode.getUserObject() instanceof SelectOptionClass ? (SelectOptionClass) myNode.getUserObject()
+				: new SelectOptionClass();
 		editor.setSelected(selectClass.getIsSelect());
 		editor.setBackground(new Color(255, 255, 255));
 		return editor;

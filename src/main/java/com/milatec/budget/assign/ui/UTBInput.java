@@ -266,9 +266,15 @@ public class UTBInput extends JDialog {
 								.toString(), 2, 3);
 				box.show();
 				if (box.result == 1) {
-					// 用户选 择 确定时 ，保存
+					// 用户选 择 确定时 ，按上条指标保存
+					if (rowIndex >= 0 && rowIndex < upPanel.getRowCount())
+						upPanel.setRowSelectionInterval(rowIndex, rowIndex);
 					((FButton) UITools.getControlById(
 							this, "btn_save").get(0)).doClick();
+					// 保存未成功：留在上条指标，保留已录入的明细
+					if (isDisplayable()) {
+						return;
+					}
 				}
 			downPanel.setData(new ArrayList());
 			}
@@ -404,6 +410,8 @@ public class UTBInput extends JDialog {
 
 				try {
 					downPanel.stopEditing();
+					// 按选中的上表行保存（也可能是用键盘选中的）
+					rowIndex = upPanel.getCurrentRowIndex();
 					// 所有数据转换到元单位
 					UnitConvert.convertData(new Integer(current_unit), 0,
 							new FListPanel[] { upPanel, downPanel });
@@ -496,7 +504,7 @@ public class UTBInput extends JDialog {
 											op.getBillById(b_voubill_id, "001",
 													bgpanel.vw_bill_name), row);
 
-							if (table.getCurrentRowIndex() > bgpanel.pageRoller
+							if (table.getRowCount() > bgpanel.pageRoller
 									.getPageRows()) {
 
 								table.deleteRow(bgpanel.pageRoller.getPageRows());

@@ -129,6 +129,9 @@ public class BGAuser extends JDialog{
 					baMain.leflist.setData(dm.getEBud("171",sql,null,"","2"));
 					UnitConvert.convertData(0, Integer.valueOf(baMain.current_unit),
 							new FListPanel[] { baMain.leflist, baMain.rightlist });
+				} else {
+					// 保存未成功：由catch转回当前单位并提示
+					throw new Exception("");
 				}
 
 			} catch (Exception e1) {

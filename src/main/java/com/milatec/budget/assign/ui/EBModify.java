@@ -250,6 +250,7 @@ public class EBModify extends JDialog {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogClient.error(e.getMessage());
+			new MessageBox(e.getMessage(), 1, 1).show();
 		}
 	}
 
@@ -302,8 +303,8 @@ public class EBModify extends JDialog {
 		}
 		if (id.equalsIgnoreCase("uppanel") && e.getButton() == e.BUTTON3
 				&& e.getClickCount() == 1) {
-			if (upPanel.getData() != null) {
-				XMLData rowData = (XMLData) upPanel.getData().get(0);
+			if (upPanel.getCurrentRow() != null) {
+				XMLData rowData = upPanel.getCurrentRow();
 
 				String toctrlid = rowData.get("toctrlid").toString();
 				String fromctrlid = rowData.get("fromctrlid").toString();

@@ -538,7 +538,7 @@ public class FileNoTreeAssistDialog extends JDialog {
 		MyRenderer renderer = new MyRenderer();
 		String iconStr = icon.getChildHitIcon();
 		iconStr = "images/" + iconStr;
-		if(iconStr.equals(""))
+		if(icon.getChildHitIcon().equals(""))
 		    renderer.setChildHitIcon(null);
 		else {
 		    ImageIcon imageicon = null;
@@ -569,6 +569,7 @@ public class FileNoTreeAssistDialog extends JDialog {
 		iconStr = icon.getRootIcon();
 		    imageicon = null;
 		    imageicon = Resource.getImage(iconStr);
+		    renderer.setRootIcon(imageicon);
 		tree.setCellRenderer(renderer);
     }
 

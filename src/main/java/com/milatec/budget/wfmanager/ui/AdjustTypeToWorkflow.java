@@ -211,6 +211,10 @@ public class AdjustTypeToWorkflow extends FModulePanel {
     				String inCode = "";  			//调入工作流code
     				for (int i = 0; i < wfList.size(); i++) {
     					XMLData xmlData = (XMLData) wfList.get(i);
+    					if (xmlData.get("adjusttype") == null) {
+    						new MessageBox("请选择" + xmlData.get("adjustway") + "工作流 ！",2,1).show();
+    						return;
+    					}
     					if ("调出".equals(xmlData.get("adjustway"))) {
     						outCode = xmlData.get("adjusttype").toString();
     					} else {

@@ -37,6 +37,7 @@ public class CancelAction extends CommonAction implements Runnable
 		List bill_list = ((BGPanel) super.getModulePanel()).billTable.getSelectedData();
 		if(bill_list.size()>0)
 		{
+			billData = new ArrayList();
 			for (int i = 0; i < bill_list.size(); i++)
 			{
 				XMLData data = (XMLData)((XMLData) bill_list.get(i)).clone();

@@ -51,6 +51,7 @@ public class CheckCancelAction extends CommonAction implements Runnable
 			{
 				if(bill_list.size()>0)
 				{
+					billData = new ArrayList();
 					for (int i = 0; i < bill_list.size(); i++)
 					{
 						XMLData data = (XMLData)((XMLData) bill_list.get(i)).clone();

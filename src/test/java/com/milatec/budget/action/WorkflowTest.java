@@ -8,10 +8,17 @@ import com.milatec.budget.frame.Operation.CheckDetail;
 import com.milatec.budget.frame.Operation.Refuse;
 import com.milatec.budget.frame.ui.BGMain;
 import com.milatec.pf.control.FButton;
+import com.milatec.pf.control.FLabel;
 import com.milatec.pf.control.UITools;
+import com.milatec.pf.framework.systemmanager.CommonAction;
+import com.milatec.pf.framework.systemmanager.FModulePanel;
 
+import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,10 +95,42 @@ public class WorkflowTest extends BudgetTestCase {
     }
 
     @Test
+    public void transferWhoseAmountsBalanceInCentsIsSaved() throws Exception {
+        // 调剂单：调出12000000.30，调入1000000.10和11000000.20
+        db().update("insert into budget_voucher_bill (b_voubill_id,set_year,b_voubill_no,billtype_code,bill_type,module_id,"
+                + "file_id,file_name,create_date,create_user,total_money) select 'B113',set_year,'113-2026-0001','113',"
+                + "bill_type,module_id,file_id,file_name,create_date,create_user,12000000.3 from budget_voucher_bill"
+                + " where b_voubill_id='B025'");
+        String[][] details = {{"1", "-1", "12000000.3"}, {"2", "1", "1000000.1"}, {"3", "1", "11000000.2"}};
+        for (int i = 0; i < details.length; i++)
+            db().update("insert into budget_voucher (b_vou_id,b_voubill_id,set_year,billtype_code,module_id,wf_node,"
+                    + "adjust_way,budget_money,en_id,en_code,en_name,bs_id,bs_code,bs_name,create_date,create_user)"
+                    + " select 'V113-" + details[i][0] + "','B113',set_year,billtype_code,module_id,wf_node,?,?,en_id,"
+                    + "en_code,en_name,bs_id,bs_code,bs_name,create_date,create_user from budget_voucher"
+                    + " where b_vou_id='V025-1'", details[i][1], details[i][2]);
+        selectBill(main, "002", "113-2026-0001");
+        press("审核");
+        final Check check = waitForWindow(Check.class, null);
+        press((FButton) UITools.getFirstControlById(check, "btn_modify"));
+        final CheckDetail detail = waitForWindow(CheckDetail.class, null);
+        press((FButton) UITools.getFirstControlById(detail, "btn_save"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !detail.isShowing();
+            }
+        });
+        assertEquals("12000000.30", ((FLabel) UITools.getFirstControlById(check, "bill_money")).getTitle());
+        press((FButton) UITools.getFirstControlById(check, "btn_cancel"));
+    }
+
+    @Test
     public void refuseNeedsARemarkAndSendsTheBillBack() throws Exception {
+        // 一千万以上的退回金额也按两位小数显示
+        db().update("update budget_voucher_bill set total_money=12345678.9 where b_voubill_id='B024'");
         selectBill(main, "002", "111-2026-0024");
         press("退回");
         final Refuse refuse = waitForWindow(Refuse.class, null);
+        assertEquals("12345678.90", ((FLabel) UITools.getFirstControlById(refuse, "bill_money")).getTitle());
         set(refuse, "remark", "");
         press((FButton) UITools.getFirstControlById(refuse, "btn_ok"));
         assertEquals("退回意见不能为空！", answer(true));
@@ -105,6 +144,52 @@ public class WorkflowTest extends BudgetTestCase {
         assertEquals("001", node("B024"));
         assertEquals(0, db().queryForObject("select sum(check_money) from budget_voucher where b_voubill_id='B024'",
                 Integer.class).intValue());
+    }
+
+    /** a toolbar action whose object serves more than one press */
+    private static CommonAction action(CommonAction action, String type, String operation) throws Exception {
+        Method init = CommonAction.class.getDeclaredMethod("init", FModulePanel.class, String.class, Map.class);
+        init.setAccessible(true);
+        init.invoke(action, main, type, Collections.singletonMap("operation_name", operation));
+        return action;
+    }
+
+    private static void run(final CommonAction action) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                action.actionPerformed(null);
+            }
+        });
+    }
+
+    @Test
+    public void anActionPressedAgainSubmitsOnlyTheNewSelection() throws Exception {
+        db().update("update budget_voucher set wf_node='003' where b_voubill_id in ('B020','B021','B022')");
+        db().update("update budget_voucher_bill set total_checkmoney=total_money where b_voubill_id in ('B020','B021','B022')");
+        CommonAction checkCancel = action(new CheckCancelAction(), "checkcancel", "取消审核");
+        selectBill(main, "003", "111-2026-0020");
+        run(checkCancel);
+        assertEquals("取消审核成功！", answer(true));
+        // 20号单据其间又审核过
+        db().update("update budget_voucher set wf_node='003' where b_voubill_id='B020'");
+        db().update("update budget_voucher_bill set total_checkmoney=total_money where b_voubill_id='B020'");
+        selectBill(main, "003", "111-2026-0021");
+        run(checkCancel);
+        assertEquals("取消审核成功！", answer(true));
+        assertEquals(200000, db().queryForObject("select total_checkmoney from budget_voucher_bill where b_voubill_id='B020'",
+                Integer.class).intValue());
+
+        CommonAction cancel = action(new CancelAction(), "cancel", "作废");
+        selectBill(main, "003", "111-2026-0022");
+        run(cancel);
+        assertEquals("确定将选中的数据作废？", answer(false));
+        selectBill(main, "003", "111-2026-0020");
+        run(cancel);
+        answer(true);
+        assertEquals("指标作废成功！", answer(true));
+        assertEquals("103", node("B020"));
+        assertEquals("1", db().queryForObject("select bill_status from budget_voucher_bill where b_voubill_id='B022'",
+                String.class));
     }
 
     @Test

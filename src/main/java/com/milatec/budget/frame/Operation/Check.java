@@ -194,6 +194,7 @@ public class Check extends JDialog implements Runnable
 				{
 					dispose();
 					new MessageBox(e.getMessage(), 2, 1).show();
+					return;
 				}
 			}
 		}

@@ -30,6 +30,7 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -380,7 +381,8 @@ public class CheckDetail extends JDialog
 				if ((billType.equalsIgnoreCase("113") || billType
 						.equalsIgnoreCase("123") || billType
 						.equalsIgnoreCase("133"))
-						&& in_money.doubleValue() != out_money.doubleValue())
+						&& NumberUtils.bitToFloat(in_money.doubleValue(), 2) != NumberUtils
+								.bitToFloat(out_money.doubleValue(), 2))
 				{
 					throw new Exception("调入金额和调出金额不一致，请重新修改金额！");
 				}
@@ -392,10 +394,11 @@ public class CheckDetail extends JDialog
 						total_checkmoney = out_money;
 					total_checkmoney = new Double(NumberUtils.bitToFloat(
 							total_checkmoney.doubleValue(), 2));
-					bill_money.setTitle(UnitConvert.convertMoney(
+					bill_money.setTitle(new BigDecimal(UnitConvert.convertMoney(
 							0,
 							Integer.valueOf(current_unit),
-							total_checkmoney).toString());
+							total_checkmoney).toString()).setScale(2,
+							BigDecimal.ROUND_HALF_UP).toPlainString());
 					UnitConvert.convertData(0,
 							Integer.valueOf(current_unit),
 							new FListPanel[]

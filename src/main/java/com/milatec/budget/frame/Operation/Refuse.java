@@ -26,6 +26,7 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -118,16 +119,8 @@ public class Refuse extends JDialog implements Runnable {
             }
             total_money = new Double(NumberUtils.bitToFloat(total_money.
                     doubleValue(), 2));
-            if (total_money.toString().substring(total_money.toString().
-                                                 lastIndexOf(".")).
-                length() ==
-                2) {
-                this.bill_money.setTitle(new StringBuffer(String.valueOf(
-                        total_money.toString())).append("0").
-                                         toString());
-            } else {
-                this.bill_money.setTitle(total_money.toString());
-            }
+            this.bill_money.setTitle(new BigDecimal(total_money.toString()).
+                                     setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
             this.bill_money.setForeground(Color.blue);
             this.money = (FLabel) panel.getSubControl("money");
             money.setTitle(UnitConvert.getUnitName(Integer.valueOf(current_unit)));

@@ -75,8 +75,8 @@ public class PrintAction extends CommonAction {
                     if (year_zj.size() < 1) {
                         year_zj.add(set_year);
                     }
-                    if (year_zj.size() > 1) {
-                        if (!set_year.equals(year_zj.get(0).toString())) {
+                    if (year_zj.size() > 0) {
+                        if (!year_zj.contains(set_year)) {
                             year_zj.add(set_year);
                         }
                     }
@@ -90,8 +90,8 @@ public class PrintAction extends CommonAction {
                     if (year_tj.size() < 1) {
                         year_tj.add(set_year);
                     }
-                    if (year_tj.size() > 1) {
-                        if (!set_year.equals(year_tj.get(0).toString())) {
+                    if (year_tj.size() > 0) {
+                        if (!year_tj.contains(set_year)) {
                             year_tj.add(set_year);
                         }
                     }
@@ -196,9 +196,8 @@ public class PrintAction extends CommonAction {
                                 if (year_zj.size() < 1) {
                                     year_zj.add(set_year);
                                 }
-                                if (year_zj.size() > 1) {
-                                    if (!set_year.equals(year_zj.get(0)
-                                        .toString())) {
+                                if (year_zj.size() > 0) {
+                                    if (!year_zj.contains(set_year)) {
                                         year_zj.add(set_year);
                                     }
                                 }
@@ -212,9 +211,8 @@ public class PrintAction extends CommonAction {
                                 if (year_tj.size() < 1) {
                                     year_tj.add(set_year);
                                 }
-                                if (year_tj.size() > 1) {
-                                    if (!set_year.equals(year_tj.get(0)
-                                        .toString())) {
+                                if (year_tj.size() > 0) {
+                                    if (!year_tj.contains(set_year)) {
                                         year_tj.add(set_year);
                                     }
                                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.milatec.budget.BudgetTestCase;
+import com.milatec.budget.frame.dto.MenuDTO;
 import com.milatec.budget.frame.ui.BGMain;
 import com.milatec.budget.frame.ui.DetailSearch;
 import com.milatec.budget.util.FindCtrlMenu;
@@ -193,6 +194,15 @@ public class ListActionTest extends BudgetTestCase {
         assertEquals("录入", log.getDataByIndex(0).get("operation_name"));
         assertTrue(log.getDataByIndex(0).get("b_vou_id").toString().startsWith("V010"));
         close(message);
+    }
+
+    @Test
+    public void aMenuFilledFromADetailRowOffersItsSourceAndDestination() throws Exception {
+        showDetails("111-2026-0010");
+        MenuDTO dto = new MenuDTO();
+        dto.copy(main.getLowtable().getDataByIndex(0));
+        assertEquals("S1", dto.getToctrlid());
+        assertTrue(button(new FindCtrlMenu(dto), "查看来源去向").isEnabled());
     }
 
     private static void close(final JDialog dialog) throws Exception {

@@ -19,9 +19,9 @@ public class MenuDTO {
      * @param data XMLData
      */
     public void copy(XMLData data) {
-        if (data.get("from_ctrlid") != null)
+        if (data.get("fromctrlid") != null)
             fromctrlid = data.get("fromctrlid").toString();
-        if (data.get("to_ctrlid") != null)
+        if (data.get("toctrlid") != null)
             toctrlid = data.get("toctrlid").toString();
         if (data.get("bill_type_code") != null)
             bill_type_code = data.get("bill_type_code").toString();

@@ -84,6 +84,34 @@ public class ManageTest extends BudgetTestCase {
     }
 
     @org.junit.Test
+    public void anAttachmentOpensOnADoubleClickOnly() throws Exception {
+        final List opened = new ArrayList();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new OBManager(new InputOperation() {
+                    public void openFile(String name) {
+                        opened.add(name);
+                    }
+                }, "F031");
+            }
+        });
+        final OBManager manager = waitForWindow(OBManager.class, null);
+        final FList list = (FList) UITools.getFirstControlById(manager, "list");
+        click(list, MouseEvent.BUTTON1);
+        assertEquals(0, opened.size());
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2,
+                        false, MouseEvent.BUTTON1));
+                manager.dispose();
+                return null;
+            }
+        });
+        assertEquals(1, opened.size());
+        new InputOperation().deleteAllFile();
+    }
+
+    @org.junit.Test
     public void originalDocumentModuleOpensWithItsParts() throws Exception {
         final OBFrame frame = (OBFrame) open("201");
         final FTree tree = find(frame, FTree.class);

@@ -100,8 +100,7 @@ public class OBManager extends JDialog
             LogClient.error(ex.getMessage());
             return;
         }
-        op.openFile(oblist.getSelectedValue().toString());
-        if(id.equalsIgnoreCase("list")&&e.getClickCount()==2&&e.getButton()==MouseEvent.BUTTON1)
+        if(id.equalsIgnoreCase("list")&&e.getClickCount()==2&&e.getButton()==MouseEvent.BUTTON1&&oblist.getSelectedValue()!=null)
         {
             op.openFile(oblist.getSelectedValue().toString());
         }

@@ -51,8 +51,10 @@ public class FieldTest extends BudgetTestCase {
                 return fields.getRowCount() == 3;
             }
         });
+        // 选单据类型之前的标记不属于任何单据类型：选类型时不问是否保存
         onEdt(new Callable<Object>() {
             public Object call() {
+                fields.markSelectionBySpecFieldValue("chr_name", "项目编号");
                 billtypes.setSelectedIndex(0);
                 return null;
             }
@@ -68,5 +70,6 @@ public class FieldTest extends BudgetTestCase {
         assertEquals("保存成功！", answer(true));
         assertEquals("111", db().queryForObject("select b.billtype_code from budget_field_billtype b, budget_field f"
                 + " where b.chr_id=f.chr_id and f.chr_name='资金性质'", String.class));
+        assertEquals(1, db().queryForObject("select count(*) from budget_field_billtype", Integer.class).intValue());
     }
 }

@@ -73,10 +73,11 @@ public class FieldPanel extends BGPanel {
 		}
 
 		if (id.equalsIgnoreCase("billtype")) {
-		    if (old_list==null && field.getAllSelectedDatas()!=null || 
+		    // 还没有选过单据类型时，没有要保存的当前单据
+		    if (current_code!=null && (old_list==null && field.getAllSelectedDatas()!=null || 
 		    	old_list!=null && field.getAllSelectedDatas()==null || 
 		    	old_list!=null && field.getAllSelectedDatas()!=null &&
-		    				      !old_list.equalsIgnoreCase(field.getAllSelectedDatas().toString().trim())){
+		    				      !old_list.equalsIgnoreCase(field.getAllSelectedDatas().toString().trim()))){
 		    	MessageBox box = new MessageBox("当前单据对应字段设置已改变，是否保存？",
 		                2, 3);
 		        box.show();
@@ -100,6 +101,8 @@ public class FieldPanel extends BGPanel {
 	}
 
 	private void setTreeSelectedData() {
+		if (billtype.getSelectedIndex() < 0)
+			return;
 		String code = billtypecode[billtype.getSelectedIndex()];
 		current_code = code;
 		

@@ -118,7 +118,7 @@ public class BIContrastAction extends CommonAction
 				}
 				else throw new Exception("保存失败！");
 			}
-			catch (Exception e1){e1.printStackTrace();}
+			catch (Exception e1){e1.printStackTrace(); new MessageBox(e1.getMessage(),2,1).show();}
 		}
 		else if (getParameter("operation_name").toString().equalsIgnoreCase("input"))//增行按钮
 		{

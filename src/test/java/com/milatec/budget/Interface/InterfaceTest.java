@@ -2,6 +2,7 @@ package com.milatec.budget.Interface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.milatec.budget.BudgetTestCase;
 import com.milatec.budget.Interface.ui.BIBillData;
@@ -179,6 +180,20 @@ public class InterfaceTest extends BudgetTestCase {
 
         BICodeTranMain all = (BICodeTranMain) open("1002");
         rows(all.table, 6);
+    }
+
+    @Test
+    public void aMappingThatCannotBeSavedSaysSo() throws Exception {
+        final BIContrastUI main = (BIContrastUI) open("1001");
+        set(main, "inner_elename", "功能科目");
+        rows(main.table, 2);
+        press(toolbar(main, "增行"));
+        rows(main.table, 3);
+        // 外部编码长于60位，存不下
+        edit(main.table, 2, "out_code", "2050101205010120501012050101205010120501012050101205010120501012");
+        edit(main.table, 2, "inner_id", "BS201");
+        press(toolbar(main, "保存"));
+        assertTrue(answer(true).contains("OUT_CODE"));
     }
 
     @Test

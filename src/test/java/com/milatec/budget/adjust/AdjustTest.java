@@ -3,6 +3,7 @@ package com.milatec.budget.adjust;
 import static org.junit.Assert.assertEquals;
 
 import com.milatec.budget.BudgetTestCase;
+import com.milatec.budget.adjust.ibs.IBudgetAdjust;
 import com.milatec.budget.adjust.ui.BABetween;
 import com.milatec.budget.adjust.ui.BASelect;
 import com.milatec.budget.adjust.ui.BAStraight;
@@ -11,9 +12,13 @@ import com.milatec.pf.control.FButton;
 import com.milatec.pf.control.FPageRoller;
 import com.milatec.pf.control.UITools;
 import com.milatec.pf.gl.viewer.FListPanel;
+import com.milatec.pf.util.BeanFactoryUtil;
 
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -143,5 +148,44 @@ public class AdjustTest extends BudgetTestCase {
                 + " (select b_voubill_id from budget_voucher_bill where billtype_code='113')");
         assertEquals(50000, ((Number) created.get("AVI_MONEY")).intValue());
         assertEquals("卫生健康支出", created.get("BS_NAME"));
+    }
+
+    @Test
+    public void aSaveThatFailsBeforeTheConversionKeepsTheAmountsShown() throws Exception {
+        // 单位可执行指标的追减单，不占财政待分指标追减单的编号
+        press(toolbar(openMain("103"), "追减"));
+        final BAStraight straight = waitForWindow(BAStraight.class, null);
+        try {
+            File file = File.createTempFile("reduction", ".txt");
+            FileWriter out = new FileWriter(file);
+            out.write("a\tb\tc\td\t\t10\n");
+            out.close();
+            clickIn(straight, "btn_import");
+            chooseFile(file);
+            final FListPanel table = find(straight, FListPanel.class);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return table.getRowCount() == 1;
+                }
+            });
+            // 导入的行没有可用金额：校验出错，调减金额仍是录入的万元数
+            clickIn(straight, "btn_save");
+            answer(true);
+            assertEquals(10, Double.parseDouble(table.getDataByIndex(0).get("budget_money").toString()), 1e-9);
+        } finally {
+            clickIn(straight, "btn_cancel");
+            main = openMain("101");
+        }
+    }
+
+    @Test
+    public void anUnconfiguredOtherAdjustTypeKeepsTheConfiguredWorkflows() throws Exception {
+        db().update("delete from budget_adjust_wf where adjust_type='002003'");
+        db().update("update budget_adjust_wf set in_code='102' where adjust_type='002001'");
+        List info = ((IBudgetAdjust) BeanFactoryUtil.getSpringBeanFactory("com/milatec/budget/adjust/conf/"
+                + "budgetAdjustConf.xml").getBean("bg.budgetAddService")).getAdjustTypeToWfInfo("181");
+        assertEquals(Arrays.asList("bis_id", "bs_id"), info.get(0));
+        assertEquals(Arrays.asList("103", "102"), ((Map) info.get(1)).get("002001"));
+        assertEquals(Arrays.asList("103", "103"), ((Map) info.get(3)).get("002003"));
     }
 }

@@ -217,11 +217,13 @@ public class BudgetAdjustBS extends BaseBS implements IBudgetAdjust {
 	 * 调整类型对应的工作流
 	 * @param billTypeCode 级次 161/171/181
 	 * @return [要素列, 科目间, 非科目间, 其他]；后三项为 code（各要素的状态）、nodeValue（调整类型）、
-	 *         调整类型 -> [调出工作流, 调入工作流]；“其他”未配置时为空
+	 *         调整类型 -> [调出工作流, 调入工作流]；未配置的调整类型两者都是级次的默认模块（同保存时未给工作流）
 	 */
 	public List getAdjustTypeToWfInfo(String billTypeCode) throws Exception {
 		String prefix = "161".equals(billTypeCode) ? "000" : "171".equals(billTypeCode) ? "001" : "002";
 		List config = rows("select * from budget_adjust_wf where bill_type=? order by char_id", billTypeCode);
+		String module = jdbcTemplate.queryForObject("select module_id from budget_sum_type where billtype_code=?",
+				String.class, billTypeCode);
 		List charIds = new ArrayList();
 		for (int i = 0; i < config.size(); i++)
 			if (!charIds.contains(((XMLData) config.get(i)).get("char_id")))
@@ -242,8 +244,11 @@ public class BudgetAdjustBS extends BaseBS implements IBudgetAdjust {
 				pair.add(row.get("out_code"));
 				pair.add(row.get("in_code"));
 			}
-			if (k == 3 && pair == null)
-				return new ArrayList();
+			if (pair == null) {
+				pair = new ArrayList();
+				pair.add(module);
+				pair.add(module);
+			}
 			XMLData info = new XMLData();
 			info.put("code", code);
 			info.put("nodeValue", type);

@@ -194,6 +194,9 @@ public class BABetween extends JDialog {
                     setData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    //单据数据读取失败时不打开，以免保存时用不全的数据覆盖单据
+                    new MessageBox("读取单据数据失败！", 1, 1).show();
+                    return;
                 }
             }
 
@@ -244,12 +247,15 @@ public class BABetween extends JDialog {
         //保存单据
         if (id.equalsIgnoreCase("btn_save")) {
             if (e.getButton() == MouseEvent.BUTTON1) {
+                //表格金额是否已转换为元
+                boolean toYuan = false;
                 try {
                     inTable.stopEditing();
                     outTable.stopEditing();
                     if (checkValue()) {
                         UnitConvert.convertData(Integer.valueOf(current_unit), 0,
                                 new FListPanel[]{outTable, inTable});
+                        toYuan = true;
                         UnitConvert.formatTable(new FListPanel[]{outTable, inTable});
 
                         ArrayList pageData = null;
@@ -272,7 +278,6 @@ public class BABetween extends JDialog {
                             tableDataList.add(cardData);
                             tableDataList.add(outTableList);
                             tableDataList.add(inTableList);
-                            op.deleteAllFile();
                             //保存到数据库
                             if (mainSelData != null && !mainSelData.isEmpty()) {
                                 if (budgetAdjustBean.updateBudgetData(mainSelData.get("b_voubill_id").toString(), tableDataList, MODULE_ID,
@@ -280,7 +285,7 @@ public class BABetween extends JDialog {
                                     new MessageBox("修改成功！", 2, 1).show();
                                     dispose();
                                 } else {
-                                    new MessageBox("修改失败！", 2, 1).show();
+                                    throw new Exception("修改失败！");
                                 }
                             } else {
                                 if (budgetAdjustBean.saveBudgetMinusData(tableDataList, keyValue, "0", billType,
@@ -288,9 +293,11 @@ public class BABetween extends JDialog {
                                     new MessageBox("保存成功！", 2, 1).show();
                                     dispose();
                                 } else {
-                                    new MessageBox("保存失败！", 2, 1).show();
+                                    throw new Exception("保存失败！");
                                 }
                             }
+                            //保存成功后删除临时的原件文件
+                            op.deleteAllFile();
                             //记录父表当前选中行
                             FListPanel parentTable = bgMain.getHightable();
                             int row = parentTable.getCurrentRowIndex();
@@ -325,7 +332,7 @@ public class BABetween extends JDialog {
                             } else {
                                 parentTable.addRow(mainTableData, row);
                             }
-                            if (parentTable.getCurrentRowIndex() > bgMain.pageroller.getPageRows()) {
+                            if (parentTable.getRowCount() > bgMain.pageroller.getPageRows()) {
                                 parentTable.deleteRow(bgMain.pageroller.getPageRows());
                             }
                             parentTable.setRowSelectionInterval(row, row);
@@ -339,8 +346,9 @@ public class BABetween extends JDialog {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    UnitConvert.convertData(0, Integer.valueOf(current_unit), new FListPanel[]{
-                            outTable, inTable});
+                    if (toYuan)
+                        UnitConvert.convertData(0, Integer.valueOf(current_unit), new FListPanel[]{
+                                outTable, inTable});
                     new MessageBox(ex.getMessage(), 1, 1).show();
                 }
             }

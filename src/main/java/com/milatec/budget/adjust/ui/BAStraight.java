@@ -227,6 +227,9 @@ public class BAStraight extends JDialog
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// 单据数据读取失败时不打开，以免保存时用不全的数据覆盖单据
+				new MessageBox("读取单据数据失败！", 1, 1).show();
+				return;
 			}
 		}
 
@@ -308,6 +311,8 @@ public class BAStraight extends JDialog
 		{ // 保存制单
 			if (e.getButton() == 1)
 			{
+				// 表格金额是否已转换为元
+				boolean toYuan = false;
 				try
 				{
 					table.stopEditing();	//停止编辑
@@ -317,6 +322,7 @@ public class BAStraight extends JDialog
 						UnitConvert.convertData(Integer.valueOf(current_unit), 0,
 								new FListPanel[]
 								{ table });
+						toYuan = true;
 						// 格式化数据
 						UnitConvert.formatTable(new FListPanel[]
 						{ table });
@@ -344,8 +350,6 @@ public class BAStraight extends JDialog
 							tableDataList.add(cardData);
 							tableDataList.add(tableList);
 							tableDataList.add(null);
-							//当点击保存按钮后删除所有的临时文件
-							op.deleteAllFile();
 
 							// 当前编辑单据为修改单据
 							if (mainSelData != null && !mainSelData.isEmpty())
@@ -365,6 +369,10 @@ public class BAStraight extends JDialog
 											.show();
 									dispose();
 								}
+								else
+								{
+									throw new Exception("修改失败！");
+								}
 							}
 							// 当前编辑单据为新增单据
 							else
@@ -380,7 +388,13 @@ public class BAStraight extends JDialog
 											1).show();
 									dispose();
 								}
+								else
+								{
+									throw new Exception("保存失败！");
+								}
 							}
+							// 保存成功后删除所有的临时文件
+							op.deleteAllFile();
 							// 刷新父级表
 							FListPanel parentTable = this.bgMain
 									.getHightable();
@@ -437,7 +451,7 @@ public class BAStraight extends JDialog
 							}
 
 							/** 普通透视表临时处理将超出页显示行数的新增行删除 begin **/
-							if (parentTable.getCurrentRowIndex() > bgMain.pageroller
+							if (parentTable.getRowCount() > bgMain.pageroller
 									.getPageRows())
 							{
 								parentTable.deleteRow(bgMain.pageroller
@@ -466,9 +480,10 @@ public class BAStraight extends JDialog
 				{
 					ex.printStackTrace();
 					// 将FListPanel数据恢复到保存之前的数据
-					UnitConvert.convertData(0, Integer.valueOf(current_unit),
-							new FListPanel[]
-							{ table });
+					if (toYuan)
+						UnitConvert.convertData(0, Integer.valueOf(current_unit),
+								new FListPanel[]
+								{ table });
 					new MessageBox(ex.getMessage(), 1,
 							1).show();
 				}

@@ -301,4 +301,31 @@ public class ControlTest extends BudgetTestCase {
         assertEquals(14, db().queryForObject("select count(*) from budget_wf_log where b_voubill_id like 'C00%'"
                 + " and action_type<>'input'", Integer.class).intValue());
     }
+
+    @Test
+    public void pagesFollowTheBillNumberOrder() throws Exception {
+        // 两张未送审的单据，单据ID排在前而编号排在后
+        for (String id : new String[] {"A100", "B099"}) {
+            db().update("insert into budget_control_bill (b_voubill_id, set_year, b_voubill_no, billtype_code, bill_type,"
+                    + " module_id, file_title, create_date, create_user) select ?, set_year, ?, billtype_code, bill_type,"
+                    + " module_id, file_title, create_date, create_user from budget_control_bill where b_voubill_id='C001'",
+                    id, "151-2026-0" + id.substring(1));
+            db().update("insert into budget_control (b_vou_id, b_voubill_id, set_year, billtype_code, module_id, wf_node,"
+                    + " budget_money, en_id, en_name, bis_id, bis_name) select ?, ?, set_year, billtype_code, module_id, '001',"
+                    + " budget_money, en_id, en_name, bis_id, bis_name from budget_control where b_vou_id='C001-1'",
+                    id + "-1", id);
+        }
+        main.pageroller.setPageRows(2);
+        try {
+            for (String status : new String[] {"000", "001"}) {
+                list(status);
+                assertEquals("151-2026-0001", main.getHightable().getDataByIndex(0).get("b_voubill_no"));
+                assertFalse("151-2026-0100".equals(main.getHightable().getDataByIndex(1).get("b_voubill_no")));
+            }
+        } finally {
+            main.pageroller.setPageRows(20);
+            db().update("delete from budget_control where b_voubill_id in ('A100','B099')");
+            db().update("delete from budget_control_bill where b_voubill_id in ('A100','B099')");
+        }
+    }
 }

@@ -57,7 +57,7 @@ public class ControlOperation
           union_subsql = subsql[i];
         }
       }
-      sql = new StringBuffer().append("select b.* from (select p.*,rownum as id from (").append(union_subsql).append(")").append(" p order by p.billtype_code,p.b_voubill_no)").append(" b").append(" where b.id>").append((pageIndex - 1) * pageRows).append(" and b.id<=").append(pageIndex * pageRows).toString();
+      sql = new StringBuffer().append("select b.* from (select p.*,rownum as id from (").append(union_subsql).append(" order by billtype_code,b_voubill_no)").append(" p)").append(" b").append(" where b.id>").append((pageIndex - 1) * pageRows).append(" and b.id<=").append(pageIndex * pageRows).toString();
 
       countSql = new StringBuffer().append("select count(*) from (").append(union_subsql).append(")").toString();
     }
@@ -68,7 +68,7 @@ public class ControlOperation
       }
       subsql[0] = new StringBuffer().append("select t.* from (").append("select distinct a.b_voubill_id,a.set_year,a.rg_code,'").append(status).append("' status,").append("a.b_voubill_no,").append("a.budgettype_code as billtype_code,").append("a.billtype_name,").append("a.file_title,").append("a.file_id,").append("a.bill_create_date as create_date,").append("a.bill_create_user as create_user,").append("a.bill_lasest_op_date as lasest_op_date,").append("a.bill_latest_op_user as latest_op_user,").append("a.create_user_name,").append("a.latest_op_user_name,").append("a.print_date,").append("a.print_user,").append("a.bill_status,").append("a.print_status,").append("a.input_type,").append("a.import_type,").append("a.total_money,").append("a.total_checkmoney,").append("a.remark from VW_BUDGET_CONTROL").append(new StringBuilder().append(" a where a.set_year='").append(Global.clientContext.getAttribute("set_year")).append("' ").toString()).append(condition).append(condSql.get(status)).append(") t ").toString();
 
-      sql = new StringBuffer().append("select b.* from (select p.*,rownum as id from (").append(subsql[0]).append(")").append(" p order by p.billtype_code,p.b_voubill_no)").append(" b").append(" where b.id>").append((pageIndex - 1) * pageRows).append(" and b.id<=").append(pageIndex * pageRows).toString();
+      sql = new StringBuffer().append("select b.* from (select p.*,rownum as id from (").append(subsql[0]).append(" order by billtype_code,b_voubill_no)").append(" p)").append(" b").append(" where b.id>").append((pageIndex - 1) * pageRows).append(" and b.id<=").append(pageIndex * pageRows).toString();
 
       countSql = new StringBuffer().append("select count(*) from (").append(subsql[0]).append(")").toString();
     }

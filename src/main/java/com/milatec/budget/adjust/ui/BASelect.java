@@ -371,7 +371,10 @@ public class BASelect extends JDialog implements Rollable {
 			qryCondition = voucher.getCondition(billTypeCode, card.getBalanceConditionObj());
 		} catch (Exception ex) {
 			ex.printStackTrace();
- 
+			//查询条件有误时不查询，以免把未过滤的记录当作查询结果
+			new MessageBox(ex.getMessage(), 1, 1).show();
+			table.removeData();
+			return retCount;
 		}
  
 		retCount = setTableData(pageIndex, pageRows, qryCondition);

@@ -315,6 +315,8 @@ implements Runnable{
            	        }
                catch (Exception e1) {
                    e1.printStackTrace();
+                   new MessageBox(e1.getMessage(),1,1).show();
+                   return;
                }
            dv_flag=false;
            }
@@ -427,7 +429,7 @@ implements Runnable{
                     	row = 0;
                     table.addRow(cop.getBillById(c_voubill_id, "001"), row);
                     if (table.
-                        getCurrentRowIndex() >
+                        getRowCount() >
                         bgMain.pageRoller.getPageRows())
                         table.
                         deleteRow(bgMain.pageRoller.

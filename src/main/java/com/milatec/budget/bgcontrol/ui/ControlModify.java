@@ -147,6 +147,7 @@ public class ControlModify extends InputFrame implements Runnable {
             e.printStackTrace();
             new MessageBox(e.getMessage(), 2, 1)
                     .show();
+            return;
         }
         this.setResizable(false);
         Dimension d = new Dimension(810, 650);
@@ -283,6 +284,8 @@ public class ControlModify extends InputFrame implements Runnable {
                     this.defaultValue.init(this, value_card);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    new MessageBox(e1.getMessage(), 1, 1).show();
+                    return;
                 }
                 this.dv_flag = false;
             }

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -111,6 +112,26 @@ public class FreezeTest extends BudgetTestCase {
         chooseFile(file);
         assertEquals("导出成功！", answer(true));
         assertEquals(2, new HSSFWorkbook(new FileInputStream(file)).getSheetAt(0).getLastRowNum());
+    }
+
+    @Test
+    public void pagesAreSlicesOfTheSortedBalances() throws Exception {
+        query("财政待分指标", 5);
+        List<Object> sorted = new ArrayList<>();
+        for (int i = 0; i < 5; i++)
+            sorted.add(cell(i, "toctrlid"));
+        // 第一条的文号排到最后
+        String fileName = db().queryForObject("select file_name from budget_gl_balance where sum_id=?", String.class,
+                sorted.get(0));
+        db().update("update budget_gl_balance set file_name='龥' where sum_id=?", sorted.get(0));
+        main.pageroller.setPageRows(2);
+        try {
+            query("财政待分指标", 2);
+            assertEquals(sorted.subList(1, 3), Arrays.asList(cell(0, "toctrlid"), cell(1, "toctrlid")));
+        } finally {
+            main.pageroller.setPageRows(20);
+            db().update("update budget_gl_balance set file_name=? where sum_id=?", fileName, sorted.get(0));
+        }
     }
 
     @Test

@@ -71,9 +71,9 @@ public class SpecialOperation {
 		if(condition == "")
 			condition = " and 1=1";
 		try {
-			sql = "select * from (select rownum as id,t.*,t.budget_money - t.minus_budget_money  - t.freezed_money -  t.planned_money - t.plan_money  as canuse_budget_money from vw_budget_gl_balance   t " +
+			sql = "select * from (select rownum as id,s.* from (select t.*,t.budget_money - t.minus_budget_money  - t.freezed_money -  t.planned_money - t.plan_money  as canuse_budget_money from vw_budget_gl_balance   t " +
 			 "where t.set_year = '" + Global.clientContext.getAttribute("set_year") + "' and ( t.budget_money - t.minus_budget_money - t.planned_money - t.plan_money > 0 ) and ( t.budget_money > 0  ) "  + 
-			condition + BudgetBean.getDataRightSql("t") + " order by t.sum_type_code,t.file_name , t.MB_CODE,t.MK_CODE,t.EN_CODE,t.BS_CODE) tab " + 
+			condition + BudgetBean.getDataRightSql("t") + " order by t.sum_type_code,t.file_name , t.MB_CODE,t.MK_CODE,t.EN_CODE,t.BS_CODE) s) tab " + 
 			" where tab.id>" + (pageIndex-1)*pageRows + " and tab.id<=" + pageIndex*pageRows;
 			countSql = "select count(*) from vw_budget_gl_balance t where t.set_year = '" + Global.clientContext.getAttribute("set_year") + "'  and (  t.budget_money - t.minus_budget_money - t.planned_money - t.plan_money > 0 ) and ( t.budget_money > 0  ) "  + condition + BudgetBean.getDataRightSql("t");
 			data = BudgetBean.getBudget(sql,countSql);

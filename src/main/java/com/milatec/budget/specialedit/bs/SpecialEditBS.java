@@ -49,13 +49,13 @@ public class SpecialEditBS extends BaseBS implements ISpecialEdit {
 
     /**
      * 指标单据的一页
-     * @param qryType 查询条件（" and 列 = '值'"，列为VW_BUDGET_VOUCHER_BILL的列）
-     * @param oneUnit 每页行数
-     * @param rowCount 页码
+     * @param condition 查询条件（" and 列 = '值'"，列为VW_BUDGET_VOUCHER_BILL的列）
+     * @param pageRows 每页行数
+     * @param pageIndex 页码
      */
-    public List getBillData(String qryType, int oneUnit, int rowCount) throws Exception {
-        return page("select * from vw_budget_voucher_bill where set_year=?" + qryType + " order by b_voubill_no", oneUnit,
-                rowCount, setYear());
+    public List getBillData(String condition, int pageRows, int pageIndex) throws Exception {
+        return page("select * from vw_budget_voucher_bill where set_year=?" + condition + " order by b_voubill_no", pageRows,
+                pageIndex, setYear());
     }
 
     /**
@@ -66,22 +66,22 @@ public class SpecialEditBS extends BaseBS implements ISpecialEdit {
     }
 
     /**
-     * @param bstype 查询条件，同getBillData
+     * @param condition 查询条件，同getBillData
      * @return 指标单据的条数
      */
-    public int getDataCount(String bstype) {
-        return jdbcTemplate.queryForObject("select count(*) from vw_budget_voucher_bill where set_year=?" + bstype,
+    public int getDataCount(String condition) {
+        return jdbcTemplate.queryForObject("select count(*) from vw_budget_voucher_bill where set_year=?" + condition,
                 Integer.class, setYear()).intValue();
     }
 
     /**
      * 控制记录的一页：带sum_type_id（即级次sum_type_code）与toctrlid
-     * @param startIndex 页码
-     * @param resultsPerPage 每页行数
-     * @param billId 查询条件，别名t
+     * @param pageIndex 页码
+     * @param pageRows 每页行数
+     * @param condition 查询条件，别名t
      */
-    public List getMoneyInfo(int startIndex, int resultsPerPage, String billId) throws Exception {
-        return page(MONEY + billId + " order by t.sum_type_code,t.file_name,t.sum_id", resultsPerPage, startIndex, setYear());
+    public List getMoneyInfo(int pageIndex, int pageRows, String condition) throws Exception {
+        return page(MONEY + condition + " order by t.sum_type_code,t.file_name,t.sum_id", pageRows, pageIndex, setYear());
     }
 
     public FVoucherDTO saveBudgetMoneyData(XMLData newRowData, XMLData vouData) throws Exception {
@@ -89,11 +89,11 @@ public class SpecialEditBS extends BaseBS implements ISpecialEdit {
     }
 
     /**
-     * @param billid 控制记录ID（toctrlid）
+     * @param toctrlid 控制记录ID
      * @return 控制记录列表中的行，没有时为null
      */
-    public XMLData qryAfterModifyMoneyInfo(String billid) {
-        List list = query("select t.*,t.sum_type_code sum_type_id from vw_budget_gl_balance t where t.sum_id=?", billid);
+    public XMLData qryAfterModifyMoneyInfo(String toctrlid) {
+        List list = query("select t.*,t.sum_type_code sum_type_id from vw_budget_gl_balance t where t.sum_id=?", toctrlid);
         return list.isEmpty() ? null : (XMLData) list.get(0);
     }
 
@@ -303,12 +303,12 @@ public class SpecialEditBS extends BaseBS implements ISpecialEdit {
     }
 
     /**
-     * @param b_voubill_id 单据编号（b_voubill_no）
+     * @param b_voubill_no 单据编号
      * @return 单据以前的版本，新的在前，status为“---”
      */
-    public List getSpecialEditBillHisInfo(String b_voubill_id) {
+    public List getSpecialEditBillHisInfo(String b_voubill_no) {
         return query("select '---' status,h.* from budget_special_bill_his h where h.b_voubill_no=? and h.his_no<"
-                + "(select max(his_no) from budget_special_bill_his where obj_id=h.obj_id) order by h.his_no desc", b_voubill_id);
+                + "(select max(his_no) from budget_special_bill_his where obj_id=h.obj_id) order by h.his_no desc", b_voubill_no);
     }
 
     /**
@@ -320,13 +320,13 @@ public class SpecialEditBS extends BaseBS implements ISpecialEdit {
     }
 
     /**
-     * @param b_voubill_id 单据编号（b_voubill_no）
+     * @param b_voubill_no 单据编号
      * @return 该单据的明细和控制记录以前的版本，status为“---”
      */
-    public List getSpecialEditDetailHisInfo(String b_voubill_id) {
+    public List getSpecialEditDetailHisInfo(String b_voubill_no) {
         return query("select '---' status,h.* from budget_special_detail_his h where h.b_voubill_no=? and h.his_no<"
                 + "(select max(his_no) from budget_special_detail_his where obj_id=h.obj_id) order by h.obj_id,h.his_no desc",
-                b_voubill_id);
+                b_voubill_no);
     }
 
     /** 日志的行：空值为空串，便于与基准行逐格比较 */

@@ -7,17 +7,17 @@ import java.util.List;
 
 public interface ISpecialEdit {
 
-    public List getBillData(String qryType, int oneUnit, int rowCount) throws Exception;
+    public List getBillData(String condition, int pageRows, int pageIndex) throws Exception;
 
     public List getDetailData(String billId) throws Exception;
 
-    public int getDataCount(String bstype);
+    public int getDataCount(String condition);
 
-    public List getMoneyInfo(int startIndex, int resultsPerPage, String billId) throws Exception;
+    public List getMoneyInfo(int pageIndex, int pageRows, String condition) throws Exception;
 
     public FVoucherDTO saveBudgetMoneyData(XMLData newRowData, XMLData vouData) throws Exception;
 
-    public XMLData qryAfterModifyMoneyInfo(String billid);
+    public XMLData qryAfterModifyMoneyInfo(String toctrlid);
 
     public XMLData qryAfterModifyDetailInfo(String b_voubill_id);
 
@@ -34,9 +34,9 @@ public interface ISpecialEdit {
 
     public List getSpecialEditBillInfo();
 
-    public List getSpecialEditBillHisInfo(String b_voubill_id);
+    public List getSpecialEditBillHisInfo(String b_voubill_no);
 
     public List getSpecialEditDetailInfo();
 
-    public List getSpecialEditDetailHisInfo(String b_voubill_id);
+    public List getSpecialEditDetailHisInfo(String b_voubill_no);
 }

@@ -190,7 +190,7 @@ public class SpecialEditForBill extends FModulePanel implements Rollable {
                 if (rowData != null && !rowData.isEmpty()) {
                     try {
                         //	获得选中的一行数据对应的明细数据
-                        List detailData = specialEditBean.getDetailData( (String)
+                        List detailData = specialEditBean.getDetailData(
                             rowData.get("b_voubill_id").toString());
                         if (detailData != null && detailData.size() > 0) {
                             detailTable.setData(detailData);

@@ -183,8 +183,7 @@ public class BillSpecialModify extends JDialog {
             unit.addValueChangeListener(new RefValueChange(this));
 
             FPanel choose = (FPanel) panel.getSubControl("choose");
-            JButton treebt = new JButton();
-            treebt = new JButton(Resource.getImage("tree.gif"));
+            JButton treebt = new JButton(Resource.getImage("tree.gif"));
             Dimension treeSelecte = new Dimension(20, 20);
             treebt.setPreferredSize(treeSelecte);
             choose.add(treebt);

@@ -261,8 +261,7 @@ public class SpecialEditForBill extends FModulePanel implements Rollable {
                     XMLData rowData = billTable.getCurrentRow();
                     if (rowData != null && !rowData.isEmpty()) {
                         //	打开修改框
-                        BillSpecialModify checkDialog = new
-                            BillSpecialModify(rowData, billTable, detailTable,
+                        new BillSpecialModify(rowData, billTable, detailTable,
                                               current_unit);
 
                     }

@@ -163,7 +163,7 @@ public class SpecialEditForMoney extends FModulePanel implements Rollable {
 
             //				弹出修改框，并对表格数据进行更新
             try {
-              SpecialModifyForMoney specialModify = new SpecialModifyForMoney(
+              new SpecialModifyForMoney(
                   editTable.getCurrentRow(), editTable);
             }
             catch (Exception ex) {
@@ -235,8 +235,7 @@ public class SpecialEditForMoney extends FModulePanel implements Rollable {
      * @return String
      */
     private String getQueryCondition() {
-      String queryCondition = queryCond;
-      return queryCondition;
+      return queryCond;
     }
 
     /**

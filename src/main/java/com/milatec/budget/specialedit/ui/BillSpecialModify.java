@@ -237,21 +237,21 @@ public class BillSpecialModify extends JDialog {
                         int rowIndex = this.parentBillTable.getCurrentRowIndex();
                         rowIndex = rowIndex < 0 ? 0 : rowIndex;
                         this.parentBillTable.deleteRow(rowIndex);
-                        double dividend = 1;
+                        double divisor = 1;
                         if ("0".equals(this.parentUnit)) {
-                            dividend = 1d;
+                            divisor = 1d;
                         } else if ("1".equals(this.parentUnit)) {
-                            dividend = 10d;
+                            divisor = 10d;
                         } else if ("2".equals(this.parentUnit)) {
-                            dividend = 100d;
+                            divisor = 100d;
                         } else if ("3".equals(this.parentUnit)) {
-                            dividend = 1000d;
+                            divisor = 1000d;
                         } else if ("4".equals(this.parentUnit)) {
-                            dividend = 10000d;
+                            divisor = 10000d;
                         }
                         String inputMoney = retCardData.get("total_money").toString();
                         if (inputMoney != null) {
-                            inputMoney = Double.toString(Double.parseDouble(inputMoney) / dividend);
+                            inputMoney = Double.toString(Double.parseDouble(inputMoney) / divisor);
                         }
                         retCardData.put("total_money", inputMoney);
                         this.parentBillTable.addRow(retCardData, rowIndex);

@@ -181,7 +181,7 @@ public class SpecialModifyForMoney extends JDialog {
 		boolean success = true;
 		//TODO..检查输入数值
 		String availableMoney = curSelRow.get("avi_money").toString();
-		String plusMoney = curSelRow.get("minus_money").toString();
+		String minusMoney = curSelRow.get("minus_money").toString();
 		String usedMoney = curSelRow.get("use_money").toString();
 		String controledMoney = curSelRow.get("aving_money").toString();
 		return success;

@@ -314,15 +314,15 @@ public class FileNOMain extends FModulePanel implements Rollable {
 		
 		DefaultMutableTreeNode periodroot = new DefaultMutableTreeNode("全部");
 
-		Hashtable resule = fnop.getPeriod();
+		Hashtable periods = fnop.getPeriod();
 
-		Object[] keys = resule.keySet().toArray();
+		Object[] keys = periods.keySet().toArray();
 
 		for (int i = 0; i < keys.length; i++) {
 
 			DefaultMutableTreeNode parent = new DefaultMutableTreeNode(keys[i]);
 
-			ArrayList values = (ArrayList) resule.get(keys[i]);
+			ArrayList values = (ArrayList) periods.get(keys[i]);
 
 			for (int j = 0; j < values.size(); j++) {
 

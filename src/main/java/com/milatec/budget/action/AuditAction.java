@@ -33,7 +33,7 @@ public class AuditAction extends CommonAction
 		try{
 			bgMain = (BGPanel)getModulePanel();
 			
-			op = ((BGPanel)bgMain).op;
+			op = bgMain.op;
 			
 			if (getParameter("operation_name").toString().equalsIgnoreCase("refresh")) {
 				bgMain.refresh();

@@ -41,7 +41,7 @@ public class BIContrastAction extends CommonAction
 				if (listcodes != null && listcodes.size() > 0)
 				{
 					FTreeAssistInput eletree = (FTreeAssistInput)main.table.getSubControl("inner_id_sub");
-		        	TreeAssistRefModel elemodel = (TreeAssistRefModel)(Object)eletree.getRefModel();
+		        	TreeAssistRefModel elemodel = eletree.getRefModel();
 					elemodel.excuteQuery();
 					List elelist = elemodel.getData();
 					for (int i = 0; i < listcodes.size(); i++)
@@ -86,7 +86,7 @@ public class BIContrastAction extends CommonAction
 				if (listcodes != null && listcodes.size() > 0)
 				{
 					FTreeAssistInput eletree = (FTreeAssistInput)main.table.getSubControl("inner_id_sub");
-		        	TreeAssistRefModel elemodel = (TreeAssistRefModel)(Object)eletree.getRefModel();
+		        	TreeAssistRefModel elemodel = eletree.getRefModel();
 					elemodel.excuteQuery();
 					List elelist = elemodel.getData();
 					for (int i = 0; i < listcodes.size(); i++)

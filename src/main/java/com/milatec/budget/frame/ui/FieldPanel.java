@@ -45,7 +45,7 @@ public class FieldPanel extends BGPanel {
 			field = (FTree) panel1.getSubControl("field");
 			billtype.addMouseListener(new RefMouseAdapter(this));
 
-			List list_billtype = (List) op.getBillTypeNameAndCode();
+			List list_billtype = op.getBillTypeNameAndCode();
 			String[] str = new String[list_billtype.size()];
 			billtypecode = new String[list_billtype.size()];
 			for (int i = 0; i < list_billtype.size(); i++) {
@@ -108,7 +108,7 @@ public class FieldPanel extends BGPanel {
 		
 		List list = null;
 		try {
-			list = (List) op.getFieldByBilltype(code);
+			list = op.getFieldByBilltype(code);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -140,9 +140,9 @@ public class FieldPanel extends BGPanel {
 	}
 	public void save() {
 		try {
-			List del_list=(List)op.getFieldByBilltype(current_code);
+			List del_list=op.getFieldByBilltype(current_code);
 			
-			List new_list=(List) field.getAllSelectedDatas(); 
+			List new_list=field.getAllSelectedDatas(); 
 			for(int i=0;new_list!=null && i<new_list.size();i++){				
 				((XMLData)new_list.get(i)).put("billtype_code",current_code);
 			}

@@ -26,8 +26,7 @@ public class InsureAction extends CommonAction implements Runnable {
         bgMain = (BGPanel) getModulePanel();
         op = bgMain.op;
 
-        BGPanel main = (BGPanel) getModulePanel();
-        List dataList = main.billTable.getSelectedData();
+        List dataList = bgMain.billTable.getSelectedData();
         if (dataList.size() > 0) {
             try {
                 // 获取工作流数据

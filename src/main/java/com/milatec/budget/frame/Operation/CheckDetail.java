@@ -241,11 +241,10 @@ public class CheckDetail extends JDialog
 			remark.setValue(data.get("remark"));
 			remark.setEditable(false);
 
-			List list = detailData;
 			// 确保指标明细单的信息的check_money字段加入进去
-			for (int i = 0; i < list.size(); i++)
+			for (int i = 0; i < detailData.size(); i++)
 			{
-				XMLData data = (XMLData) list.get(i);
+				XMLData data = (XMLData) detailData.get(i);
 				if (data.get("check_money") == null
 						|| data.get("check_money").toString().equalsIgnoreCase(
 								"0"))
@@ -253,7 +252,7 @@ public class CheckDetail extends JDialog
 			}
 
 			// 将数据填入表格中
-			table.setData(list);
+			table.setData(detailData);
 
 			// 表格数据进行单位的转换
 			UnitConvert.convertData(0,

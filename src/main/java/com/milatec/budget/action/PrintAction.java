@@ -139,10 +139,10 @@ public class PrintAction extends CommonAction {
                     }
                 }
 
-                Map map_zj = new HashMap();
-                map_zj.put("set_year", year);
-                map_zj.put("b_voubill_id", billid);
-                ReportPanel rp = new ReportPanel(tj_Id, map_zj, null);
+                Map map_tj = new HashMap();
+                map_tj.put("set_year", year);
+                map_tj.put("b_voubill_id", billid);
+                ReportPanel rp = new ReportPanel(tj_Id, map_tj, null);
                 rp.caculate(true, Global.mainFrame);
             }
 

@@ -348,18 +348,18 @@ public class CheckDetail extends JDialog
 						table.setRowSelectionInterval(i, i);
 						throw new Exception("审核金额不能为空！");
 					}
-					Double budget_money = Double.valueOf(((XMLData) table
+					Double check_money = Double.valueOf(((XMLData) table
 							.getDataByIndex(i)).get("check_money").toString());
 					Double init_money = Double.valueOf(((XMLData) table
 							.getDataByIndex(i)).get("budget_money").toString());
-					if (budget_money == null
-							|| budget_money.toString().trim().equalsIgnoreCase(
+					if (check_money == null
+							|| check_money.toString().trim().equalsIgnoreCase(
 									""))
 					{
 						table.setRowSelectionInterval(i, i);
 						throw new Exception("审核金额不能为空！！！");
 					}
-					if (budget_money.doubleValue() > init_money.doubleValue())
+					if (check_money.doubleValue() > init_money.doubleValue())
 					{
 						table.setRowSelectionInterval(i, i);
 						throw new Exception("审核金额不能大于录入金额，请修改！");
@@ -368,13 +368,13 @@ public class CheckDetail extends JDialog
 							.toString().equalsIgnoreCase("1"))
 					{
 						in_money = new Double(in_money.doubleValue()
-								+ budget_money.doubleValue());
+								+ check_money.doubleValue());
 					}
 					if (((XMLData) table.getDataByIndex(i)).get("adjust_way")
 							.toString().equalsIgnoreCase("-1"))
 					{
 						out_money = new Double(out_money.doubleValue()
-								+ budget_money.doubleValue());
+								+ check_money.doubleValue());
 					}
 				}
 				if ((billType.equalsIgnoreCase("113") || billType

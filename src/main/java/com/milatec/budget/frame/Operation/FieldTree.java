@@ -23,7 +23,7 @@ public class FieldTree
 		tree.setData(list);
 		tree.setRoot("字段");
 		DefaultMutableTreeNode root = tree.getRoot();
-		String buttonIdFieldName = "chr_id";
+		String idFieldName = "chr_id";
 		String displayTitleFieldName = "chr_name";
 		Map map = new HashMap();
 
@@ -37,18 +37,18 @@ public class FieldTree
 			PfTreeNode pfNode = new PfTreeNode();
 			pfNode.setShowContent(strShow);
 			pfNode.setValue((String) ((Map) (list.get(i)))
-					.get(buttonIdFieldName));
+					.get(idFieldName));
 			pfNode.setCustomerObject(list.get(i));
 			thisNode = new DefaultMutableTreeNode(pfNode);
 			currentLevelCode = (String) ((Map) (list.get(i)))
-					.get(buttonIdFieldName);
+					.get(idFieldName);
 			map.put(currentLevelCode, thisNode);
 		}
 		for (int i = 0; list != null && i < list.size(); i++)
 		{
-			// 按buttonIdFieldName字段取出节点挂到根节点下
+			// 按idFieldName字段取出节点挂到根节点下
 			currentLevelCode = (String) ((Map) (list.get(i)))
-					.get(buttonIdFieldName);
+					.get(idFieldName);
 			currentNode = (DefaultMutableTreeNode) map.get(currentLevelCode);
 			root.add(currentNode);
 		}

@@ -23,7 +23,7 @@ import java.util.List;
 import javax.swing.JEditorPane;
 
 public class OBFrame extends BGPanel {	
-	private String table;
+	private String tableId;
 	private String moduleCode;
 	public String moduleId;
 
@@ -46,7 +46,7 @@ public class OBFrame extends BGPanel {
 			UIControlFactory factory = new UIControlFactory("com/milatec/budget/frame/xml/OBFrame.xml");
 			add((FPanel)factory.createControlById("panel"));
 			FListPanel hightable=new FListPanel();
-			hightable.create(this.table);
+			hightable.create(this.tableId);
 			this.hightable=hightable;
 			this.hightable.setSortable(true);
 			this.hightable.setId("detail_table");
@@ -91,7 +91,7 @@ public class OBFrame extends BGPanel {
             	if(((XMLData)list.get(i)).getSubObject("tableId")==null){
 	            	throw new Exception("在bgmain中找不到ltableId的变量！");
 	            }
-				table = ((XMLData)list.get(i)).getSubObject("tableId").toString();
+				tableId = ((XMLData)list.get(i)).getSubObject("tableId").toString();
             }
 		}	   
     }

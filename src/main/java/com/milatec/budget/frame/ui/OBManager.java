@@ -23,6 +23,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JPanel;
 
 public class OBManager extends JDialog
@@ -60,7 +61,7 @@ public class OBManager extends JDialog
             FPanel panel = (FPanel) list_panel.get(0);
             oblist = (FList) panel.getSubControl("oblist");
             oblist.setId("list");
-            oblist.setLayoutOrientation(1);
+            oblist.setLayoutOrientation(JList.VERTICAL_WRAP);
             String str[] = op.getOBByFileId(file_id);
             if (str != null && str.length > 0)
             {

@@ -241,11 +241,10 @@ public class CheckDetail extends JDialog
 			remark.setValue(data.get("remark"));
 			remark.setEditable(false);
 
-			List list = detailData;
 			// 确保指标明细单的信息的check_money字段加入进去
-			for (int i = 0; i < list.size(); i++)
+			for (int i = 0; i < detailData.size(); i++)
 			{
-				XMLData data = (XMLData) list.get(i);
+				XMLData data = (XMLData) detailData.get(i);
 				if (data.get("check_money") == null
 						|| data.get("check_money").toString().equalsIgnoreCase(
 								"0"))
@@ -253,7 +252,7 @@ public class CheckDetail extends JDialog
 			}
 
 			// 将数据填入表格中
-			table.setData(list);
+			table.setData(detailData);
 
 			// 表格数据进行单位的转换
 			UnitConvert.convertData(0,
@@ -349,18 +348,18 @@ public class CheckDetail extends JDialog
 						table.setRowSelectionInterval(i, i);
 						throw new Exception("审核金额不能为空！");
 					}
-					Double budget_money = Double.valueOf(((XMLData) table
+					Double check_money = Double.valueOf(((XMLData) table
 							.getDataByIndex(i)).get("check_money").toString());
 					Double init_money = Double.valueOf(((XMLData) table
 							.getDataByIndex(i)).get("budget_money").toString());
-					if (budget_money == null
-							|| budget_money.toString().trim().equalsIgnoreCase(
+					if (check_money == null
+							|| check_money.toString().trim().equalsIgnoreCase(
 									""))
 					{
 						table.setRowSelectionInterval(i, i);
 						throw new Exception("审核金额不能为空！！！");
 					}
-					if (budget_money.doubleValue() > init_money.doubleValue())
+					if (check_money.doubleValue() > init_money.doubleValue())
 					{
 						table.setRowSelectionInterval(i, i);
 						throw new Exception("审核金额不能大于录入金额，请修改！");
@@ -369,13 +368,13 @@ public class CheckDetail extends JDialog
 							.toString().equalsIgnoreCase("1"))
 					{
 						in_money = new Double(in_money.doubleValue()
-								+ budget_money.doubleValue());
+								+ check_money.doubleValue());
 					}
 					if (((XMLData) table.getDataByIndex(i)).get("adjust_way")
 							.toString().equalsIgnoreCase("-1"))
 					{
 						out_money = new Double(out_money.doubleValue()
-								+ budget_money.doubleValue());
+								+ check_money.doubleValue());
 					}
 				}
 				if ((billType.equalsIgnoreCase("113") || billType

@@ -100,7 +100,7 @@ public class BASelect extends JDialog implements Rollable {
 			return;
 		}
 
-		if (e.getButton() == 3 && e.getClickCount() == 1) {
+		if (e.getButton() == MouseEvent.BUTTON3 && e.getClickCount() == 1) {
 			if (table.getCurrentRow() != null) {
 				XMLData rowData = table.getCurrentRow();
 				String toctrlid = rowData.get("sum_id").toString();
@@ -118,7 +118,7 @@ public class BASelect extends JDialog implements Rollable {
 		
 		
 		
-		if (id.equalsIgnoreCase("btn_ok") && e.getButton() == 1) {//[确认]
+		if (id.equalsIgnoreCase("btn_ok") && e.getButton() == MouseEvent.BUTTON1) {//[确认]
 			if (table.getSelectedData() == null
 					|| table.getSelectedData().size() == 0) {
 				new MessageBox("请选择要操作的数据！", 2,
@@ -147,11 +147,11 @@ public class BASelect extends JDialog implements Rollable {
 		parentTable.setData(selectData);
 		}
 
-		if (id.equalsIgnoreCase("btn_cancel") && e.getButton() == 1) {//[取消]
+		if (id.equalsIgnoreCase("btn_cancel") && e.getButton() == MouseEvent.BUTTON1) {//[取消]
 			this.dispose();
 		}
 		
-			if ("btn_search".equalsIgnoreCase(id) && e.getButton() == 1) {
+			if ("btn_search".equalsIgnoreCase(id) && e.getButton() == MouseEvent.BUTTON1) {
 
 				//当点击 查询 按钮的时候，会触发这个动作
 			pageRoller.onJump(1);

@@ -300,7 +300,7 @@ public class BAStraight extends JDialog
 			LogClient.error(e1.getMessage());
 			return;
 		}
-		if (("table_01".equalsIgnoreCase(id)) && (e.getButton() == 1))
+		if (("table_01".equalsIgnoreCase(id)) && (e.getButton() == MouseEvent.BUTTON1))
 		{
 			if (e.getClickCount() == 2)
 			{
@@ -309,7 +309,7 @@ public class BAStraight extends JDialog
 
 		if (id.equalsIgnoreCase("btn_save"))
 		{ // 保存制单
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{
 				// 表格金额是否已转换为元
 				boolean toYuan = false;
@@ -491,7 +491,7 @@ public class BAStraight extends JDialog
 		}
 		else if (id.equalsIgnoreCase("btn_cancel"))
 		{ // 取消
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{
 				op.deleteAllFile();
 				dispose();
@@ -499,7 +499,7 @@ public class BAStraight extends JDialog
 		}
 		else if (id.equalsIgnoreCase("btn_choose"))
 		{ // 选择
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{
 				new BASelect(Global.mainFrame, 
 						table,this.billType,this.current_unit);
@@ -507,7 +507,7 @@ public class BAStraight extends JDialog
 		}
 		else if (id.equalsIgnoreCase("btn_clear"))
 		{ // 清空
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{	
 				card1.setData(null);
 				this.table.removeData();
@@ -515,7 +515,7 @@ public class BAStraight extends JDialog
 		}
 		else if (id.equalsIgnoreCase("btn_delete"))
 		{ // 删除
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{
 				int curRowIndex = this.table.getCurrentRowIndex();
 				this.table.deleteSelectedRows();
@@ -527,7 +527,7 @@ public class BAStraight extends JDialog
 		} 
 		else if(id.equalsIgnoreCase("btn_import"))
 		{ // 导入Excel
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{
 				try
 				{

@@ -44,6 +44,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.WindowConstants;
+
 public class ControlInput
 extends InputFrame
 implements Runnable{
@@ -87,7 +89,7 @@ implements Runnable{
     private boolean ip_flag=true;
    
     //关闭窗口时的处理方式：1 隐藏，2 隐藏并释放
-    private int defaultCloseOperation = 2;
+    private int defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE;
     private RefModel bisRefModel=null;
 
     /**
@@ -473,10 +475,10 @@ implements Runnable{
             {
                     
                 switch (defaultCloseOperation) {
-                case 1:
+                case WindowConstants.HIDE_ON_CLOSE:
                     this.setVisible(false);
                     break;
-                case 2:
+                case WindowConstants.DISPOSE_ON_CLOSE:
                     this.setVisible(false);
                     this.dispose();
                     break;

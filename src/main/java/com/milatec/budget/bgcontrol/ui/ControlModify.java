@@ -228,7 +228,7 @@ public class ControlModify extends InputFrame implements Runnable {
                                                     .lastIndexOf(".") + 1)
                                     .equalsIgnoreCase("FComboBox")) {
                         ((FComboBox) inputCard.getSubControl("bis_id"))
-                                .setRefModel((FComboBoxModel) (Object) bisRefModel);
+                                .setRefModel((FComboBoxModel) bisRefModel);
                     }
                     FieldDefineUtil.setUserField(this.billType, null,
                     		new FInputPanel[] { this.inputCard },true);
@@ -277,7 +277,7 @@ public class ControlModify extends InputFrame implements Runnable {
                                                     .lastIndexOf(".") + 1)
                                     .equalsIgnoreCase("FComboBox")) {
                         ((FComboBox) value_card.getSubControl("bis_id"))
-                                .setRefModel((FComboBoxModel) (Object) bisRefModel);
+                                .setRefModel((FComboBoxModel) bisRefModel);
                     }
                     FieldDefineUtil.setUserField(this.billType, null,
                     		new FInputPanel[] { value_card },true);

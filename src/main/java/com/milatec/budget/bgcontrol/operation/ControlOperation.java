@@ -49,7 +49,7 @@ public class ControlOperation
         if (condSql.get(all_status[i]) == null) {
           condSql.put(all_status[i], getWfSql(module_id, all_status[i]));
         }
-        subsql[i] = new StringBuffer().append("select t.* from (").append("select distinct b_voubill_id,a.rg_code,'").append(all_status[i]).append("' status,").append("a.b_voubill_no,").append("a.budgettype_code as billtype_code,").append("a.billtype_name,").append("a.file_title,").append("a.file_id,").append("a.bill_create_date as create_date,").append("a.bill_create_user as create_user,").append("a.bill_lasest_op_date as lasest_op_date,").append("a.bill_latest_op_user as latest_op_user,").append("a.create_user_name,").append("a.latest_op_user_name,").append("a.print_date,").append("a.print_user,").append("a.bill_status,").append("a.print_status,").append("a.input_type,").append("a.import_type,").append("a.total_money,").append("a.total_checkmoney,").append("a.remark from VW_BUDGET_CONTROL").append(new StringBuilder().append(" a where a.set_year='").append(Global.clientContext.getAttribute("set_year")).append("' ").toString()).append(condition).append(condSql.get(all_status[i]).toString()).append(") t ").toString();
+        subsql[i] = new StringBuffer().append("select t.* from (").append("select distinct b_voubill_id,a.rg_code,'").append(all_status[i]).append("' status,").append("a.b_voubill_no,").append("a.budgettype_code as billtype_code,").append("a.billtype_name,").append("a.file_title,").append("a.file_id,").append("a.bill_create_date as create_date,").append("a.bill_create_user as create_user,").append("a.bill_lasest_op_date as lasest_op_date,").append("a.bill_latest_op_user as latest_op_user,").append("a.create_user_name,").append("a.latest_op_user_name,").append("a.print_date,").append("a.print_user,").append("a.bill_status,").append("a.print_status,").append("a.input_type,").append("a.import_type,").append("a.total_money,").append("a.total_checkmoney,").append("a.remark from VW_BUDGET_CONTROL").append(" a where a.set_year='").append(Global.clientContext.getAttribute("set_year")).append("' ").append(condition).append(condSql.get(all_status[i]).toString()).append(") t ").toString();
 
         if (i > 1)
           union_subsql = new StringBuffer().append(union_subsql).append(" union ").append(subsql[i]).toString();
@@ -66,7 +66,7 @@ public class ControlOperation
       if (condSql.get(status) == null) {
         condSql.put(status, getWfSql(module_id, status));
       }
-      subsql[0] = new StringBuffer().append("select t.* from (").append("select distinct a.b_voubill_id,a.set_year,a.rg_code,'").append(status).append("' status,").append("a.b_voubill_no,").append("a.budgettype_code as billtype_code,").append("a.billtype_name,").append("a.file_title,").append("a.file_id,").append("a.bill_create_date as create_date,").append("a.bill_create_user as create_user,").append("a.bill_lasest_op_date as lasest_op_date,").append("a.bill_latest_op_user as latest_op_user,").append("a.create_user_name,").append("a.latest_op_user_name,").append("a.print_date,").append("a.print_user,").append("a.bill_status,").append("a.print_status,").append("a.input_type,").append("a.import_type,").append("a.total_money,").append("a.total_checkmoney,").append("a.remark from VW_BUDGET_CONTROL").append(new StringBuilder().append(" a where a.set_year='").append(Global.clientContext.getAttribute("set_year")).append("' ").toString()).append(condition).append(condSql.get(status)).append(") t ").toString();
+      subsql[0] = new StringBuffer().append("select t.* from (").append("select distinct a.b_voubill_id,a.set_year,a.rg_code,'").append(status).append("' status,").append("a.b_voubill_no,").append("a.budgettype_code as billtype_code,").append("a.billtype_name,").append("a.file_title,").append("a.file_id,").append("a.bill_create_date as create_date,").append("a.bill_create_user as create_user,").append("a.bill_lasest_op_date as lasest_op_date,").append("a.bill_latest_op_user as latest_op_user,").append("a.create_user_name,").append("a.latest_op_user_name,").append("a.print_date,").append("a.print_user,").append("a.bill_status,").append("a.print_status,").append("a.input_type,").append("a.import_type,").append("a.total_money,").append("a.total_checkmoney,").append("a.remark from VW_BUDGET_CONTROL").append(" a where a.set_year='").append(Global.clientContext.getAttribute("set_year")).append("' ").append(condition).append(condSql.get(status)).append(") t ").toString();
 
       sql = new StringBuffer().append("select b.* from (select p.*,rownum as id from (").append(subsql[0]).append(" order by billtype_code,b_voubill_no)").append(" p)").append(" b").append(" where b.id>").append((pageIndex - 1) * pageRows).append(" and b.id<=").append(pageIndex * pageRows).toString();
 
@@ -156,7 +156,7 @@ public class ControlOperation
       data = this.BudgetBean.getBudget(sql, null); } catch (Exception e) {
       throw new Exception("获取数据失败！");
     }
-    return (XMLData)((List)data.get(new StringBuilder().append("row").append("").toString())).get(0);
+    return (XMLData)((List)data.get("row")).get(0);
   }
 
   public void showDetail(FListPanel hightable, FListPanel lowtable)

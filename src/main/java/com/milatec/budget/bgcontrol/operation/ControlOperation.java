@@ -120,20 +120,20 @@ public class ControlOperation
   {
     try
     {
-      List list1 = new ArrayList();
+      List list_mod = new ArrayList();
       List list_new = new ArrayList();
 
       List listdemod = modData.getRecordList();
       for (int i = 0; i < listdemod.size(); i++) {
         if (((XMLData)listdemod.get(i)).get("b_vou_id") != null)
-          list1.add((XMLData)listdemod.get(i));
+          list_mod.add((XMLData)listdemod.get(i));
         else {
           list_new.add((XMLData)listdemod.get(i));
         }
       }
 
       XMLData data_mod = new XMLData();
-      data_mod.put("row", list1);
+      data_mod.put("row", list_mod);
       XMLData data_new = new XMLData();
       data_new.put("row", list_new);
 

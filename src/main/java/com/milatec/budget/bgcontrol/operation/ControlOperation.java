@@ -126,9 +126,9 @@ public class ControlOperation
       List listdemod = modData.getRecordList();
       for (int i = 0; i < listdemod.size(); i++) {
         if (((XMLData)listdemod.get(i)).get("b_vou_id") != null)
-          list_mod.add((XMLData)listdemod.get(i));
+          list_mod.add(listdemod.get(i));
         else {
-          list_new.add((XMLData)listdemod.get(i));
+          list_new.add(listdemod.get(i));
         }
       }
 

@@ -649,19 +649,19 @@ public class BABetween extends JDialog {
                     return retXml;
                 }
                 XMLData singleTableData = new XMLData();
-                List moutiTableData = new ArrayList();
+                List multiTableData = new ArrayList();
                 if (outTable.getData().size() == 1) {
                     singleTableData = (XMLData) outTable.getData().get(0);
-                    moutiTableData = inTable.getData();
+                    multiTableData = inTable.getData();
                 } else if (inTable.getData().size() == 1) {
                     singleTableData = (XMLData) inTable.getData().get(0);
-                    moutiTableData = outTable.getData();
+                    multiTableData = outTable.getData();
                 }
                 //判断
                 List list = new ArrayList();
-                for (int i = 0; i < moutiTableData.size(); i++) {
+                for (int i = 0; i < multiTableData.size(); i++) {
                     String[] newCode = new String[charIdArr.size()];
-                    XMLData xmlData = (XMLData) moutiTableData.get(i);
+                    XMLData xmlData = (XMLData) multiTableData.get(i);
                     for (int j = 0; j < charIdArr.size(); j++) {
                         //如果多条数据对应部分的值为空，则不作判断，直接认为一致
                         if ((!xmlData.containsKey(charIdArr.get(j))) || xmlData.get(charIdArr.get(j)) == null

@@ -65,7 +65,7 @@ public class BAStraight extends JDialog
 	private FTimeChooser file_date;
 	private XMLData mainSelData = null;
 
-	private List oldMondyInfo = null;
+	private List oldMoneyInfo = null;
 	
 	public String billType = ""; // 制单类型
 
@@ -594,11 +594,11 @@ public class BAStraight extends JDialog
 				if (xmlData.containsKey("b_vou_id") && !"".equals(xmlData.get("b_vou_id")))
 				{
 					double oldUseMoney = 0;
-					if (this.oldMondyInfo != null && this.oldMondyInfo.size() > 0)
+					if (this.oldMoneyInfo != null && this.oldMoneyInfo.size() > 0)
 					{
-						for (int j = 0; j < this.oldMondyInfo.size(); j++)
+						for (int j = 0; j < this.oldMoneyInfo.size(); j++)
 						{
-							HashMap oldRowData = (HashMap) this.oldMondyInfo.get(j);
+							HashMap oldRowData = (HashMap) this.oldMoneyInfo.get(j);
 							if (xmlData.get("b_vou_id").toString().equals(
 									oldRowData.get("b_vou_id").toString()))
 							{
@@ -643,7 +643,7 @@ public class BAStraight extends JDialog
 		List dataList = this.budgetAdjustBean.queryDetailByKeyValue(
 				b_voubill_id, this.billType);
 		// 存放已编辑的所有旧数据信息，主要记录调减金额
-		this.oldMondyInfo = new ArrayList();
+		this.oldMoneyInfo = new ArrayList();
 		if (dataList != null && dataList.size() > 0)
 		{
 			for (int i = 0; i < dataList.size(); i++)
@@ -672,7 +672,7 @@ public class BAStraight extends JDialog
 							double newCanuseMoney = oldCanuseMoney + budgetMoney;
 							xmlData.put("canuse_money", Double.toString(newCanuseMoney));
 						}
-						this.oldMondyInfo.add(moneyInfoMap);
+						this.oldMoneyInfo.add(moneyInfoMap);
 					}
 				}
 			}

@@ -58,7 +58,7 @@ public class BASelect extends JDialog implements Rollable {
 
 	private FTable parentTable = null;
 
-	private FTable parentTable2 = null;
+	private FTable otherParentTable = null;
 
 	private String billType = "";
 	public String current_unit = "";
@@ -80,10 +80,10 @@ public class BASelect extends JDialog implements Rollable {
 	
 	//对于追减 指标选取的主体 是 预算增减方案中的某一个预算增减金额单
 	//那个窗口中的表格有两个，分别是明细列表和汇总列表 
-	public BASelect(JFrame parent, FTable parentTable, FTable parentTable2, String billType, String current_unit){
+	public BASelect(JFrame parent, FTable parentTable, FTable otherParentTable, String billType, String current_unit){
 		super(parent, true);
 		this.parentTable = parentTable;
-		this.parentTable2 = parentTable2;
+		this.otherParentTable = otherParentTable;
 		this.billType = billType;
 		this.current_unit = current_unit;
 
@@ -299,10 +299,10 @@ public class BASelect extends JDialog implements Rollable {
 
 		}
 		
-		if (parentTable2 != null
-				&& parentTable2.getData() != null && parentTable2.getData().size() > 0) { //这是对应着 追减 的状态的
-			for (int i = 0; i < parentTable2.getData().size(); i++) {
-				XMLData xmlData = (XMLData) parentTable2.getData().get(i);
+		if (otherParentTable != null
+				&& otherParentTable.getData() != null && otherParentTable.getData().size() > 0) { //这是对应着 追减 的状态的
+			for (int i = 0; i < otherParentTable.getData().size(); i++) {
+				XMLData xmlData = (XMLData) otherParentTable.getData().get(i);
 				for (int j = 0; j < selectedData.size(); j++) {
 					if (((XMLData) selectedData.get(j)).get("ccid").toString()
 							.equals(xmlData.get("ccid"))) {

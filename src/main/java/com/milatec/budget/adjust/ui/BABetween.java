@@ -307,21 +307,21 @@ public class BABetween extends JDialog {
                             mainTableData.put("status", "001");
                             //---------父节点“单位”单位转换————开始----------------------
                             String parentUnit = bgMain.current_unit;
-                            double dividend = 1.0;
+                            double divisor = 1.0;
                             if ("0".equals(parentUnit)) {
-                                dividend = 1.0;
+                                divisor = 1.0;
                             } else if ("1".equals(parentUnit)) {
-                                dividend = 10.0;
+                                divisor = 10.0;
                             } else if ("2".equals(parentUnit)) {
-                                dividend = 100.0;
+                                divisor = 100.0;
                             } else if ("3".equals(parentUnit)) {
-                                dividend = 1000.0;
+                                divisor = 1000.0;
                             } else if ("4".equals(parentUnit)) {
-                                dividend = 10000.0;
+                                divisor = 10000.0;
                             }
                             String inputMoney = mainTableData.get("total_money").toString();
                             if (inputMoney != null) {
-                                inputMoney = Double.toString(Double.parseDouble(inputMoney) / dividend);
+                                inputMoney = Double.toString(Double.parseDouble(inputMoney) / divisor);
                             }
                             mainTableData.put("total_money", inputMoney);
                             //---------父节点“单位”单位转换————结束----------------------

@@ -409,26 +409,26 @@ public class BAStraight extends JDialog
 							mainTableData.put("status", "001");
 							// 将金额除以父级表当前精度
 							String parentUnit = bgMain.current_unit;
-							double dividend = 1;
+							double divisor = 1;
 							if ("0".equals(parentUnit))
 							{
-								dividend = 1;
+								divisor = 1;
 							}
 							else if ("1".equals(parentUnit))
 							{
-								dividend = 10;
+								divisor = 10;
 							}
 							else if ("2".equals(parentUnit))
 							{
-								dividend = 100;
+								divisor = 100;
 							}
 							else if ("3".equals(parentUnit))
 							{
-								dividend = 1000;
+								divisor = 1000;
 							}
 							else if ("4".equals(parentUnit))
 							{
-								dividend = 10000;
+								divisor = 10000;
 							}
 							String inputMoney = mainTableData.get("total_money")
 									.toString();
@@ -436,7 +436,7 @@ public class BAStraight extends JDialog
 							{
 								inputMoney = Double.toString(Double
 										.parseDouble(inputMoney)
-										/ dividend);
+										/ divisor);
 							}
 							mainTableData.put("total_money", inputMoney);
 							if (mainSelData != null && !mainSelData.isEmpty())

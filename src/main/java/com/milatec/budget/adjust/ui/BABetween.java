@@ -206,8 +206,7 @@ public class BABetween extends JDialog {
             unit.addValueChangeListener(new RefValueChange(this));
             UnitConvert.convertData(0, 4, new FListPanel[]{outTable, inTable});
             FPanel choose = (FPanel) panel.getSubControl("choose");
-            JButton treebt = new JButton();
-            treebt = new JButton(Resource.getImage("tree.gif"));
+            JButton treebt = new JButton(Resource.getImage("tree.gif"));
             Dimension treeSelecte = new Dimension(20, 20);
             treebt.setPreferredSize(treeSelecte);
             choose.add(treebt);

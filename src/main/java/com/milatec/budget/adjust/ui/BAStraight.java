@@ -244,8 +244,7 @@ public class BAStraight extends JDialog
 		
 		//选择按钮
 		FPanel choose = (FPanel)panel.getSubControl("choose");
-		JButton treebt = new JButton();
-		treebt = new JButton(Resource.getImage("tree.gif"));
+		JButton treebt = new JButton(Resource.getImage("tree.gif"));
 		Dimension treeSelecte = new Dimension(20,20);
         treebt.setPreferredSize(treeSelecte);
         choose.add(treebt);

@@ -21,14 +21,14 @@ public interface IBudgetAdjust {
 
 	/**
 	 * saveBudgetMinusData
-	 * @param valueVector List
+	 * @param data List
+	 * @param b_voubill_id String
+	 * @param adjustWay String
 	 * @param billType String
-	 * @param determine_code String
-	 * @param user_id String
-	 * @param fileNo XMLData
+	 * @param wf XMLData
 	 * @return boolean
 	 */
-	boolean saveBudgetMinusData(List valueVector, String billType, String determine_code, String user_id, XMLData fileNo) throws Exception;
+	boolean saveBudgetMinusData(List data, String b_voubill_id, String adjustWay, String billType, XMLData wf) throws Exception;
 
 	/**
 	 * saveBudgetAddData
@@ -44,19 +44,19 @@ public interface IBudgetAdjust {
 
 	/**
 	 * queryDataByKeyValue
-	 * @param paramString String
+	 * @param b_voubill_id String
 	 * @return XMLData
 	 */
 
-	XMLData  queryDataByKeyValue(String paramString) throws Exception;
+	XMLData  queryDataByKeyValue(String b_voubill_id) throws Exception;
 
 	/**
 	 * showDetailData
-	 * @param paramString String
+	 * @param b_voubill_id String
 	 * @param billType String
 	 * @return List
 	 */
-	List showDetailData(String paramString,String billType) throws Exception;
+	List showDetailData(String b_voubill_id,String billType) throws Exception;
 
 	/**
 	 * getSqlFromWorkFlow
@@ -67,27 +67,27 @@ public interface IBudgetAdjust {
 
 	/**
 	 * queryDetailByKeyValue
+	 * @param b_voubill_id String
 	 * @param billType String
-	 * @param keyValue String
 	 * @return List
 	 */
-	List queryDetailByKeyValue(String billType,String keyValue) throws Exception;
+	List queryDetailByKeyValue(String b_voubill_id,String billType) throws Exception;
 
 	/**
 	 * getSelectData
 	 * @param paginationDTO FPaginationDTO
 	 * @param conditionStr String
-	 * @param determine_code String
-	 * @return List
-	 */
-	List getSelectData(FPaginationDTO paginationDTO,String conditionStr, String determine_code);
-
-	/**
-	 * getMoneyInfo
 	 * @param billType String
 	 * @return List
 	 */
-	List getMoneyInfo(String billType);
+	List getSelectData(FPaginationDTO paginationDTO,String conditionStr, String billType);
+
+	/**
+	 * getMoneyInfo
+	 * @param toctrlid String
+	 * @return List
+	 */
+	List getMoneyInfo(String toctrlid);
 
 	/**
 	 * getBillNo
@@ -98,16 +98,16 @@ public interface IBudgetAdjust {
 
 	/**
 	 * updateBudgetData
-	 * @param drawOrder String
-	 * @param vectorData List
+	 * @param b_voubill_id String
+	 * @param data List
+	 * @param moduleId String
 	 * @param billType String
-	 * @param determineID String
-	 * @param Xmldata XMLData
+	 * @param wf XMLData
 	 * @return boolean
 	 */
-	boolean updateBudgetData(String drawOrder, List vectorData, String billType,String determineID, XMLData Xmldata) throws Exception;
+	boolean updateBudgetData(String b_voubill_id, List data, String moduleId, String billType, XMLData wf) throws Exception;
 
-	List getAdjustTypeToWfInfo(String adjustType) throws Exception;
+	List getAdjustTypeToWfInfo(String billTypeCode) throws Exception;
 	
 	public Vector getSummaryModelInfo() throws Exception;
 }

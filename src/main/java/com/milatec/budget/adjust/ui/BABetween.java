@@ -206,8 +206,7 @@ public class BABetween extends JDialog {
             unit.addValueChangeListener(new RefValueChange(this));
             UnitConvert.convertData(0, 4, new FListPanel[]{outTable, inTable});
             FPanel choose = (FPanel) panel.getSubControl("choose");
-            JButton treebt = new JButton();
-            treebt = new JButton(Resource.getImage("tree.gif"));
+            JButton treebt = new JButton(Resource.getImage("tree.gif"));
             Dimension treeSelecte = new Dimension(20, 20);
             treebt.setPreferredSize(treeSelecte);
             choose.add(treebt);
@@ -307,21 +306,21 @@ public class BABetween extends JDialog {
                             mainTableData.put("status", "001");
                             //---------父节点“单位”单位转换————开始----------------------
                             String parentUnit = bgMain.current_unit;
-                            double dividend = 1.0;
+                            double divisor = 1.0;
                             if ("0".equals(parentUnit)) {
-                                dividend = 1.0;
+                                divisor = 1.0;
                             } else if ("1".equals(parentUnit)) {
-                                dividend = 10.0;
+                                divisor = 10.0;
                             } else if ("2".equals(parentUnit)) {
-                                dividend = 100.0;
+                                divisor = 100.0;
                             } else if ("3".equals(parentUnit)) {
-                                dividend = 1000.0;
+                                divisor = 1000.0;
                             } else if ("4".equals(parentUnit)) {
-                                dividend = 10000.0;
+                                divisor = 10000.0;
                             }
                             String inputMoney = mainTableData.get("total_money").toString();
                             if (inputMoney != null) {
-                                inputMoney = Double.toString(Double.parseDouble(inputMoney) / dividend);
+                                inputMoney = Double.toString(Double.parseDouble(inputMoney) / divisor);
                             }
                             mainTableData.put("total_money", inputMoney);
                             //---------父节点“单位”单位转换————结束----------------------
@@ -649,19 +648,19 @@ public class BABetween extends JDialog {
                     return retXml;
                 }
                 XMLData singleTableData = new XMLData();
-                List moutiTableData = new ArrayList();
+                List multiTableData = new ArrayList();
                 if (outTable.getData().size() == 1) {
                     singleTableData = (XMLData) outTable.getData().get(0);
-                    moutiTableData = inTable.getData();
+                    multiTableData = inTable.getData();
                 } else if (inTable.getData().size() == 1) {
                     singleTableData = (XMLData) inTable.getData().get(0);
-                    moutiTableData = outTable.getData();
+                    multiTableData = outTable.getData();
                 }
                 //判断
                 List list = new ArrayList();
-                for (int i = 0; i < moutiTableData.size(); i++) {
+                for (int i = 0; i < multiTableData.size(); i++) {
                     String[] newCode = new String[charIdArr.size()];
-                    XMLData xmlData = (XMLData) moutiTableData.get(i);
+                    XMLData xmlData = (XMLData) multiTableData.get(i);
                     for (int j = 0; j < charIdArr.size(); j++) {
                         //如果多条数据对应部分的值为空，则不作判断，直接认为一致
                         if ((!xmlData.containsKey(charIdArr.get(j))) || xmlData.get(charIdArr.get(j)) == null

@@ -65,7 +65,7 @@ public class BAStraight extends JDialog
 	private FTimeChooser file_date;
 	private XMLData mainSelData = null;
 
-	private List oldMondyInfo = null;
+	private List oldMoneyInfo = null;
 	
 	public String billType = ""; // 制单类型
 
@@ -244,8 +244,7 @@ public class BAStraight extends JDialog
 		
 		//选择按钮
 		FPanel choose = (FPanel)panel.getSubControl("choose");
-		JButton treebt = new JButton();
-		treebt = new JButton(Resource.getImage("tree.gif"));
+		JButton treebt = new JButton(Resource.getImage("tree.gif"));
 		Dimension treeSelecte = new Dimension(20,20);
         treebt.setPreferredSize(treeSelecte);
         choose.add(treebt);
@@ -300,7 +299,7 @@ public class BAStraight extends JDialog
 			LogClient.error(e1.getMessage());
 			return;
 		}
-		if (("table_01".equalsIgnoreCase(id)) && (e.getButton() == 1))
+		if (("table_01".equalsIgnoreCase(id)) && (e.getButton() == MouseEvent.BUTTON1))
 		{
 			if (e.getClickCount() == 2)
 			{
@@ -309,7 +308,7 @@ public class BAStraight extends JDialog
 
 		if (id.equalsIgnoreCase("btn_save"))
 		{ // 保存制单
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{
 				// 表格金额是否已转换为元
 				boolean toYuan = false;
@@ -409,26 +408,26 @@ public class BAStraight extends JDialog
 							mainTableData.put("status", "001");
 							// 将金额除以父级表当前精度
 							String parentUnit = bgMain.current_unit;
-							double dividend = 1;
+							double divisor = 1;
 							if ("0".equals(parentUnit))
 							{
-								dividend = 1;
+								divisor = 1;
 							}
 							else if ("1".equals(parentUnit))
 							{
-								dividend = 10;
+								divisor = 10;
 							}
 							else if ("2".equals(parentUnit))
 							{
-								dividend = 100;
+								divisor = 100;
 							}
 							else if ("3".equals(parentUnit))
 							{
-								dividend = 1000;
+								divisor = 1000;
 							}
 							else if ("4".equals(parentUnit))
 							{
-								dividend = 10000;
+								divisor = 10000;
 							}
 							String inputMoney = mainTableData.get("total_money")
 									.toString();
@@ -436,7 +435,7 @@ public class BAStraight extends JDialog
 							{
 								inputMoney = Double.toString(Double
 										.parseDouble(inputMoney)
-										/ dividend);
+										/ divisor);
 							}
 							mainTableData.put("total_money", inputMoney);
 							if (mainSelData != null && !mainSelData.isEmpty())
@@ -491,7 +490,7 @@ public class BAStraight extends JDialog
 		}
 		else if (id.equalsIgnoreCase("btn_cancel"))
 		{ // 取消
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{
 				op.deleteAllFile();
 				dispose();
@@ -499,7 +498,7 @@ public class BAStraight extends JDialog
 		}
 		else if (id.equalsIgnoreCase("btn_choose"))
 		{ // 选择
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{
 				new BASelect(Global.mainFrame, 
 						table,this.billType,this.current_unit);
@@ -507,7 +506,7 @@ public class BAStraight extends JDialog
 		}
 		else if (id.equalsIgnoreCase("btn_clear"))
 		{ // 清空
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{	
 				card1.setData(null);
 				this.table.removeData();
@@ -515,7 +514,7 @@ public class BAStraight extends JDialog
 		}
 		else if (id.equalsIgnoreCase("btn_delete"))
 		{ // 删除
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{
 				int curRowIndex = this.table.getCurrentRowIndex();
 				this.table.deleteSelectedRows();
@@ -527,7 +526,7 @@ public class BAStraight extends JDialog
 		} 
 		else if(id.equalsIgnoreCase("btn_import"))
 		{ // 导入Excel
-			if (e.getButton() == 1)
+			if (e.getButton() == MouseEvent.BUTTON1)
 			{
 				try
 				{
@@ -594,11 +593,11 @@ public class BAStraight extends JDialog
 				if (xmlData.containsKey("b_vou_id") && !"".equals(xmlData.get("b_vou_id")))
 				{
 					double oldUseMoney = 0;
-					if (this.oldMondyInfo != null && this.oldMondyInfo.size() > 0)
+					if (this.oldMoneyInfo != null && this.oldMoneyInfo.size() > 0)
 					{
-						for (int j = 0; j < this.oldMondyInfo.size(); j++)
+						for (int j = 0; j < this.oldMoneyInfo.size(); j++)
 						{
-							HashMap oldRowData = (HashMap) this.oldMondyInfo.get(j);
+							HashMap oldRowData = (HashMap) this.oldMoneyInfo.get(j);
 							if (xmlData.get("b_vou_id").toString().equals(
 									oldRowData.get("b_vou_id").toString()))
 							{
@@ -643,7 +642,7 @@ public class BAStraight extends JDialog
 		List dataList = this.budgetAdjustBean.queryDetailByKeyValue(
 				b_voubill_id, this.billType);
 		// 存放已编辑的所有旧数据信息，主要记录调减金额
-		this.oldMondyInfo = new ArrayList();
+		this.oldMoneyInfo = new ArrayList();
 		if (dataList != null && dataList.size() > 0)
 		{
 			for (int i = 0; i < dataList.size(); i++)
@@ -672,7 +671,7 @@ public class BAStraight extends JDialog
 							double newCanuseMoney = oldCanuseMoney + budgetMoney;
 							xmlData.put("canuse_money", Double.toString(newCanuseMoney));
 						}
-						this.oldMondyInfo.add(moneyInfoMap);
+						this.oldMoneyInfo.add(moneyInfoMap);
 					}
 				}
 			}

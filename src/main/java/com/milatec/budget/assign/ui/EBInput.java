@@ -387,7 +387,7 @@ public class EBInput  extends JDialog{
 	    			    	canuse_money = NumberUtils.bitToFloat(canuse_money, 2);
 			
 							for(int i =0; i < downPanel.getData().size(); i++) {
-								Map data = (Map) downPanel.getDataByIndex(i);
+								Map data = downPanel.getDataByIndex(i);
 								
 								if(!data.keySet().contains("budget_money")){
 									data.put("budget_money","");
@@ -470,7 +470,7 @@ public class EBInput  extends JDialog{
 				else{
 				
 				
-				XMLData data = (XMLData)upPanel.getCurrentRow();
+				XMLData data = upPanel.getCurrentRow();
 				
 				if(id.equalsIgnoreCase("btn_import")){
 					try{

@@ -371,7 +371,7 @@ public class EBModify extends JDialog {
 							+ bill_money;
 					canuse_money = NumberUtils.bitToFloat(canuse_money, 2);
 					for (int i = 0; i < downPanel.getData().size(); i++) {
-						Map data = (Map) downPanel.getDataByIndex(i);
+						Map data = downPanel.getDataByIndex(i);
 						if (!data.keySet().contains("budget_money")) {
 							data.put("budget_money", "");
 						}
@@ -413,7 +413,7 @@ public class EBModify extends JDialog {
 						bgMain.billTable.deleteSelectedRows();
 						UnitConvert.convertData(Integer
 								.valueOf(bgMain.current_unit), 0,
-								new FListPanel[] { (FListPanel) bgMain.billTable });
+								new FListPanel[] { bgMain.billTable });
 						bgMain.billTable.addRow(op.getBillById(billData.get(
 								"b_voubill_id").toString(), status,
 								bgMain.vw_bill_name), index);
@@ -422,8 +422,8 @@ public class EBModify extends JDialog {
 						bgMain.setTask();
 						UnitConvert.convertData(0, Integer
 								.valueOf(bgMain.current_unit), new FListPanel[] {
-								(FListPanel) bgMain.billTable,
-								(FListPanel) bgMain.detailTable });
+								bgMain.billTable,
+								bgMain.detailTable });
 					} else {
 						throw new Exception("修改失败！");
 					}

@@ -468,7 +468,7 @@ public class FileNoTreeAssistDialog extends JDialog {
 					for(int j = 0;j<rowcount;j++){
 						TreePath pathtemp = selectTree.getPathForRow(j);
 						DefaultMutableTreeNode nodetreetemp = (DefaultMutableTreeNode) pathtemp.getLastPathComponent();
-						if(nodetreetemp.equals((DefaultMutableTreeNode)partentNodes.get(k))){
+						if(nodetreetemp.equals(partentNodes.get(k))){
 							selectTree.expandRow(j);
 							selectTree.repaint();//重绘
 							break;
@@ -503,7 +503,7 @@ public class FileNoTreeAssistDialog extends JDialog {
 				selectTree.setSelectionRow(0);//选中根节点
 			}else{
 				int yesno = JOptionPane.showConfirmDialog(this,"查找完毕! 是否返回顶部查找？","查找下一个",JOptionPane.YES_NO_OPTION);
-				if(yesno==JOptionPane.YES_OPTION && thisNode!=null && !thisNode.equals((DefaultMutableTreeNode)dyV.get(0))){//如果要查找，要从第一个开始找，所以出现递归调用
+				if(yesno==JOptionPane.YES_OPTION && thisNode!=null && !thisNode.equals(dyV.get(0))){//如果要查找，要从第一个开始找，所以出现递归调用
 					findTextQuick(value,type,(DefaultMutableTreeNode)dyV.get(0),true);
 				}
 			}

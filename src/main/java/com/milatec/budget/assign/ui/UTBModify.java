@@ -214,8 +214,8 @@ import org.springframework.beans.factory.BeanFactory;
 						((XMLData) modData.get(i)).put("bis_id",((XMLData) modData.get(i)).get("bis_name"));
 					}
 
-	                downPanel.setData((List) modData);
-	                upPanel.setData((List) upxml);
+	                downPanel.setData(modData);
+	                upPanel.setData(upxml);
 
 		            String copyVaule = paramanage.getPara("dw_copycolumn", null);
 		            dwop_copy = paramanage.getPara("dwop_copy", null).trim() ;

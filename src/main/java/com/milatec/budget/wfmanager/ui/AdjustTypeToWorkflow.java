@@ -197,7 +197,7 @@ public class AdjustTypeToWorkflow extends FModulePanel {
     		try {
     			dataPanel.stopEditing();
     			wfTable.stopEditing();
-    			if (((DefaultMutableTreeNode)wftypetree.getLastSelectedPathComponent()) == null || ((DefaultMutableTreeNode)wftypetree.getLastSelectedPathComponent()).isRoot()) {
+    			if (wftypetree.getLastSelectedPathComponent() == null || ((DefaultMutableTreeNode)wftypetree.getLastSelectedPathComponent()).isRoot()) {
     				new MessageBox("请选择要配置的工作流 ！",2,1).show();
     				return;
     			}

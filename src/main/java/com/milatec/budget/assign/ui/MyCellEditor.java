@@ -55,7 +55,7 @@ class MyCellEditor
 		selectClass = myNode.getUserObject() instanceof SelectOptionClass ? (SelectOptionClass) myNode.getUserObject()
 				: new SelectOptionClass();
 		editor.setSelected(selectClass.getIsSelect());
-		editor.setBackground(new Color(255, 255, 255));
+		editor.setBackground(Color.white);
 		return editor;
 	}
 

@@ -172,7 +172,7 @@ public class AdjustTypeToWorkflow extends FModulePanel {
     		return;
     	}
     	
-    	if(id.equalsIgnoreCase("wftypetree") && e.getButton() == 1){
+    	if(id.equalsIgnoreCase("wftypetree") && e.getButton() == MouseEvent.BUTTON1){
     		try {
     			DefaultMutableTreeNode node = (DefaultMutableTreeNode)wftypetree.getLastSelectedPathComponent();
 	    		if (!node.isRoot()) {
@@ -193,7 +193,7 @@ public class AdjustTypeToWorkflow extends FModulePanel {
     		}
     	}
     	
-    	if(id.equalsIgnoreCase("save") && e.getButton() == 1){
+    	if(id.equalsIgnoreCase("save") && e.getButton() == MouseEvent.BUTTON1){
     		try {
     			dataPanel.stopEditing();
     			wfTable.stopEditing();

@@ -59,7 +59,7 @@ public class FileNoTreeAssistDialog extends JDialog {
     private JLabel jLabel1 = new JLabel();
     private JLabel jLabel2 = new JLabel();
     private JTextField findText = new JTextField();
-    private Object obj;
+    private Object lastSelectedNode;
     private FileNoTreeModel model = new FileNoTreeModel();
     private PfTreeNode rootNode = null;
     
@@ -286,9 +286,9 @@ public class FileNoTreeAssistDialog extends JDialog {
 
     final void renewSelectState() {
         if (selectTree.getLastSelectedPathComponent() != null)
-            obj = selectTree.getLastSelectedPathComponent();
+            lastSelectedNode = selectTree.getLastSelectedPathComponent();
 
-        DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) obj;
+        DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) lastSelectedNode;
         PfTreeNode currentPfNode = (PfTreeNode) currentNode.getUserObject();
         boolean is_select = currentPfNode.getIsSelect();
         if (!currentPfNode.getIsLeaf()) {
@@ -402,16 +402,16 @@ public class FileNoTreeAssistDialog extends JDialog {
     public void findTextQuick(String value,int type,DefaultMutableTreeNode thisNode,boolean isShowMessageAllowed){
     	//模糊、自动定位
 		boolean isfind = false;//记录找到没有的状态
-		Vector dyV = getAllNodes();//保存所有的节点值
+		Vector allNodes = getAllNodes();//保存所有的节点值
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode();
 		DefaultMutableTreeNode nodethis = new DefaultMutableTreeNode();
 		
 		int n = -1;
 		//依据类型执行相应的判断
 		if(type!=1){
-			for(int z = 0;z<dyV.size();z++){
+			for(int z = 0;z<allNodes.size();z++){
 				if(type==2 && thisNode!=null){//从起始节点之后查找
-					node = (DefaultMutableTreeNode)dyV.get(z);
+					node = (DefaultMutableTreeNode)allNodes.get(z);
 					
 					if(node.equals(thisNode))
 						n = z;
@@ -421,7 +421,7 @@ public class FileNoTreeAssistDialog extends JDialog {
 					}
 				}
 				if(type==0){//顺序查找，找到即停止
-					node = (DefaultMutableTreeNode)dyV.get(z);
+					node = (DefaultMutableTreeNode)allNodes.get(z);
 
 					if(((PfTreeNode)node.getUserObject()).getShowContent().indexOf(value)>=0){
 
@@ -431,9 +431,9 @@ public class FileNoTreeAssistDialog extends JDialog {
 				}
 			}
 		}else{//反序查找
-			for(int z = dyV.size()-1;z>=0;z--){
+			for(int z = allNodes.size()-1;z>=0;z--){
 				if(thisNode!=null){
-					node = (DefaultMutableTreeNode)dyV.get(z);
+					node = (DefaultMutableTreeNode)allNodes.get(z);
 					if(node.equals(thisNode))
 						n = z;
 					if(((PfTreeNode)node.getUserObject()).getShowContent().indexOf(value)>=0 && z<n && n>-1){
@@ -503,8 +503,8 @@ public class FileNoTreeAssistDialog extends JDialog {
 				selectTree.setSelectionRow(0);//选中根节点
 			}else{
 				int yesno = JOptionPane.showConfirmDialog(this,"查找完毕! 是否返回顶部查找？","查找下一个",JOptionPane.YES_NO_OPTION);
-				if(yesno==JOptionPane.YES_OPTION && thisNode!=null && !thisNode.equals(dyV.get(0))){//如果要查找，要从第一个开始找，所以出现递归调用
-					findTextQuick(value,type,(DefaultMutableTreeNode)dyV.get(0),true);
+				if(yesno==JOptionPane.YES_OPTION && thisNode!=null && !thisNode.equals(allNodes.get(0))){//如果要查找，要从第一个开始找，所以出现递归调用
+					findTextQuick(value,type,(DefaultMutableTreeNode)allNodes.get(0),true);
 				}
 			}
 		}

@@ -338,13 +338,13 @@ public class EBModify extends JDialog {
 			if (downPanel.getSelectedData() != null
 					&& downPanel.getSelectedData().size() >= 1) {
 				for (int i = 0; i < downPanel.getSelectedData().size(); i++) {
-					XMLData getData = (XMLData) downPanel.getSelectedData().get(
+					XMLData selectedRow = (XMLData) downPanel.getSelectedData().get(
 							i);
-					if (!getData.keySet().contains("b_vou_id")) {
-						getData.put("b_vou_id", "");
+					if (!selectedRow.keySet().contains("b_vou_id")) {
+						selectedRow.put("b_vou_id", "");
 					}
-					if (!getData.get("b_vou_id").toString().trim().equals("")) {
-						delData.add(getData);
+					if (!selectedRow.get("b_vou_id").toString().trim().equals("")) {
+						delData.add(selectedRow);
 					}
 				}
 				downPanel.deleteSelectedRows();

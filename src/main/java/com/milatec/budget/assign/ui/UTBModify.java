@@ -432,12 +432,12 @@ import org.springframework.beans.factory.BeanFactory;
                new MessageBox("请选择要删除的指标！",2,1).show();
            }else {
            for(int i = 0; i<downPanel.getSelectedData().size();i++){
-            XMLData getData = (XMLData)downPanel.getSelectedData().get(i);
-            if(!getData.keySet().contains("b_vou_id")){
-				getData.put("b_vou_id","");
+            XMLData selectedRow = (XMLData)downPanel.getSelectedData().get(i);
+            if(!selectedRow.keySet().contains("b_vou_id")){
+				selectedRow.put("b_vou_id","");
 			}
-            if(!getData.get("b_vou_id").toString().trim().equals("")){
-               delData.add(getData);
+            if(!selectedRow.get("b_vou_id").toString().trim().equals("")){
+               delData.add(selectedRow);
             }
            }
            this.downPanel.deleteSelectedRows();

@@ -432,18 +432,18 @@ public class UTBInput extends JDialog {
 						canuse_money = NumberUtils.bitToFloat(canuse_money, 2);
 						// 下表金额总和
 						for (int i = 0; i < downPanel.getData().size(); i++) {
-							Map my = downPanel.getDataByIndex(i);
-							if (!my.keySet().contains("budget_money")) {
-								my.put("budget_money", "");
+							Map data = downPanel.getDataByIndex(i);
+							if (!data.keySet().contains("budget_money")) {
+								data.put("budget_money", "");
 							}
 
-							if ((my.get("budget_money") == null)
-									|| (my.get("budget_money").toString().trim()
+							if ((data.get("budget_money") == null)
+									|| (data.get("budget_money").toString().trim()
 											.equals(""))) {
 								throw new Exception("金额不能为空！！！");
 							} else {
 								total_money += Double.valueOf(
-										my.get("budget_money").toString())
+										data.get("budget_money").toString())
 										.doubleValue();
 								total_money = NumberUtils.bitToFloat(
 										total_money, 2);

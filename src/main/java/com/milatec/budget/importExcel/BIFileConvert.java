@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.poi2.hssf.usermodel.HSSFCell;
-import org.apache.poi2.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi2.hssf.usermodel.HSSFDataFormat;
-import org.apache.poi2.hssf.usermodel.HSSFRow;
-import org.apache.poi2.hssf.usermodel.HSSFSheet;
-import org.apache.poi2.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFDataFormat;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 public class BIFileConvert
 {

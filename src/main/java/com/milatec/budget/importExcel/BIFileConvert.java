@@ -13,8 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
-import org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi.hssf.usermodel.HSSFDataFormat;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -83,7 +81,6 @@ public class BIFileConvert
                                 int type = cell.getCellType();
                                 if (type == HSSFCell.CELL_TYPE_NUMERIC)
                                 {
-                                    HSSFDataFormat format = rwb.createDataFormat();
                                     String str = new Double(NumberUtils.bitToFloat(cell.getNumericCellValue(), 2)).toString();
                                     if (str.endsWith(".0"))
                                     {

@@ -25,11 +25,11 @@ import javax.swing.WindowConstants;
  */
 public class BillSelect extends JDialog {
 	private FComboBox bill_select = new FComboBox();
-	private BIOriginalData bioain=new BIOriginalData();
+	private BIOriginalData biomain=new BIOriginalData();
 	private BIOperation biop=new BIOperation();
-	public BillSelect(BIOriginalData bioain) {
+	public BillSelect(BIOriginalData biomain) {
 		super(Global.mainFrame, "选择单据类型", true);
-		this.bioain=bioain;
+		this.biomain=biomain;
 		try {
 			 final UIControlFactory uiCF = new UIControlFactory("com/milatec/budget/Interface/xml/billselect.xml");
 			 final FPanel p = (FPanel) uiCF.createControlById("panel");

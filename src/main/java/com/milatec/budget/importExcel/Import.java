@@ -81,7 +81,7 @@ public class Import
                     }
                     if (treeAssist != null)
                     {
-                        List data = ((TreeAssistRefModel)(Object)treeAssist.getRefModel()).getData();
+                        List data = ((TreeAssistRefModel)treeAssist.getRefModel()).getData();
                         for (int i = 0; i < list.size(); i++)
                         {
                             if (((XMLData) list.get(i)).get(title[j]) != null)

@@ -34,7 +34,7 @@ public class RefValueChange implements ValueChangeListener {
 		try {
 			Method m = adapter.getClass().getMethod(funcName, param);
 			Object[] args = new Object[1];
-			args[0] = (Object) e;
+			args[0] = e;
 			m.invoke(adapter, args);
 		} catch (NoSuchMethodException ex) {
 			Log.error("has no method '" + funcName + "' in Class "

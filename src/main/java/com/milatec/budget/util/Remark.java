@@ -169,7 +169,7 @@ public class Remark extends JPopupMenu
 			if (!flag)
 			{
 				myFile.println(str);
-				remarks = (String[]) Arrays.copyOf(remarks, remarks.length + 1);
+				remarks = Arrays.copyOf(remarks, remarks.length + 1);
 				remarks[remarks.length - 1] = str;
 			}
 			myFile.flush();

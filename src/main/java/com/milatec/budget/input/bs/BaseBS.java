@@ -204,7 +204,7 @@ public abstract class BaseBS {
             bill.put("bill_status", "1");
             insert(billTable, bill);
         }
-        String module_id = (String) jdbcTemplate.queryForObject(
+        String module_id = jdbcTemplate.queryForObject(
                 "select module_id from " + billTable + " where b_voubill_id=?", String.class, bill.get("b_voubill_id"));
         List rows = newRows == null ? null : newRows.getRecordList();
         for (int i = 0; rows != null && i < rows.size(); i++) {

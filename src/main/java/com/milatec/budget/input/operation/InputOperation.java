@@ -847,7 +847,7 @@ public class InputOperation   {
             XMLData detailData = getDetail( ( (XMLData) bill.get(i)).get("b_voubill_id").toString(), null,"",bgMain.vw_name);
             List detailList = (List) detailData.get("row");
             for (int j = 0; j < detailList.size(); j++) {
-                wfList.add( (XMLData) detailList.get(j));
+                wfList.add(detailList.get(j));
             }
         }
         wfData.put("row", wfList);
@@ -862,7 +862,7 @@ public class InputOperation   {
             XMLData detailData = getDetail( ( (XMLData) bill.get(i)).get("b_voubill_id").toString(), null,"",vw_name);
             List detailList = (List) detailData.get("row");
             for (int j = 0; j < detailList.size(); j++) {
-                wfList.add( (XMLData) detailList.get(j));
+                wfList.add(detailList.get(j));
             }
         }
         wfData.put("row", wfList);
@@ -878,7 +878,7 @@ public class InputOperation   {
      * @return String[]
      */
     public String[] getOBByFileId(String file_id) {
-        String[] str = (String[])null;
+        String[] str = null;
         try {
             // 创建临时文件夹
             File dir = new File(milatec);

@@ -122,7 +122,7 @@ public class Modify extends InputFrame implements Runnable{
 			List data_clone=new ArrayList();
 			for(int i=0;i<modData.size();i++){
 				((XMLData)modData.get(i)).put("bis_id",((XMLData)modData.get(i)).get("bis_name"));
-				data_clone.add((XMLData)((XMLData)modData.get(i)).clone());
+				data_clone.add(((XMLData)modData.get(i)).clone());
 			}
 			XMLData xmldata=new XMLData();
 			xmldata.put("row",data_clone);

@@ -631,13 +631,13 @@ public class InputOperation   {
                     }else{
                         Method getId = list_text.get(j).getClass().getMethod("getId",null);
                         Method getValue = list_text.get(j).getClass().getMethod("getValue",null);
-                        Object ob1=getId.invoke(list_text.get(j),null);
-                        Object ob2=getValue.invoke(list_text.get(j),null);
-                        if(ob1==null || ob2==null){
+                        Object controlId=getId.invoke(list_text.get(j),null);
+                        Object controlValue=getValue.invoke(list_text.get(j),null);
+                        if(controlId==null || controlValue==null){
                             continue;
                         }
-                        String name=ob1.toString();
-                        String value=ob2.toString();
+                        String name=controlId.toString();
+                        String value=controlValue.toString();
                         ((XMLData)list.get(i)).put(name,value);
                     }
                 }

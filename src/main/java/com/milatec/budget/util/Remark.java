@@ -92,14 +92,11 @@ public class Remark extends JPopupMenu
 				PrintWriter myFile = new PrintWriter(resultFile);
 				if (remark_type == AGREE)
 				{
-					String agree1 = "审核通过";
-					myFile.println(agree1);
-					String agree2 = "同意";
-					myFile.println(agree2);
+					myFile.println("审核通过");
+					myFile.println("同意");
 				} else if (remark_type == DISAGREE)
 				{
-					String disagree1 = "不通过";
-					myFile.println(disagree1);
+					myFile.println("不通过");
 				}
 				myFile.close();
 				resultFile.close();

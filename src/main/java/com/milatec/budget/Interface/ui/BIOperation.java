@@ -23,8 +23,7 @@ public class BIOperation
 
 	public List getElement()throws Exception
 	{
-		List elelist = this.BICBean.getElement();
-		return elelist;
+		return this.BICBean.getElement();
 	}
 
 	public boolean saveCtcodes(XMLData card, List listcodes, List olds)throws Exception

@@ -631,13 +631,13 @@ public class InputOperation   {
                     }else{
                         Method getId = list_text.get(j).getClass().getMethod("getId",null);
                         Method getValue = list_text.get(j).getClass().getMethod("getValue",null);
-                        Object ob1=getId.invoke(list_text.get(j),null);
-                        Object ob2=getValue.invoke(list_text.get(j),null);
-                        if(ob1==null || ob2==null){
+                        Object controlId=getId.invoke(list_text.get(j),null);
+                        Object controlValue=getValue.invoke(list_text.get(j),null);
+                        if(controlId==null || controlValue==null){
                             continue;
                         }
-                        String name=ob1.toString();
-                        String value=ob2.toString();
+                        String name=controlId.toString();
+                        String value=controlValue.toString();
                         ((XMLData)list.get(i)).put(name,value);
                     }
                 }
@@ -847,7 +847,7 @@ public class InputOperation   {
             XMLData detailData = getDetail( ( (XMLData) bill.get(i)).get("b_voubill_id").toString(), null,"",bgMain.vw_name);
             List detailList = (List) detailData.get("row");
             for (int j = 0; j < detailList.size(); j++) {
-                wfList.add( (XMLData) detailList.get(j));
+                wfList.add(detailList.get(j));
             }
         }
         wfData.put("row", wfList);
@@ -862,7 +862,7 @@ public class InputOperation   {
             XMLData detailData = getDetail( ( (XMLData) bill.get(i)).get("b_voubill_id").toString(), null,"",vw_name);
             List detailList = (List) detailData.get("row");
             for (int j = 0; j < detailList.size(); j++) {
-                wfList.add( (XMLData) detailList.get(j));
+                wfList.add(detailList.get(j));
             }
         }
         wfData.put("row", wfList);
@@ -878,7 +878,7 @@ public class InputOperation   {
      * @return String[]
      */
     public String[] getOBByFileId(String file_id) {
-        String[] str = (String[])null;
+        String[] str = null;
         try {
             // 创建临时文件夹
             File dir = new File(milatec);

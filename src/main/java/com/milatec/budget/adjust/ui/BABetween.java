@@ -219,7 +219,7 @@ public class BABetween extends JDialog {
                 e.printStackTrace();
             }
             op.deleteAllFile();
-            this.addWindowListener(new BABetweenClosure(this));
+            this.addWindowListener(new BABetweenWindowAdapter(this));
             setTitle("指标间调整");
             Dimension d = new Dimension(1000, 710);
             setSize(d);

@@ -3,10 +3,10 @@ package com.milatec.budget.adjust.ui;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class BABetweenClosure extends WindowAdapter {
+final class BABetweenWindowAdapter extends WindowAdapter {
 	final BABetween dialog;
 
-	BABetweenClosure(BABetween dialog) {
+	BABetweenWindowAdapter(BABetween dialog) {
 		this.dialog = dialog;
 	}
 
